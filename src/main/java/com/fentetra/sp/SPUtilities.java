@@ -5,20 +5,86 @@ import com.fentetra.sp.primitives.MonitorQueue;
 import com.fentetra.sp.statistics.StatMonitor;
 
 import java.awt.Rectangle;
+import java.io.InputStream;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
- * CONTRACT STUB: loadXMLDocument/serialize/getRectangle (issue A), getStatValue/getCostValue (issue B).
+ * Static helpers: XML resources, serialization, layout; statistics look-ups (issue B).
  */
 public final class SPUtilities {
+
 	private SPUtilities() {
 	}
 
-	public static Document loadXMLDocument(String resourcePath) { return null; }
-	public static String serialize(Element element) { return null; }
-	public static Rectangle getRectangle(Element activity) { return null; }
+	/**
+	 * Parses an XML file of the class path (such as "/com/fentetra/sp/xml/CostPeriod.xml"), leaving out the text
+	 * nodes that hold only white space.
+	 */
+	public static Document loadXMLDocument(String resourcePath) {
+		try (InputStream in = SPUtilities.class.getResourceAsStream(resourcePath)) {
+			if (in == null) throw new IllegalStateException("Missing resource " + resourcePath);
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			stripWhitespace(document.getDocumentElement());
+			return document;
+		} catch (IllegalStateException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read resource " + resourcePath, e);
+		}
+	}
+
+	private static void stripWhitespace(Node node) {
+		Node child = node.getFirstChild();
+		while (child != null) {
+			Node next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().isEmpty())
+				node.removeChild(child);
+			else if (child.getNodeType() == Node.ELEMENT_NODE)
+				stripWhitespace(child);
+			child = next;
+		}
+	}
+
+	/**
+	 * The XML text of an element and its descendants, indented.
+	 */
+	public static String serialize(Element element) {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot serialize the model", e);
+		}
+	}
+
+	/**
+	 * The bounds of an activity on the drawing: its <code>@x</code>, <code>@y</code>, <code>@width</code> and
+	 * <code>@height</code> attributes, 0, 0, 48 and 48 where they are missing.
+	 */
+	public static Rectangle getRectangle(Element activity) {
+		return new Rectangle(number(activity, "x", 0), number(activity, "y", 0), number(activity, "width", 48),
+				number(activity, "height", 48));
+	}
+
+	private static int number(Element element, String name, int otherwise) {
+		String value = element.getAttribute(name);
+		return value.isEmpty() ? otherwise : (int) Double.parseDouble(value);
+	}
 
 	public static double getStatValue(StatMonitor stats, String statName, String statType, int replication, int currentReplication) { return 0; }
 	public static double getCostValue(SPGraph model, MonitorQueue costStats, String name, String costType, String statType,
