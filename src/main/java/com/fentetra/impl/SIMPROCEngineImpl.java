@@ -861,12 +861,12 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		}
 		
 		Element attribute = ((AttributeImpl)attrib).getElement();
-		((Element)SPDOM.selectSingleNode(attribute, "attributeValue")).setAttribute("value",
-				((Element)SPDOM.selectSingleNode(attribute, "lastValue")).getAttribute("value"));
+		((Element)SPDOM.selectSingleNode(attribute, "lastValue")).setAttribute("value",
+				((Element)SPDOM.selectSingleNode(attribute, "attributeValue")).getAttribute("value"));
 	}
 	
 	public void resetAllModelParameters() {
-		NodeList list = SPDOM.selectNodeList(model.spModel.getDocumentElement(), "*/attribute[/modelParameter[@value='true']]");
+		NodeList list = SPDOM.selectNodeList(model.spModel.getDocumentElement(), "*/attribute[modelParameter[@value='true']]");
 		for (int i=0; i<list.getLength(); i++) {
 			Element ele = (Element)list.item(i);
 			Attribute attrib = new AttributeImpl(ele);

@@ -286,7 +286,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
 
     }
 
-    public void createDecisionVariable(Attribute modelAttribute, double startingValue, double lower, double upper, int stepSize) throws IllegalArgumentException{
+    public void createDecisionVariable(Attribute modelAttribute, double lower, double upper, double startingValue, int stepSize) throws IllegalArgumentException{
 
         if(modelAttribute == null){
             throw new IllegalArgumentException("Attribute parameter must not be null.");
