@@ -52,7 +52,7 @@ final class AssembleImpl extends ActivityImpl implements Assemble {
         // Check if Component Entity of same type exists
         Element parentElem = (Element) SPDOM.selectSingleNode(
                 element,
-                "entities/componentEntity/entity[@idref='" + entity.getId() + "']"
+                "componentEntities/entities/componentEntity/entity[@idref='" + entity.getId() + "']"
         );
 
         // Update quantity if exists

@@ -54,7 +54,7 @@ final class DowntimeImpl implements Downtime {
     
     public DowntimeSchedule getDowntimeSchedule( String name ) {
         Element ds = (Element)SPDOM.selectSingleNode( element, "downtimeSchedules/downtimeSchedule[@name=" + xpathLiteral( name ) + "]" );
-        return new DowntimeScheduleImpl( ds );
+        return ds == null ? null : new DowntimeScheduleImpl( ds );
     }
     
     public List<DowntimeSchedule> getDowntimeSchedules() {

@@ -274,9 +274,9 @@ final class DowntimeScheduleImpl implements DowntimeSchedule {
 	/**
 	 * @see com.fentetra.intf.DowntimeSchedule#setPeriodicProperties(String,TimeUnit,String,TimeUnit)
 	 */
-	public void setPeriodicProperties(String intervalValue,
-			TimeUnit intervalUnit, String durationValue,
-			TimeUnit durationUnit) {
+	public void setPeriodicProperties(String durationValue,
+			TimeUnit durationUnit, String intervalValue,
+			TimeUnit intervalUnit) {
 
 		if (this.getScheduleType() != ScheduleType.PERIODIC) {
 			throw new UnsupportedOperationException(

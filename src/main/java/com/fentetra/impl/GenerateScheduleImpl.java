@@ -613,8 +613,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
    * @throws UnsupportedOperationException if this method is used
    *   on a GenerateSchedule with any type other than SPREADSHEET.
    */
-  public void setSpreadsheetEntityProperties(String sheetNumberExpr,
-      String startingRowExpr, String startingColumnExpr)
+  public void setSpreadsheetEntityProperties(String startingColumnExpr,
+      String startingRowExpr, String sheetNumberExpr)
   {
     if (getScheduleType() != ScheduleType.SPREADSHEET)
     {
@@ -647,8 +647,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
    * @throws UnsupportedOperationException if this method is used
    *   on a GenerateSchedule with any type other than SPREADSHEET.
    */
-  public void setSpreadsheetIntervalProperties(String sheetNumberExpr,
-      String startingRowExpr, String startingColumnExpr, boolean enabled)
+  public void setSpreadsheetIntervalProperties(String startingColumnExpr,
+      String startingRowExpr, String sheetNumberExpr, boolean enabled)
   {
     if (getScheduleType() != ScheduleType.SPREADSHEET)
     {
@@ -707,8 +707,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
    * @throws UnsupportedOperationException if this method is used
    *   on a GenerateSchedule with any type other than SPREADSHEET.
    */
-  public void setSpreadsheetQuantityProperties(String sheetNumberExpr,
-      String startingRowExpr, String startingColumnExpr)
+  public void setSpreadsheetQuantityProperties(String startingColumnExpr,
+      String startingRowExpr, String sheetNumberExpr)
   {
     if (getScheduleType() != ScheduleType.SPREADSHEET)
     {

@@ -309,7 +309,7 @@ final class ImplUtilities {
         if (attribute.getAttributeType().isSystemAttribute())
             throw new IllegalArgumentException ("System Attributes are not allowed.");
         String parentName = ((Element) attribute.getElement().getParentNode()).getTagName();
-        if (!parentName.startsWith("globalEntity") && !parentName.equals("localEntity"))
+        if (!parentName.startsWith("globalEntity") && !parentName.startsWith("localEntity"))
             throw new IllegalArgumentException ("Entity or Entity Type Attribute required.");
         Attribute.AttributeMode attributeMode = attribute.getAttributeMode();
         if (attributeMode == Attribute.AttributeMode.STRING || attributeMode == Attribute.AttributeMode.BOOLEAN ||
@@ -365,6 +365,7 @@ final class ImplUtilities {
             monitoredValuesElement = spModel.createElement("monitoredValues");
             spModel.getDocumentElement().appendChild(monitoredValuesElement);
         }
+        spModel.addMonitoredValuePropertyChangeListener(externalId + report, listener);
         NodeList mvNodes = SPDOM.selectNodeList(monitoredValuesElement, "monitoredValue");
         for (int i=0; i<mvNodes.getLength(); i++) {
             Element mvElement1 = (Element) mvNodes.item(i);
@@ -378,7 +379,6 @@ final class ImplUtilities {
         monitoredValueElement.setAttribute("name", name);
         monitoredValueElement.setAttribute("report",report);
         monitoredValueElement.setAttribute("type",type);
-        spModel.addMonitoredValuePropertyChangeListener(externalId + report, listener);
     }
 
     static int checkStatsConditions (SPModel spModel, int replicationNumber) {

@@ -20,7 +20,7 @@ final class MergeImpl extends ActivityImpl implements Merge {
 	}
 	
 	public Activity.ActivityType getActivityType() {
-	    return Activity.ActivityType.DELAY;
+	    return Activity.ActivityType.MERGE;
 	}	
 	    
     //////////////////////////////////////////////////

@@ -107,7 +107,7 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 		Element startDateTime = (Element) SPDOM.selectSingleNode(spModel.getDocumentElement(),
 				"runSettings/simulationPeriod/startEnd/dateTime[@label='_229']");
 		SPCalendar startCalendar = new SPCalendar(startDateTime);
-		startCalendar.add(Calendar.MILLISECOND, (int) lengthInMills);
+		startCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + Math.round(lengthInMills));
 		
 		// Set new End Date/Time based on Start Date/Time
 		Element runDateTime = (Element) SPDOM.selectSingleNode(spModel.getDocumentElement(),
@@ -124,13 +124,13 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 				"" + (startCalendar.get(Calendar.MINUTE)));
 		((Element) SPDOM.selectSingleNode(runDateTime, ImplUtilities.timeElementNames[2])).setAttribute("value",
 				"" + (startCalendar.get(Calendar.SECOND)));
-		((Element) SPDOM.selectSingleNode(runDateTime, ImplUtilities.timeElementNames[2])).setAttribute("value",
+		((Element) SPDOM.selectSingleNode(runDateTime, ImplUtilities.timeElementNames[3])).setAttribute("value",
 				"" + (startCalendar.get(Calendar.MILLISECOND)));
 
 	}
 
 	public void setRunSettings(TimeUnit simTU, int numReps, double warmupLength, TimeUnit warmTU, 
-			boolean resetSystem, boolean warmupEveryRep) {
+			boolean warmupEveryRep, boolean resetSystem) {
 		Element runSettings = (Element) SPDOM.selectSingleNode(spModel.getDocumentElement(), "runSettings");
 		ImplUtilities.setChildAttributeValue(runSettings, "rightSide/timeUnit[@type='simulation']", 
 				"value", simTU.getDisplayValue());
@@ -462,8 +462,8 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 		return engine;	// May be null.
 	}
 	
-	public void setGlobalStatisticsCollection(boolean collectActivities, boolean collectEntity,
-			boolean collectResources, boolean collectConnections, boolean collectResourceActivities,
+	public void setGlobalStatisticsCollection(boolean collectActivities, boolean collectConnections,
+			boolean collectEntity, boolean collectResources, boolean collectResourceActivities,
 			boolean collectEntityActivities, boolean collectEntityConnection) {
 		Element globalGUIElem = (Element) SPDOM.selectSingleNode(spModel.getDocumentElement(),
 				"globalStatisticsCollection");

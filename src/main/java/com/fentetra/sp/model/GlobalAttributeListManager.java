@@ -1,8 +1,15 @@
 package com.fentetra.sp.model;
 
+import org.w3c.dom.Element;
+
 /**
- * CONTRACT STUB (issue A writes it): a list of global attributes of one kind.
+ * The list of the global attributes of one kind (a <code>global…Attributes</code> element).
  */
 public class GlobalAttributeListManager extends ListManager {
-	public boolean findGlobalName(String name) { return false; }
+
+	public GlobalAttributeListManager(SPModel model, Element list) {
+		super(model, list);
+	}
+
+	public boolean findGlobalName(String name) { return findName(name); }
 }
