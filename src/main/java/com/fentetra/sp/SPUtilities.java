@@ -86,7 +86,14 @@ public final class SPUtilities {
 		return value.isEmpty() ? otherwise : (int) Double.parseDouble(value);
 	}
 
-	public static double getStatValue(StatMonitor stats, String statName, String statType, int replication, int currentReplication) { return 0; }
+	/**
+	 * The statistic of the monitor for a replication 1..N, -1 (average over the replications) or -2 (sum); statName
+	 * and currentReplication are implied by the monitor and the run.
+	 */
+	public static double getStatValue(StatMonitor stats, String statName, String statType, int replication, int currentReplication) {
+		return stats.getValue(statType, replication);
+	}
+
 	public static double getCostValue(SPGraph model, MonitorQueue costStats, String name, String costType, String statType,
 			String category, String kind, int replication) { return Double.MIN_VALUE; }
 }

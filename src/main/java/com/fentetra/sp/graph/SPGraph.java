@@ -3,14 +3,15 @@ package com.fentetra.sp.graph;
 import com.fentetra.sp.SPActivity;
 import com.fentetra.sp.SPConnection;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * CONTRACT STUB (issue B writes it).
+ * The run-time graph of a model: every activity and process (top process included) and every connection of the
+ * active alternatives, by element id, and the objects of the run (such as "StandardReport") by name.
  */
 public class SPGraph {
-	public Map<String, SPActivity> mapProcessActivity = new HashMap<>();
-	public Map<String, SPConnection> mapIdConnection = new HashMap<>();
-	public Map<String, Object> simRegistry = new HashMap<>();
+	public final Map<String, SPActivity> mapProcessActivity = new LinkedHashMap<>();
+	public final Map<String, SPConnection> mapIdConnection = new LinkedHashMap<>();
+	public final Map<String, Object> simRegistry = new LinkedHashMap<>();
 }

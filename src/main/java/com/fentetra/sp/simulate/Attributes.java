@@ -1,0 +1,97 @@
+package com.fentetra.sp.simulate;
+
+import com.fentetra.sp.SPParser.ExpressionException;
+import com.fentetra.sp.dom.SPDOM;
+import com.fentetra.sp.statistics.StatMonitor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/**
+ * The run-time attribute values of one owner: the model, an entity, an entity type or an activity. Values are Double
+ * (Integer and Real modes), Boolean or String.
+ */
+final class Attributes {
+
+	/** An attribute of the model document: its owner kind, name, mode and run value (lastValue for a model parameter). */
+	static final class Def {
+		final String kind, name, mode;
+		final Object initial;
+		final boolean doNotReset;
+		/** The value monitor of a numeric model attribute. */
+		StatMonitor monitor;
+
+		Def(Element e) {
+			String list = ((Element) e.getParentNode()).getTagName();
+			kind = list.endsWith("EntityTypeAttributes") ? "EntityType" : list.endsWith("EntityAttributes") ? "Entity"
+					: list.endsWith("ProcessAttributes") ? "Activity" : list.endsWith("ResourceAttributes") ? "Resource" : "Model";
+			name = e.getAttribute("name");
+			mode = value(e, "mode");
+			String initialText = value(e, "true".equals(value(e, "modelParameter")) ? "lastValue" : "attributeValue");
+			initial = switch (mode) {
+				case "Integer", "Real" -> initialText == null || initialText.isEmpty() ? 0.0 : convert(Double.valueOf(initialText));
+				case "Boolean" -> Boolean.valueOf("TRUE".equalsIgnoreCase(initialText));
+				case "String" -> initialText;
+				default -> null;
+			};
+			doNotReset = "true".equals(value(e, "checkBox[@type='reset']"));
+		}
+
+		boolean isNumeric() {
+			return mode.equals("Integer") || mode.equals("Real");
+		}
+
+		Object convert(Object v) {
+			return switch (mode) {
+				case "Integer" -> (double) (long) number(v, name);
+				case "Real" -> number(v, name);
+				case "Boolean" -> {
+					if (!(v instanceof Boolean)) throw new ExpressionException("Attribute " + name + " needs TRUE or FALSE");
+					yield v;
+				}
+				case "String" -> String.valueOf(v);
+				default -> v;
+			};
+		}
+	}
+
+	final Map<String, Def> defs;
+	private final Map<String, Object> values = new HashMap<>();
+
+	/** The owner of these definitions, every value initial. */
+	Attributes(Map<String, Def> defs) {
+		this.defs = defs;
+		init(true);
+	}
+
+	/** Sets the initial values: of every attribute, or of those without "do not reset". */
+	void init(boolean all) {
+		for (Def d : defs.values())
+			if (all || !d.doNotReset) values.put(d.name, d.initial);
+	}
+
+	Object get(String name) {
+		if (!defs.containsKey(name)) throw new ExpressionException("Unknown attribute " + name);
+		return values.get(name);
+	}
+
+	void set(String name, Object value) {
+		Def d = defs.get(name);
+		if (d == null) throw new ExpressionException("Unknown attribute " + name);
+		value = d.convert(value);
+		values.put(name, value);
+		if (d.monitor != null) d.monitor.set((Double) value);
+	}
+
+	static double number(Object v, String what) {
+		if (v instanceof Number) return ((Number) v).doubleValue();
+		throw new ExpressionException(what + " needs a number, not " + v);
+	}
+
+	static String value(Element e, String path) {
+		Element child = (Element) SPDOM.selectSingleNode(e, path);
+		return child == null ? null : child.getAttribute("value");
+	}
+}

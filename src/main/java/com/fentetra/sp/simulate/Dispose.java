@@ -1,0 +1,32 @@
+package com.fentetra.sp.simulate;
+
+import com.fentetra.sp.dom.SPDOM;
+
+import org.w3c.dom.Element;
+
+/**
+ * Dispose: destroys the entity; reaching the maximum entity count ends the replication.
+ */
+final class Dispose extends SimActivity {
+	private final String maxCount;
+	private long left;
+
+	Dispose(SimulationManager sim, Element element, String fullName) {
+		super(sim, element, fullName);
+		Element max = (Element) SPDOM.selectSingleNode(element, "maxentitycount");
+		maxCount = max == null || sim.library.isNone(max.getAttribute("distribution")) ? null : max.getAttribute("distribution");
+	}
+
+	@Override
+	void hook(String name) {
+		super.hook(name);
+		if (name.equals("Start Simulation")) left = maxCount == null ? -1 : Math.round(sim.sample(maxCount, context(null)));
+	}
+
+	@Override
+	void release(Entity e) {
+		leave(e, false);
+		sim.dispose(e, this);
+		if (left > 0 && --left == 0) sim.endReplication();
+	}
+}

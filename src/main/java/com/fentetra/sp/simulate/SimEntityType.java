@@ -1,0 +1,37 @@
+package com.fentetra.sp.simulate;
+
+import com.fentetra.intf.EntityTypeStat;
+import com.fentetra.sp.SPParser.Expression;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/**
+ * An entity type of the run: priority, the attribute definitions of its entities, its own attribute values, the
+ * expressions of the type and of its entities, and its statistics (keys "type:tag").
+ */
+final class SimEntityType {
+	final String id, name;
+	final double priority;
+	final Map<String, Attributes.Def> entityDefs = new LinkedHashMap<>();
+	final Attributes attributes;
+	final Map<String, Expression> typeExpressions, entityExpressions;
+	final StatSet stats;
+
+	SimEntityType(SimulationManager sim, Element e) {
+		id = e.getAttribute("id");
+		name = e.getAttribute("name");
+		priority = Double.parseDouble(Attributes.value(e, "priority"));
+		entityDefs.putAll(sim.entityDefs);
+		entityDefs.putAll(sim.defs(e, "attrexpr/localEntityAttributes"));
+		Map<String, Attributes.Def> typeDefs = new LinkedHashMap<>(sim.typeDefs);
+		typeDefs.putAll(sim.defs(e, "attrexpr/localEntityTypeAttributes"));
+		attributes = new Attributes(typeDefs);
+		typeExpressions = sim.expressions(e, "attrexpr/entityTypeExpressions/expressionList", name);
+		entityExpressions = sim.expressions(e, "attrexpr/entityInstanceExpressions/expressionList", name);
+		stats = new StatSet(sim.stats, name, StatSet.tags(EntityTypeStat.values(), EntityTypeStat::getDisplayValue),
+				sim.collect(sim.stats.getEntityStatList(), e, "collectEntStats"), null, null, null);
+	}
+}
