@@ -1,93 +1,85 @@
 package com.fentetra.sp.simulate;
 
 import com.fentetra.sp.dom.SPDOM;
-import com.fentetra.sp.primitives.TimeConversion;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Generate: each schedule creates entities (Initialize Entity) and releases them through the output pad. The entity
- * type and quantity are the schedule's, or the Generate's when the schedule names no entity type.
+ * Generate: each schedule ({@link Schedule}) creates entities (Initialize Entity) and releases them through the output
+ * pad, between the Generate's start and end and its own. The entity type and quantity are the schedule's, or the
+ * Generate's when the schedule names no entity type. An External schedule generates nothing: no API feeds it.
  */
 final class Generate extends SimActivity {
-	private final List<Periodic> schedules = new ArrayList<>();
+	private final List<Schedule> schedules = new ArrayList<>();
+	/** The clock time and calendar milliseconds of the replication start; the clock time of the Generate's end. */
+	private double origin, until;
+	private long originMillis;
 
 	Generate(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
 		NodeList list = SPDOM.selectNodeList(element, "schedules/schedule");
 		for (int i = 0; i < list.getLength(); i++) {
-			Element schedule = (Element) list.item(i);
-			if (!schedule.getAttribute("type").equals("Periodic"))
-				throw new IllegalStateException(fullName + ": " + schedule.getAttribute("type") + " schedules cannot be simulated yet.");
-			schedules.add(new Periodic(schedule));
+			Schedule s = Schedule.create(this, (Element) list.item(i), null);
+			if (s != null) schedules.add(s);
 		}
 	}
 
 	@Override
 	void hook(String name) {
 		super.hook(name);
-		if (name.equals("Start Simulation")) for (Periodic p : schedules) p.start();
+		if (!name.equals("Start Simulation")) return;
+		origin = sim.now();
+		originMillis = sim.getCalendar().getTimeInMillis();
+		double[] a = sim.window(getElement());
+		until = origin + a[1];
+		for (Schedule s : schedules) {
+			double[] b = sim.window(s.element);
+			s.start(origin + Math.max(0, Math.max(a[0], b[0])), origin + b[1], null);
+		}
 	}
 
-	private void generate(SimEntityType type, long quantity) {
+	/** The clock time of the Generate's end: nothing is generated after it. */
+	double until() {
+		return until;
+	}
+
+	/** Clock time (seconds) of a run-relative offset in seconds. */
+	double clock(double offset) {
+		return origin + offset;
+	}
+
+	/** The simulation calendar at a clock time. */
+	Calendar calendar(double time) {
+		Calendar c = sim.getCalendar();
+		c.setTimeInMillis(originMillis + Math.round((time - origin) * 1000));
+		return c;
+	}
+
+	/** The clock time of a simulation calendar date. */
+	double clock(Calendar c) {
+		return origin + (c.getTimeInMillis() - originMillis) / 1000.0;
+	}
+
+	/** The entity type of that name. */
+	SimEntityType type(String name) {
+		for (SimEntityType t : sim.entityTypes.values())
+			if (t.name.equals(name)) return t;
+		throw new IllegalStateException(getFullName() + ": there is no entity type " + name + ".");
+	}
+
+	/** Creates quantity entities of the type, initialises each (init may be null) and releases it. */
+	void generate(SimEntityType type, long quantity, Consumer<Entity> init) {
 		for (long i = 0; i < quantity; i++) {
 			Entity e = sim.create(type, this);
+			if (init != null) init.accept(e);
 			enter(e);
 			release(e);
-		}
-	}
-
-	/**
-	 * A Periodic schedule: quantity entities every sampled interval (the first at the start with genAtStart, else after
-	 * one interval) within the Generate's and the schedule's start/end, up to the schedule's maximum entity count.
-	 */
-	private final class Periodic {
-		private final SimEntityType type;
-		private final String quantity, interval, maxCount;
-		private final double unit, from, to;
-		private final boolean atStart;
-		private long left;
-		private double end;
-
-		Periodic(Element schedule) {
-			Element entity = (Element) SPDOM.selectSingleNode(schedule, "entity");
-			Element source = entity != null && !entity.getAttribute("idref").isEmpty() ? schedule : getElement();
-			type = sim.entityTypes.get(((Element) SPDOM.selectSingleNode(source, "entity")).getAttribute("idref"));
-			if (type == null) throw new IllegalStateException(getFullName() + ": schedule " + schedule.getAttribute("name") + " has no entity type.");
-			quantity = ((Element) SPDOM.selectSingleNode(source, "quantity")).getAttribute("distribution");
-			interval = ((Element) SPDOM.selectSingleNode(schedule, "interval/intervalValue")).getAttribute("distribution");
-			unit = TimeConversion.secondsPer(Attributes.value(schedule, "interval/timeUnit"));
-			atStart = "true".equals(Attributes.value(schedule, "genAtStart"));
-			double[] a = sim.window(getElement()), b = sim.window(schedule);
-			from = Math.max(a[0], b[0]);
-			to = Math.min(a[1], b[1]);
-			Element max = (Element) SPDOM.selectSingleNode(schedule, "startEnd/maxentitycount");
-			maxCount = max == null || sim.library.isNone(max.getAttribute("distribution")) ? null : max.getAttribute("distribution");
-		}
-
-		void start() {
-			double begin = sim.now() + from;
-			end = sim.now() + to;
-			left = maxCount == null ? Long.MAX_VALUE : Math.round(sim.sample(maxCount, context(null)));
-			sim.schedule(atStart ? begin : begin + next(), this::fire, false);
-		}
-
-		private double next() {
-			double d = sim.sample(interval, context(null)) * unit;
-			if (d <= 0) throw new IllegalStateException(getFullName() + ": the generation interval must be positive.");
-			return d;
-		}
-
-		private void fire() {
-			if (sim.now() > end || left <= 0) return;
-			long q = Math.min(left, sim.library.isNone(quantity) ? 1 : Math.round(sim.sample(quantity, context(null))));
-			left -= q;
-			generate(type, q);
-			sim.schedule(sim.now() + next(), this::fire, false);
 		}
 	}
 }
