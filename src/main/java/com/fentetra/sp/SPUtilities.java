@@ -7,6 +7,7 @@ import com.fentetra.sp.statistics.StatMonitor;
 import java.awt.Rectangle;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -94,6 +95,26 @@ public final class SPUtilities {
 		return stats.getValue(statType, replication);
 	}
 
+	/**
+	 * A total cost: the sum, over the cost periods and the other dimension, of the statistic of the cost monitors of the
+	 * category (keys "period:X:Y:costType:category") whose resource (kind "R": X; "total": every one), activity (kind
+	 * "A": Y) or entity type (kind "E": Y) is name; Double.MIN_VALUE when there is none.
+	 */
 	public static double getCostValue(SPGraph model, MonitorQueue costStats, String name, String costType, String statType,
-			String category, String kind, int replication) { return Double.MIN_VALUE; }
+			String category, String kind, int replication) {
+		double total = 0;
+		boolean found = false;
+		String suffix = ":" + costType + ":" + category;
+		if (costStats != null)
+			for (Map.Entry<String, StatMonitor> e : costStats.entrySet()) {
+				String key = e.getKey();
+				if (!key.endsWith(suffix)) continue;
+				String xy = key.substring(key.indexOf(':') + 1, key.length() - suffix.length());
+				if (kind.equals("R") ? name.equals("total") || xy.startsWith(name + ":") : xy.endsWith(":" + name)) {
+					total += e.getValue().getValue(statType, replication);
+					found = true;
+				}
+			}
+		return found ? total : Double.MIN_VALUE;
+	}
 }

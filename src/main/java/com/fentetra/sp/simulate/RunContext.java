@@ -9,14 +9,17 @@ import org.w3c.dom.Element;
 
 /**
  * What expressions and samples see at run time: the model, the current activity, entity and entity type (each may
- * be absent), the system attributes Model.SimTime, Model.Replication, Entity.Priority, Entity.Type and
- * Entity.CreateTime (times in the base unit from the replication start), named distributions and functions.
+ * be absent), the resource (of resource expressions), the system attributes Model.SimTime, Model.Replication,
+ * Entity.Priority, Entity.Type and Entity.CreateTime (times in the base unit from the replication start), named
+ * distributions and functions.
  */
 final class RunContext implements ExpressionContext {
 	final SimulationManager sim;
 	final SimActivity activity;
 	final Entity entity;
 	final SimEntityType type;
+	/** The resource of resource expressions, of Get/Free Resource expressions and of its downtime's samples (capacity). */
+	SimResource resource;
 
 	RunContext(SimulationManager sim, SimActivity activity, Entity entity, SimEntityType type) {
 		this.sim = sim;
@@ -43,6 +46,7 @@ final class RunContext implements ExpressionContext {
 	}
 
 	public Object getVariable(String name) {
+		if (name.equals("capacity") && resource != null) return resource.capacity();
 		if (sim.library.sampletreemap.get(name) instanceof Element) return sim.library.sample(name, this);
 		throw new ExpressionException("Unknown name " + name);
 	}
@@ -66,6 +70,9 @@ final class RunContext implements ExpressionContext {
 			case "Activity":
 				if (activity == null) throw new ExpressionException("No activity here");
 				return activity.attributes;
+			case "Resource":
+				if (resource == null) throw new ExpressionException("No resource here");
+				return resource.attributes;
 			default: throw new ExpressionException("No " + owner + " here");
 		}
 	}

@@ -17,9 +17,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * The run-time behaviour of an activity, in steps that the activity types change: {@link #accept} (statistics,
- * Accept Entity expressions) → {@link #startProcessing} (the sampled duration) → {@link #endProcessing} →
- * {@link #release} (statistics, Release Entity expressions) → {@link #send} along the connection that
- * {@link #choose} picks. As it is, it serves Delay, Merge and Transfer.
+ * Accept Entity expressions) → {@link #startProcessing} (its resources, the sampled duration) →
+ * {@link #endProcessing} → {@link #release} (statistics, Release Entity expressions) → {@link #send} along the
+ * connection that {@link #choose} picks. As it is, it serves Delay, Merge, Transfer and GetResource.
  */
 class SimActivity extends SPActivity {
 	static final String[] TAGS = StatSet.tags(ActivityStat.values(), ActivityStat::getActivityValue);
@@ -44,6 +44,8 @@ class SimActivity extends SPActivity {
 	final List<Pad> pads = new ArrayList<>();
 	/** The process whose active alternative holds this node (null for the top process). */
 	SimProcess parent;
+	/** The resources it gets before processing and frees after (null: none). */
+	final Usage usage;
 	private final String duration;
 	private final double durationUnit;
 
@@ -66,17 +68,28 @@ class SimActivity extends SPActivity {
 		Element box = (Element) SPDOM.selectSingleNode(element, "duration/durationValue");
 		duration = box == null || sim.library.isNone(box.getAttribute("distribution")) ? null : box.getAttribute("distribution");
 		durationUnit = duration == null ? 0 : TimeConversion.secondsPer(Attributes.value(element, "duration/timeUnit"));
+		usage = Usage.of(this);
 	}
 
 	/** The run-time node of an activity element of the given type. */
 	static SimActivity create(SimulationManager sim, Element element, String fullName) {
 		String type = element.getAttribute("type");
 		switch (type) {
-			case "Delay", "Merge", "Transfer": return new SimActivity(sim, element, fullName);
+			case "Delay", "Merge", "Transfer", "GetResource": return new SimActivity(sim, element, fullName);
+			case "FreeResource": return new FreeResource(sim, element, fullName);
+			case "ReplenishResource": return new ReplenishResource(sim, element, fullName);
 			case "Generate": return new Generate(sim, element, fullName);
 			case "Dispose": return new Dispose(sim, element, fullName);
 			case "Branch": return new Branch(sim, element, fullName);
 			case "Assign": return new Assign(sim, element, fullName);
+			case "Batch": return new Batch(sim, element, fullName);
+			case "Unbatch": return new Unbatch(sim, element, fullName);
+			case "Assemble": return new Assemble(sim, element, fullName);
+			case "Split": return new Split(sim, element, fullName);
+			case "Join": return new Join(sim, element, fullName);
+			case "Gate": return new Gate(sim, element, fullName);
+			case "Synchronize": return new Synchronize(sim, element, fullName);
+			case "Transform": return new Transform(sim, element, fullName);
 			default: throw new IllegalStateException("Activity type " + type + " of " + fullName + " cannot be simulated yet.");
 		}
 	}
@@ -109,22 +122,33 @@ class SimActivity extends SPActivity {
 		e.since.put(this, sim.now());
 	}
 
-	/** Holds the entity for the sampled duration, if the activity has one. */
+	/** Gets the activity's resources (the entity may wait, or balk), then processes the entity. */
 	void startProcessing(Entity e) {
+		if (usage == null) process(e);
+		else usage.acquire(e, this::process);
+	}
+
+	/** Holds the entity for the sampled duration, if the activity has one, then frees the activity's resources. */
+	private void process(Entity e) {
 		if (duration == null) {
-			endProcessing(e);
+			processed(e);
 			return;
 		}
 		double d = Math.max(0, sim.sample(duration, context(e)) * durationUnit);
 		stats.add(ActivityStat.NUMBER_PROCESSING, 1, e.type);
 		e.type.stats.add(EntityTypeStat.NUMBER_PROCESSING, 1, null);
-		sim.after(d, () -> {
+		new Usage.Work(this, e, d, () -> {
 			stats.add(ActivityStat.NUMBER_PROCESSING, -1, e.type);
 			stats.observe(ActivityStat.PROCESSING_TIME, sim.stats.toOutput(d), e.type);
 			e.type.stats.add(EntityTypeStat.NUMBER_PROCESSING, -1, null);
 			e.processTime += d;
-			endProcessing(e);
+			processed(e);
 		});
+	}
+
+	private void processed(Entity e) {
+		if (usage != null) usage.free(e);
+		endProcessing(e);
 	}
 
 	void endProcessing(Entity e) {

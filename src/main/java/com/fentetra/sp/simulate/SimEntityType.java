@@ -15,6 +15,8 @@ import org.w3c.dom.Element;
 final class SimEntityType {
 	final String id, name;
 	final double priority;
+	/** Entities of the type take resource units from entities of lower priority. */
+	final boolean preempt;
 	final Map<String, Attributes.Def> entityDefs = new LinkedHashMap<>();
 	final Attributes attributes;
 	final Map<String, Expression> typeExpressions, entityExpressions;
@@ -24,6 +26,7 @@ final class SimEntityType {
 		id = e.getAttribute("id");
 		name = e.getAttribute("name");
 		priority = Double.parseDouble(Attributes.value(e, "priority"));
+		preempt = "true".equals(Attributes.value(e, "checkBox"));
 		entityDefs.putAll(sim.entityDefs);
 		entityDefs.putAll(sim.defs(e, "attrexpr/localEntityAttributes"));
 		Map<String, Attributes.Def> typeDefs = new LinkedHashMap<>(sim.typeDefs);

@@ -7,6 +7,7 @@ import com.fentetra.intf.ConnectorValue;
 import com.fentetra.intf.EntityTypeStat;
 import com.fentetra.intf.EntityTypeValue;
 import com.fentetra.intf.ProcessValue;
+import com.fentetra.intf.ResourceValue;
 import com.fentetra.sp.SIMPROCInterface;
 import com.fentetra.sp.SPParser.Expression;
 import com.fentetra.sp.SPProcess;
@@ -51,6 +52,7 @@ public class SimulationManager {
 	final RandomObj random;
 	final Map<String, SimActivity.Pad> pads = new HashMap<>();
 	final Map<String, SimEntityType> entityTypes = new LinkedHashMap<>();
+	final Map<String, SimResource> resources = new LinkedHashMap<>();
 	final Map<String, Attributes.Def> attributeDefs = new HashMap<>();
 	Map<String, Attributes.Def> entityDefs, typeDefs, activityDefs;
 	Attributes modelAttributes;
@@ -69,6 +71,8 @@ public class SimulationManager {
 	private volatile double repStart;
 	private volatile boolean complete, initializing, error, halted, stopped;
 	private boolean endRep, trial;
+	/** True while a replication that starts from an empty system runs. */
+	boolean fresh;
 
 	public SimulationManager(SPModel model) {
 		this.model = model;
@@ -138,6 +142,12 @@ public class SimulationManager {
 			SimEntityType t = new SimEntityType(this, (Element) types.item(i));
 			entityTypes.put(t.id, t);
 		}
+		Map<String, Attributes.Def> resourceDefs = defs(root, "globalResourceAttributes");
+		NodeList resourceList = SPDOM.selectNodeList(model.getResourceListManager().getListElement(), "resource");
+		for (int i = 0; i < resourceList.getLength(); i++) {
+			SimResource r = new SimResource(this, (Element) resourceList.item(i), resourceDefs);
+			resources.put(r.id, r);
+		}
 		List<Object[]> connections = new ArrayList<>();
 		buildProcess((Element) SPDOM.selectSingleNode(root, "process"), null, null, connections);
 		for (Object[] c : connections) {
@@ -201,6 +211,11 @@ public class SimulationManager {
 				SimEntityType t = entityTypes.get(id);
 				String stat = constant(EntityTypeValue.values(), EntityTypeValue::getDisplayValue, report);
 				return t == null || stat == null ? null : t.stats.get(EntityTypeStat.valueOf(stat));
+			}
+			case "Resource" -> {
+				SimResource r = resources.get(id);
+				String value = constant(ResourceValue.values(), ResourceValue::getDisplayValue, report);
+				return r == null || value == null ? null : r.monitor(value);
 			}
 			case "Model Attribute" -> {
 				Attributes.Def d = attributeDefs.get(id);
@@ -276,7 +291,7 @@ public class SimulationManager {
 	}
 
 	private void replicate(int rep) {
-		boolean fresh = rep == 1 || resetSystem;
+		fresh = rep == 1 || resetSystem;
 		if (fresh) events.clear();
 		else events.removeIf(e -> !e.carry);
 		replication = rep;
@@ -293,6 +308,7 @@ public class SimulationManager {
 		endRep = false;
 		trial = warmup <= 0 || (rep > 1 && !warmupEveryRep);
 		try {
+			for (SimResource r : resources.values()) r.start(fresh);
 			hooks("Start Simulation");
 			if (trial) hooks("Start Trial");
 			else schedule(repStart + warmup, () -> {
@@ -326,16 +342,21 @@ public class SimulationManager {
 		boolean starting = name.startsWith("Start");
 		if (starting) run(modelExpressions, name, "Model", null, null, null);
 		for (SimActivity n : nodes) n.hook(name);
+		for (SimResource r : resources.values()) r.hook(name);
 		for (SimEntityType t : entityTypes.values()) run(t.typeExpressions, name, t.name, null, null, t);
 		if (!starting) run(modelExpressions, name, "Model", null, null, null);
 	}
 
 	/** Runs the expression of that name, if the owner has one; a failure names the owner and the expression. */
 	void run(Map<String, Expression> expressions, String name, String owner, SimActivity activity, Entity e, SimEntityType type) {
+		if (expressions.containsKey(name)) run(expressions, name, owner, new RunContext(this, activity, e, type));
+	}
+
+	void run(Map<String, Expression> expressions, String name, String owner, RunContext context) {
 		Expression x = expressions.get(name);
 		if (x == null) return;
 		try {
-			x.evaluate(new RunContext(this, activity, e, type));
+			x.evaluate(context);
 		} catch (RuntimeException ex) {
 			throw new IllegalStateException(owner + " " + name + " expression: " + message(ex), ex);
 		}
@@ -381,12 +402,14 @@ public class SimulationManager {
 		return e;
 	}
 
-	/** Destroys the entity (Dispose of Entity expressions): it leaves the processes around the activity; its times are observed. */
+	/** Destroys the entity and those batched in it (Dispose of Entity expressions): it leaves the processes it is in; its times are observed. */
 	void dispose(Entity e, SimActivity at) {
 		SimEntityType t = e.type;
-		for (SimProcess p = at.parent; p != null; p = p.parent) p.leave(e, false);
+		for (SimProcess p = at.parent; p != null; p = p.parent) if (e.since.containsKey(p)) p.leave(e, false);
+		if (e.members != null) for (Entity m : e.members) dispose(m, at);
 		run(t.typeExpressions, "Dispose of Entity", t.name, at, e, t);
 		run(t.entityExpressions, "Dispose of Entity", t.name, at, e, t);
+		for (SimResource.Hold h : new ArrayList<>(e.holds)) h.resource.free(h, at, true);
 		t.stats.add(EntityTypeStat.NUMBER_DISPOSED, 1, null);
 		t.stats.add(EntityTypeStat.NUMBER_IN_SYSTEM, -1, null);
 		t.stats.observe(EntityTypeStat.CYCLE_TIME, stats.toOutput(now() - e.created), null);

@@ -11,12 +11,13 @@ import org.w3c.dom.Element;
 
 /**
  * The clock of a run (seconds, never reset between replications) and its statistics lists, each null when the
- * model's global switch does not collect it (the attribute list has no switch). Keys are those of the statistic
+ * model's global switch does not collect it (the attribute and cost lists have no switch). Keys are those of the statistic
  * getters of the engine.
  */
 public class SimTime {
 	private final List<StatMonitor> all = new ArrayList<>();
-	private final MonitorQueue activity, actByEnt, attribute = new MonitorQueue(), connector, connByEnt, entity;
+	private final MonitorQueue activity, actByEnt, attribute = new MonitorQueue(), connector, connByEnt, entity, resource, resByAct,
+			cost = new MonitorQueue();
 	private final double outputSeconds;
 	private volatile double now;
 	private volatile boolean inReplication;
@@ -28,6 +29,8 @@ public class SimTime {
 		connector = list(globalStatistics, "collectConnStats");
 		connByEnt = list(globalStatistics, "collectConnEntStats");
 		entity = list(globalStatistics, "collectEntStats");
+		resource = list(globalStatistics, "collectResStats");
+		resByAct = list(globalStatistics, "collectResActStats");
 		outputSeconds = TimeConversion.secondsPer(
 				((Element) SPDOM.selectSingleNode(globalStatistics, "timeUnit")).getAttribute("value"));
 	}
@@ -43,10 +46,9 @@ public class SimTime {
 	public MonitorQueue getConnectorStatList() { return connector; }
 	public MonitorQueue getConnByEntStatList() { return connByEnt; }
 	public MonitorQueue getEntityStatList() { return entity; }
-	/** Resource and cost statistics come with resources (issue D). */
-	public MonitorQueue getCostStatList() { return null; }
-	public MonitorQueue getResByActStatList() { return null; }
-	public MonitorQueue getResourceStatList() { return null; }
+	public MonitorQueue getCostStatList() { return cost; }
+	public MonitorQueue getResByActStatList() { return resByAct; }
+	public MonitorQueue getResourceStatList() { return resource; }
 
 	/** The clock, seconds since the start of the run. */
 	public double getNow() {
