@@ -183,14 +183,53 @@ class OptimizationTest {
 
 		Resource clerk = model.createResource("Clerk", null, "1", false, false, true, true);
 		SIMPROCOptSettings resource = settings("Resource", true, 10);
-		resource.setObjectiveValue(clerk, ResourceOptStat.UNITS_BUSY, OptStatisticType.AVERAGE);
+		resource.setObjectiveValue(clerk, ResourceOptStat.ABSORPTION_COST, OptStatisticType.AVERAGE);
 		resource.setMaxIterations(3);
 		SIMPROCOptEngine resourceOpt = SIMPROCFactory.newOptEngine(resource);
 		List<Object> errors = new ArrayList<>();
 		resourceOpt.addErrorListener(e -> errors.add(e.getNewValue()));
 		run(resourceOpt);
 		assertTrue(resourceOpt.isOptimizationError());
-		assertTrue(resourceOpt.getTerminationReason().startsWith("Error: Resource"), resourceOpt.getTerminationReason());
+		assertEquals("Error: No statistics for Clerk: Absorption Cost.", resourceOpt.getTerminationReason());
 		assertEquals(1, errors.size());
+	}
+
+	@Test
+	void resourceCostsAndLevels() throws Exception {
+		model = SIMPROCFactory.newModel("Costs");
+		x = model.createAttribute("X", null, Attribute.AttributeType.MODEL, Attribute.AttributeMode.INTEGER, "3");
+		x.setModelParameter(true);
+		Generate gen = (Generate) model.createActivity("Gen", null, Activity.ActivityType.GENERATE, model.getTopProcess(), true, true);
+		GenerateSchedule g = gen.createGenerateSchedule("S", GenerateSchedule.ScheduleType.PERIODIC, null);
+		g.setEntityAndQuantity(model.createEntityType("Part", null, 1, false, true), "1");
+		g.setInterval("1", TimeUnit.HOURS);
+		Delay cut = (Delay) model.createActivity("Cut", null, Activity.ActivityType.DELAY, model.getTopProcess(), true, true);
+		cut.setDuration("Evl(Model.X)", TimeUnit.HOURS);
+		Resource machine = model.createResource("Machine", null, "10", false, false, true, true);
+		machine.setPerTimeUnitCost("10", TimeUnit.HOURS);
+		machine.setCollectResStats(false);
+		machine.setCollectCostStatistics(false);
+		cut.addResourceRequest(machine, "1");
+		Activity out = model.createActivity("Out", null, Activity.ActivityType.DISPOSE, model.getTopProcess(), true, true);
+		model.connectActivities(gen.getPad(Pad.PadType.OUTPUT), cut.getPad(Pad.PadType.INPUT), null);
+		model.connectActivities(cut.getPad(Pad.PadType.OUTPUT), out.getPad(Pad.PadType.INPUT), null);
+		model.setRunDatesAndTimes("03/01/2024", "0:0:0", "03/01/2024", "12:0:0");
+		model.setCostPeriodType(CostPeriodType.MONTHLY);
+		// X hours busy a part, a part an hour from 1:00, 10 an hour: X = 1 costs 110 but keeps 11/12 units busy
+		SIMPROCOptSettings s = SIMPROCFactory.newOptimization(model, "Cheap");
+		s.setMaximize(false);
+		s.setObjectiveValue(machine, ResourceOptStat.ABSORPTION_COST, OptStatisticType.AVERAGE);
+		s.createConstraint(machine, ResourceOptStat.UNITS_BUSY, OptStatisticType.AVERAGE, 1, 100);
+		s.createConstraint(null, ResourceOptStat.CAPACITY_COST, OptStatisticType.MAXIMUM, 0, 1e9);
+		s.createDecisionVariable(x, 1, 4, 3, 1);
+		s.setMaxIterations(4);
+		SIMPROCOptEngine opt = SIMPROCFactory.newOptEngine(s);
+		run(opt);
+		assertFalse(opt.isOptimizationError(), opt.getTerminationReason());
+		assertEquals(2, opt.getBestDecisionVariableValue(x));
+		assertEquals(210, opt.getBestObjectiveValue(), 1e-6);
+		assertEquals(210, opt.getBestConstraintValue("All Resources:Capacity Cost"), 1e-6);
+		assertEquals(21 / 12.0, opt.getBestConstraintValue("Machine:Units Busy"), 1e-6);
+		assertFalse(machine.isCollectResStats() || machine.isCollectCostStatistics());
 	}
 }

@@ -3,13 +3,16 @@ package com.fentetra.sp.optquest;
 import com.fentetra.intf.ActivityStat;
 import com.fentetra.intf.ConnectorStat;
 import com.fentetra.intf.EntityTypeStat;
+import com.fentetra.intf.ResourceStat;
 import com.fentetra.intf.opt.ActivityOptStat;
 import com.fentetra.intf.opt.ConnectorOptStat;
 import com.fentetra.intf.opt.EntityTypeOptStat;
 import com.fentetra.intf.opt.ProcessOptStat;
+import com.fentetra.intf.opt.ResourceOptStat;
 import com.fentetra.sp.SIMPROCInterface;
 import com.fentetra.sp.SPActivity;
 import com.fentetra.sp.SPConnection;
+import com.fentetra.sp.SPUtilities;
 import com.fentetra.sp.dispatcher.ModelRegistry;
 import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.graph.SPGraph;
@@ -32,6 +35,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntToDoubleFunction;
 
 import org.apache.commons.math3.stat.descriptive.SummaryStatistics;
 import org.w3c.dom.Element;
@@ -44,7 +48,8 @@ import org.w3c.dom.NodeList;
  * such move was tried, takes a seeded random point of the step grid. An iteration writes the values as the run values
  * of the model parameters, runs the replications, and takes the objective and each constraint as the average,
  * standard deviation, minimum or maximum across the replications of each replication's value (the average of a level
- * or of observations, or the count). Values not yet available are -1. The model is restored at the end.
+ * or of observations, or the count; a resource's, or for "All Resources" every resource's, total cost of a cost type).
+ * Values not yet available are -1. The model is restored at the end.
  */
 public class SPOptimizer {
 	private static final int PATIENCE = 10;
@@ -167,18 +172,26 @@ public class SPOptimizer {
 
 	/** Switches on, for the run, the statistics that an objective or constraint reads. */
 	private void collect(Element target) {
-		String[] flags = switch (target.getAttribute("type")) {
+		String type = target.getAttribute("type"), id = target.getAttribute("idref");
+		String[] flags = switch (type) {
 			case "Activity" -> new String[] {"collectactstats", "collectactstats"};
 			case "Entity" -> new String[] {"collectEntStats", "collectEntStats"};
 			case "Connector" -> new String[] {"collectConnStats", "checkBox[@type='collectStats']"};
+			case "Resource" -> target.getAttribute("report").endsWith(" Cost") ? new String[] {null, "cost/resourceCost/collectCostStats"}
+					: new String[] {"collectResStats", "collectResStats"};
 			case "Model Attribute" -> new String[] {null, "reports/report"};
-			default -> throw new IllegalStateException("Resource and cost statistics cannot be optimized yet.");
+			default -> throw new IllegalStateException("Statistics of type " + type + " cannot be optimized.");
 		};
-		if (!(model.getFromRegistry(target.getAttribute("idref")) instanceof Element owner))
-			throw new IllegalStateException(target.getAttribute("name") + " does not exist.");
+		List<Element> owners = new ArrayList<>();
+		if (type.equals("Resource") && id.equals("-1")) {
+			NodeList all = SPDOM.selectNodeList(model.getResourceListManager().getListElement(), "resource");
+			for (int i = 0; i < all.getLength(); i++) owners.add((Element) all.item(i));
+		} else if (model.getFromRegistry(id) instanceof Element owner) owners.add(owner);
+		else throw new IllegalStateException(target.getAttribute("name") + " does not exist.");
 		if (flags[0] != null)
 			set((Element) SPDOM.selectSingleNode(model.getDocumentElement(), "globalStatisticsCollection/checkBox[@type='" + flags[0] + "']"), "value", "true");
-		set((Element) SPDOM.selectSingleNode(owner, flags[1]), "value", "true");
+		for (Element owner : owners)
+			if (SPDOM.selectSingleNode(owner, flags[1]) instanceof Element box) set(box, "value", "true");
 	}
 
 	/** Sets an XML attribute for the optimisation; the first value is put back at the end. */
@@ -308,38 +321,56 @@ public class SPOptimizer {
 	/** The objective's or constraint's statistic across the replications. */
 	private double value(Element target, SimTime stats, SPGraph graph) {
 		String type = target.getAttribute("type"), id = target.getAttribute("idref"), report = target.getAttribute("report");
-		MonitorQueue list;
-		String key;
-		switch (type) {
+		IntToDoubleFunction perRep = switch (type) {
 			case "Activity" -> {
 				SPActivity a = graph.mapProcessActivity.get(id);
-				list = stats.getActivityStatList();
-				key = a == null ? "" : a.getFullName() + ":" + tag(type, report);
+				yield levels(target, stats.getActivityStatList(), a == null ? "" : a.getFullName() + ":" + tag(type, report));
 			}
 			case "Connector" -> {
 				SPConnection c = graph.mapIdConnection.get(id);
-				list = stats.getConnectorStatList();
-				key = c == null ? "" : c.getFullName() + ":" + tag(type, report);
+				yield levels(target, stats.getConnectorStatList(), c == null ? "" : c.getFullName() + ":" + tag(type, report));
 			}
-			case "Entity" -> {
-				list = stats.getEntityStatList();
-				key = ((Element) model.getFromRegistry(id)).getAttribute("name") + ":" + tag(type, report);
+			case "Entity" -> levels(target, stats.getEntityStatList(), name(id) + ":" + tag(type, report));
+			case "Resource" -> {
+				String name = id.equals("-1") ? "total" : name(id);
+				if (report.endsWith(" Cost")) {
+					String costType = report.substring(0, report.length() - 5);
+					IntToDoubleFunction cost = r -> SPUtilities.getCostValue(graph, stats.getCostStatList(), name, costType, "max", "Resource by Activity", "R", r);
+					if (cost.applyAsDouble(1) == Double.MIN_VALUE) throw none(target);
+					yield cost;
+				}
+				yield report.equals("Units Down") ? levels(target, stats.getResourceStatList(), name + ":" + ResourceStat.UNITS_PLANNED_DOWN.getDisplayValue(),
+						name + ":" + ResourceStat.UNITS_UNPLANNED_DOWN.getDisplayValue()) : levels(target, stats.getResourceStatList(), name + ":" + tag(type, report));
 			}
-			default -> {
-				list = stats.getAttributeStatList();
-				key = ((Element) model.getFromRegistry(id)).getAttribute("name");
-			}
-		}
-		StatMonitor m = list == null ? null : list.get(key);
-		if (m == null) throw new IllegalStateException("No statistics for " + target.getAttribute("name") + ": " + report + ".");
+			default -> levels(target, stats.getAttributeStatList(), name(id));
+		};
 		SummaryStatistics s = new SummaryStatistics();
-		for (int r = 1; r <= numReps; r++) s.addValue(m.getValue("avg", r));
+		for (int r = 1; r <= numReps; r++) s.addValue(perRep.applyAsDouble(r));
 		return switch (((Element) SPDOM.selectSingleNode(target, "statType/*[@value='true']")).getTagName()) {
 			case "stDev" -> s.getStandardDeviation();
 			case "min" -> s.getMin();
 			case "max" -> s.getMax();
 			default -> s.getMean();
 		};
+	}
+
+	/** A replication's sum of the averages of the level or observation statistics under these keys. */
+	private static IntToDoubleFunction levels(Element target, MonitorQueue list, String... keys) {
+		List<StatMonitor> monitors = new ArrayList<>();
+		for (String key : keys) {
+			StatMonitor m = list == null ? null : list.get(key);
+			if (m == null) throw none(target);
+			monitors.add(m);
+		}
+		return r -> monitors.stream().mapToDouble(m -> m.getValue("avg", r)).sum();
+	}
+
+	private static IllegalStateException none(Element target) {
+		return new IllegalStateException("No statistics for " + target.getAttribute("name") + ": " + target.getAttribute("report") + ".");
+	}
+
+	private String name(String id) {
+		return ((Element) model.getFromRegistry(id)).getAttribute("name");
 	}
 
 	/** The statistics tag of an optimisation statistic (its display value). */
@@ -352,6 +383,9 @@ public class SPOptimizer {
 		} else if (type.equals("Connector")) {
 			for (ConnectorOptStat s : ConnectorOptStat.values())
 				if (s.getDisplayValue().equals(report)) return ConnectorStat.valueOf(s.name()).getConnectorValue();
+		} else if (type.equals("Resource")) {
+			for (ResourceOptStat s : ResourceOptStat.values())
+				if (s.getDisplayValue().equals(report)) return ResourceStat.valueOf(s.name()).getDisplayValue();
 		} else {
 			for (EntityTypeOptStat s : EntityTypeOptStat.values())
 				if (s.getDisplayValue().equals(report)) return EntityTypeStat.valueOf(s.name()).getDisplayValue();
