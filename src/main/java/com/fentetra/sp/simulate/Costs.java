@@ -186,8 +186,8 @@ final class Costs {
 	}
 
 	private double month(int m) {
-		Calendar c = resource.calendar(resource.origin);
+		Calendar c = resource.sim.calendar(resource.origin);
 		c.add(Calendar.MONTH, m);
-		return resource.clock(c);
+		return resource.sim.clock(c);
 	}
 }

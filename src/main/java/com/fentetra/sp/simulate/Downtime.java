@@ -1,11 +1,9 @@
 package com.fentetra.sp.simulate;
 
-import com.fentetra.intf.DayOfWeek;
 import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.primitives.TimeConversion;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -29,6 +27,8 @@ final class Downtime {
 	private final double durationUnit, intervalUnit;
 	private final boolean planned, interrupt, queue, releaseAll, timeBased;
 	private final double[] window;
+	private final Schedule.Dates dates;
+	private final Schedule.Week week;
 	private final List<Down> active = new ArrayList<>();
 	private double used, target, last, length;
 	private boolean counting;
@@ -103,6 +103,8 @@ final class Downtime {
 		interrupt = "true".equals(Attributes.value(schedule, "downtimePolicy/interrupt"));
 		queue = "true".equals(Attributes.value(schedule, "downtimePolicy/emptyQueue"));
 		releaseAll = interrupt && "true".equals(Attributes.value(schedule, "downtimePolicy/interrupt/checkBox"));
+		dates = type.equals("Calendar") ? new Schedule.Dates(schedule) : null;
+		week = type.equals("Weekly") ? new Schedule.Week(schedule) : null;
 	}
 
 	private String box(String path) {
@@ -194,67 +196,14 @@ final class Downtime {
 
 	/** The clock time of the first start at or after (inclusive) or after the clock time t; infinity when none. */
 	private double next(double t, boolean inclusive) {
-		Calendar c = resource.calendar(t);
-		c.set(Calendar.MILLISECOND, 0);
-		if (type.equals("Weekly")) {
-			for (int k = 0; k <= 7; k++) {
-				Calendar day = (Calendar) c.clone();
-				day.add(Calendar.DATE, k);
-				Element flag = (Element) SPDOM.selectSingleNode(schedule,
-						"weeklySchedule/day[@type='" + day.get(Calendar.DAY_OF_WEEK) + "'][@value='true']");
-				if (flag == null) continue;
-				double from = seconds(flag, "start");
-				day.set(Calendar.HOUR_OF_DAY, 0);
-				day.set(Calendar.MINUTE, 0);
-				day.set(Calendar.SECOND, 0);
-				double time = resource.clock(day) + from;
-				if (time > t || inclusive && time == t) {
-					length = seconds(flag, "end") - from;
-					return time;
-				}
-			}
-			return Double.POSITIVE_INFINITY;
-		}
-		Element at = (Element) SPDOM.selectSingleNode(schedule, "calendar/dateTime");
-		String kind = Attributes.value(schedule, "calendar/calendarType").toUpperCase();
-		c.set(Calendar.SECOND, field(at, "seconds"));
-		c.set(Calendar.MINUTE, field(at, "minute"));
-		int step = Calendar.HOUR;
-		if (!kind.equals("HOURLY")) c.set(Calendar.HOUR_OF_DAY, field(at, "hour"));
-		switch (kind) {
-			case "WEEKLY" -> {
-				int day = DayOfWeek.valueOf(Attributes.value(at, "weekday").toUpperCase()).ordinal() + 1;
-				c.add(Calendar.DATE, (day - c.get(Calendar.DAY_OF_WEEK) + 7) % 7);
-				step = Calendar.WEEK_OF_YEAR;
-			}
-			case "MONTHLY" -> {
-				c.set(Calendar.DAY_OF_MONTH, field(at, "day"));
-				step = Calendar.MONTH;
-			}
-			case "YEARLY", "DATE" -> {
-				c.set(Calendar.MONTH, field(at, "month") - 1);
-				c.set(Calendar.DAY_OF_MONTH, field(at, "day"));
-				if (kind.equals("DATE")) c.set(Calendar.YEAR, field(at, "year"));
-				step = kind.equals("DATE") ? -1 : Calendar.YEAR;
-			}
-			default -> {
+		if (week == null) return dates.next(resource.sim, t, !inclusive);
+		for (int k = 0; k <= 7; k++) {
+			double[] w = week.window(resource.sim, t, k);
+			if (w != null && (w[0] > t || inclusive && w[0] == t)) {
+				length = w[1] - w[0];
+				return w[0];
 			}
 		}
-		double time = resource.clock(c);
-		if (time > t || inclusive && time == t) return time;
-		if (step < 0) return Double.POSITIVE_INFINITY;
-		c.add(step, 1);
-		return resource.clock(c);
-	}
-
-	private static int field(Element dateTime, String name) {
-		String v = Attributes.value(dateTime, name);
-		return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
-	}
-
-	private static double seconds(Element day, String which) {
-		Element e = (Element) SPDOM.selectSingleNode(day, which);
-		return Double.parseDouble(e.getAttribute("hours")) * 3600 + Double.parseDouble(e.getAttribute("minutes")) * 60
-				+ Double.parseDouble(e.getAttribute("seconds"));
+		return Double.POSITIVE_INFINITY;
 	}
 }

@@ -3,7 +3,6 @@ package com.fentetra.sp.simulate;
 import com.fentetra.sp.dom.SPDOM;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -17,9 +16,8 @@ import org.w3c.dom.NodeList;
  */
 final class Generate extends SimActivity {
 	private final List<Schedule> schedules = new ArrayList<>();
-	/** The clock time and calendar milliseconds of the replication start; the clock time of the Generate's end. */
+	/** The clock time of the replication start and of the Generate's end. */
 	private double origin, until;
-	private long originMillis;
 
 	Generate(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
@@ -35,7 +33,6 @@ final class Generate extends SimActivity {
 		super.hook(name);
 		if (!name.equals("Start Simulation")) return;
 		origin = sim.now();
-		originMillis = sim.getCalendar().getTimeInMillis();
 		double[] a = sim.window(getElement());
 		until = origin + a[1];
 		for (Schedule s : schedules) {
@@ -52,18 +49,6 @@ final class Generate extends SimActivity {
 	/** Clock time (seconds) of a run-relative offset in seconds. */
 	double clock(double offset) {
 		return origin + offset;
-	}
-
-	/** The simulation calendar at a clock time. */
-	Calendar calendar(double time) {
-		Calendar c = sim.getCalendar();
-		c.setTimeInMillis(originMillis + Math.round((time - origin) * 1000));
-		return c;
-	}
-
-	/** The clock time of a simulation calendar date. */
-	double clock(Calendar c) {
-		return origin + (c.getTimeInMillis() - originMillis) / 1000.0;
 	}
 
 	/** The entity type of that name. */

@@ -182,20 +182,27 @@ abstract class Schedule {
 		return TimeConversion.secondsPer(Attributes.value(body, "interval/timeUnit"));
 	}
 
-	/** Periodic: quantity entities every sampled interval, the first at the start with genAtStart, else after one interval. */
-	static final class Periodic extends Schedule {
-		private final SimEntityType type;
-		private final String quantity, interval;
-		private final double unit;
-		private final boolean atStart;
+	/** Periodic or Weekly: the entity type, quantity, interval and genAtStart. */
+	abstract static class Repeating extends Schedule {
+		final SimEntityType type;
+		final String quantity, interval;
+		final double unit;
+		final boolean atStart;
 
-		Periodic(Generate gen, Element e, Schedule parent) {
+		Repeating(Generate gen, Element e, Schedule parent) {
 			super(gen, e, parent);
 			type = entityType();
 			quantity = quantity();
 			interval = box(body, "interval/intervalValue");
 			unit = unit();
 			atStart = "true".equals(Attributes.value(body, "genAtStart"));
+		}
+	}
+
+	/** Periodic: quantity entities every sampled interval, the first at the start with genAtStart, else after one interval. */
+	static final class Periodic extends Repeating {
+		Periodic(Generate gen, Element e, Schedule parent) {
+			super(gen, e, parent);
 		}
 
 		void begin(double at) {
@@ -215,13 +222,33 @@ abstract class Schedule {
 	 */
 	static final class Dated extends Schedule {
 		private final SimEntityType type;
-		private final String quantity, kind;
-		private final int month, day, year, hour, minute, seconds, millis, weekday;
+		private final String quantity;
+		private final Dates dates;
 
 		Dated(Generate gen, Element e, Schedule parent) {
 			super(gen, e, parent);
 			type = entityType();
 			quantity = quantity();
+			dates = new Dates(body);
+		}
+
+		void begin(double at) {
+			at(dates.next(sim, at, false), this::fire);
+		}
+
+		private void fire() {
+			if (!emit(type, quantity, null)) return;
+			if (parent != null) finish();
+			else at(dates.next(sim, sim.now(), true), this::fire);
+		}
+	}
+
+	/** The occurrences of the calendar of a Calendar generate or downtime schedule. */
+	static final class Dates {
+		private final String kind;
+		private final int month, day, year, hour, minute, seconds, millis, weekday;
+
+		Dates(Element body) {
 			kind = Attributes.value(body, "calendar/calendarType");
 			Element d = (Element) SPDOM.selectSingleNode(body, "calendar/dateTime");
 			month = part(d, "month", 1);
@@ -240,19 +267,9 @@ abstract class Schedule {
 			return v == null || v.isBlank() ? otherwise : Integer.parseInt(v.trim());
 		}
 
-		void begin(double at) {
-			at(next(at, false), this::fire);
-		}
-
-		private void fire() {
-			if (!emit(type, quantity, null)) return;
-			if (parent != null) finish();
-			else at(next(sim.now(), true), this::fire);
-		}
-
 		/** The clock time of the first occurrence at (or, strict, after) the clock time; infinity when none is left. */
-		private double next(double time, boolean strict) {
-			Calendar from = gen.calendar(time);
+		double next(SimulationManager sim, double time, boolean strict) {
+			Calendar from = sim.calendar(time);
 			long limit = from.getTimeInMillis() + (strict ? 1 : 0);
 			for (int i = 0; i < 8; i++) {
 				Calendar c = (Calendar) from.clone();
@@ -280,7 +297,7 @@ abstract class Schedule {
 				c.set(Calendar.MINUTE, minute);
 				c.set(Calendar.SECOND, seconds);
 				c.set(Calendar.MILLISECOND, millis);
-				if (c.getTimeInMillis() >= limit) return gen.clock(c);
+				if (c.getTimeInMillis() >= limit) return sim.clock(c);
 				if (kind.equals("Date")) break;
 			}
 			return Double.POSITIVE_INFINITY;
@@ -288,22 +305,48 @@ abstract class Schedule {
 	}
 
 	/** Weekly: on each flagged day, quantity entities every interval from the day's start to its end time (genAtStart: the first at the start). */
-	static final class Weekly extends Schedule {
-		private final SimEntityType type;
-		private final String quantity, interval;
-		private final double unit;
-		private final boolean atStart;
-		/** By Calendar.DAY_OF_WEEK: the start and end of the flagged days, in seconds of the day. */
-		private final int[][] days = new int[8][];
+	static final class Weekly extends Repeating {
+		private final Week week;
 		private double dayEnd;
 
 		Weekly(Generate gen, Element e) {
 			super(gen, e, null);
-			type = entityType();
-			quantity = quantity();
-			interval = box(body, "interval/intervalValue");
-			unit = unit();
-			atStart = "true".equals(Attributes.value(body, "genAtStart"));
+			week = new Week(body);
+		}
+
+		void begin(double at) {
+			at(first(at), this::fire);
+		}
+
+		private void fire() {
+			if (!emit(type, quantity, null)) return;
+			double t = sim.now() + interval(interval, unit);
+			if (t > dayEnd) t = first(sim.clock(Week.midnight(sim, sim.now(), 1)));
+			at(t, this::fire);
+		}
+
+		/** The first occurrence at or after the clock time, in the window of a flagged day. */
+		private double first(double from) {
+			for (int i = 0; i < 8; i++) {
+				double[] w = week.window(sim, from, i);
+				if (w == null) continue;
+				double t = Math.max(w[0], from);
+				if (!atStart) t += interval(interval, unit);
+				if (t <= w[1]) {
+					dayEnd = w[1];
+					return t;
+				}
+			}
+			return Double.POSITIVE_INFINITY;
+		}
+	}
+
+	/** The flagged days of the weeklySchedule of a Weekly generate or downtime schedule. */
+	static final class Week {
+		/** By Calendar.DAY_OF_WEEK: the start and end of the flagged days, in seconds of the day. */
+		private final int[][] days = new int[8][];
+
+		Week(Element body) {
 			NodeList list = SPDOM.selectNodeList(body, "weeklySchedule/day[@value='true']");
 			for (int i = 0; i < list.getLength(); i++) {
 				Element d = (Element) list.item(i);
@@ -317,52 +360,30 @@ abstract class Schedule {
 					+ Integer.parseInt(t.getAttribute("seconds"));
 		}
 
-		void begin(double at) {
-			at(first(at), this::fire);
-		}
-
-		private void fire() {
-			if (!emit(type, quantity, null)) return;
-			double t = sim.now() + interval(interval, unit);
-			if (t > dayEnd) {
-				Calendar c = midnight(sim.now());
-				c.add(Calendar.DAY_OF_MONTH, 1);
-				t = first(gen.clock(c));
-			}
-			at(t, this::fire);
-		}
-
-		private Calendar midnight(double time) {
-			Calendar c = gen.calendar(time);
+		/** The midnight that starts the day days after the day of the clock time. */
+		static Calendar midnight(SimulationManager sim, double time, int days) {
+			Calendar c = sim.calendar(time);
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
+			c.add(Calendar.DAY_OF_MONTH, days);
 			return c;
 		}
 
-		private double time(Calendar day, int seconds) {
+		/** The start and end clock times of the day days after the day of the clock time; null when it is not flagged. */
+		double[] window(SimulationManager sim, double time, int days) {
+			Calendar day = midnight(sim, time, days);
+			int[] w = this.days[day.get(Calendar.DAY_OF_WEEK)];
+			return w == null ? null : new double[] {time(sim, day, w[0]), time(sim, day, w[1])};
+		}
+
+		private static double time(SimulationManager sim, Calendar day, int seconds) {
 			Calendar c = (Calendar) day.clone();
 			c.set(Calendar.HOUR_OF_DAY, seconds / 3600);
 			c.set(Calendar.MINUTE, seconds / 60 % 60);
 			c.set(Calendar.SECOND, seconds % 60);
-			return gen.clock(c);
-		}
-
-		/** The first occurrence at or after the clock time, in the window of a flagged day. */
-		private double first(double from) {
-			Calendar day = midnight(from);
-			for (int i = 0; i < 8; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
-				int[] w = days[day.get(Calendar.DAY_OF_WEEK)];
-				if (w == null) continue;
-				double end = time(day, w[1]), t = Math.max(time(day, w[0]), from);
-				if (!atStart) t += interval(interval, unit);
-				if (t <= end) {
-					dayEnd = end;
-					return t;
-				}
-			}
-			return Double.POSITIVE_INFINITY;
+			return sim.clock(c);
 		}
 	}
 

@@ -8,7 +8,6 @@ import com.fentetra.sp.statistics.StatMonitor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,9 +55,8 @@ final class SimResource {
 	/** Downtime occurrences taking units as they become idle, and those waiting for an empty queue. */
 	final List<Downtime.Down> claims = new ArrayList<>(), queued = new ArrayList<>();
 	final Costs costs;
-	/** The clock time and calendar milliseconds of the replication start. */
+	/** The clock time of the replication start. */
 	double origin;
-	long originMillis;
 	private final String units;
 	private double initial;
 	private final double[] level = new double[6];
@@ -124,7 +122,6 @@ final class SimResource {
 	/** Starts a replication: the last one's downtimes end, an empty system gets its capacity again; downtimes and costs start. */
 	void start(boolean fresh) {
 		origin = sim.now();
-		originMillis = sim.getCalendar().getTimeInMillis();
 		for (Downtime d : downtimes) d.stop();
 		if (fresh) {
 			attributes.init(sim.getReplication() == 1);
@@ -139,18 +136,6 @@ final class SimResource {
 		} else dispatch();
 		for (Downtime d : downtimes) d.start();
 		if (costs != null) costs.start(fresh);
-	}
-
-	/** The simulation calendar at a clock time. */
-	Calendar calendar(double time) {
-		Calendar c = sim.getCalendar();
-		c.setTimeInMillis(originMillis + Math.round((time - origin) * 1000));
-		return c;
-	}
-
-	/** The clock time of a simulation calendar date. */
-	double clock(Calendar c) {
-		return origin + (c.getTimeInMillis() - originMillis) / 1000.0;
 	}
 
 	void hook(String name) {

@@ -453,9 +453,19 @@ public class SimulationManager {
 
 	/** The run start plus the simulation time. */
 	public Calendar getCalendar() {
+		return calendar(now());
+	}
+
+	/** The simulation calendar at a clock time. */
+	Calendar calendar(double time) {
 		Calendar c = (Calendar) start.clone();
-		c.setTimeInMillis(start.getTimeInMillis() + Math.round((now() - repStart) * 1000));
+		c.setTimeInMillis(start.getTimeInMillis() + Math.round((time - repStart) * 1000));
 		return c;
+	}
+
+	/** The clock time of a simulation calendar date. */
+	double clock(Calendar c) {
+		return repStart + (c.getTimeInMillis() - start.getTimeInMillis()) / 1000.0;
 	}
 
 	public boolean getError() {
