@@ -16,14 +16,8 @@ public class SIMPROCInterface {
 
 	private static final Map<String, List<PropertyChangeListener>> LISTENERS = new ConcurrentHashMap<>();
 
-	private final String userDir;
-
+	/** userDir: the user's folder (fentetra.user.dir); the listeners need none. */
 	public SIMPROCInterface(String userDir) {
-		this.userDir = userDir;
-	}
-
-	public String getUserDir() {
-		return userDir;
 	}
 
 	public void addPropertyChangeListener(String modelName, PropertyChangeListener listener) {

@@ -37,7 +37,6 @@ public class SPModel extends DocumentImpl {
 	private final Map<String, Object> registry = new ConcurrentHashMap<>();
 	private final Map<String, List<PropertyChangeListener>> monitors = new ConcurrentHashMap<>();
 	private int nextId = 1;
-	private boolean showAnimation;
 
 	public SPModel() {
 		Element root = (Element) importNode(SPUtilities.loadXMLDocument("/com/fentetra/sp/xml/Model.xml").getDocumentElement(), true);
@@ -131,8 +130,8 @@ public class SPModel extends DocumentImpl {
 
 	public String getModelName() { return getDocumentElement().getAttribute("name"); }
 	public void setModelName(String name) { getDocumentElement().setAttribute("name", name); }
-	public boolean isShowAnimation() { return showAnimation; }
-	public void setShowAnimation(boolean show) { showAnimation = show; }
+	/** Kept on the root element (<code>@showAnimation</code>); the engine has no animation. */
+	public void setShowAnimation(boolean show) { getDocumentElement().setAttribute("showAnimation", String.valueOf(show)); }
 	public Element getRunSettings() { return child("runSettings"); }
 
 	/**
@@ -163,10 +162,5 @@ public class SPModel extends DocumentImpl {
 		if (listeners == null) return;
 		PropertyChangeEvent event = new PropertyChangeEvent(this, report, null, newValue);
 		for (PropertyChangeListener listener : listeners) listener.propertyChange(event);
-	}
-
-	public boolean hasMonitoredValueListeners(String key) {
-		List<PropertyChangeListener> listeners = monitors.get(key);
-		return listeners != null && !listeners.isEmpty();
 	}
 }

@@ -27,10 +27,6 @@ public class SampleLibMgrObj {
 		this.random = random;
 	}
 
-	public RandomObj getRandom() {
-		return random;
-	}
-
 	public void LoadOrSaveLibEle() {
 		sampletreemap.putAll(SampleObj.BUILTINS);
 	}
