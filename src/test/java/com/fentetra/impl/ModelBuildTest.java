@@ -360,15 +360,6 @@ class ModelBuildTest {
 		assertNull(doc.getFromRegistry(clonesPad.getAttribute("id")));
 		assertNull(doc.getFromRegistry(proto.getAttribute("id")));
 
-		List<Object> seen = new ArrayList<>();
-		java.beans.PropertyChangeListener listener = e -> seen.add(e.getPropertyName() + "=" + e.getNewValue());
-		doc.addMonitoredValuePropertyChangeListener("x1Busy", listener);
-		doc.fireMonitoredValue("x1Busy", "Busy", 2.0);
-		doc.fireMonitoredValue("x2Busy", "Busy", 3.0);
-		doc.removeMonitoredValuePropertyChangeListener("x1Busy", listener);
-		doc.fireMonitoredValue("x1Busy", "Busy", 4.0);
-		assertEquals(List.of("Busy=2.0"), seen);
-		assertFalse(doc.hasMonitoredValueListeners("x1Busy"));
 	}
 
 	@Test

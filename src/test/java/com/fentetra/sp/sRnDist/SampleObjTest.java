@@ -15,7 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 class SampleObjTest {
-	private final SampleLibMgrObj mgr = new SampleLibMgrObj(new RandomObj());
+	private final RandomObj random = new RandomObj();
+	private final SampleLibMgrObj mgr = new SampleLibMgrObj(random);
 	private final Document doc = new DocumentImpl();
 
 	SampleObjTest() {
@@ -49,12 +50,12 @@ class SampleObjTest {
 		for (String box : List.of("12", "-1.5e2", " None ", "Arrivals", "Evl(capacity)", "Uni(1,2)", "Uni(2,2,215)",
 				"Tri(0, 1, 5)", "Exp(4)", "Nor(1,0)", "Gam(2,3)", "Wei(1.5,2,7)", "Int(1,6)", "Poi(2.5)", "Bin(10,0.3)",
 				"Geo(1)", "Emp(0.2,20,1,60)", "Emp(0.2 , 20.0 , 0.5 , 40.0 , 1.0 , 60.0 , 3)"))
-			assertNotNull(new SampleObj().VerifySampleBoxVal(box, mgr.getRandom(), mgr.sampletreemap), box);
+			assertNotNull(new SampleObj().VerifySampleBoxVal(box, random, mgr.sampletreemap), box);
 		for (String box : List.of("", "abc", "Exp", "Foo(1)", "NaN", "Uni(2,1)", "Uni(1,2,0)", "Uni(1,2,216)",
 				"Uni(1,2,1.5)", "Uni(1)", "Uni(1,2,3,4)", "Uni(a,2)", "Tri(0,6,5)", "Exp(0)", "Exp(-1)", "Nor(1,-1)",
 				"Gam(0,1)", "Wei(1,-2)", "Int(1.5,6)", "Int(6,1)", "Poi(0)", "Bin(10,1.2)", "Bin(2.5,0.3)", "Geo(0)",
 				"Emp(0.5,1,0.4,2)", "Emp(0.2,1,0.9,2)", "Emp(1)", "Exp(1,)"))
-			assertNull(new SampleObj().VerifySampleBoxVal(box, mgr.getRandom(), mgr.sampletreemap), box);
+			assertNull(new SampleObj().VerifySampleBoxVal(box, random, mgr.sampletreemap), box);
 		assertTrue(((SampleObj) new SampleObj().VerifySampleBoxVal("None", null, null)).isNone());
 		assertTrue(mgr.isNone(" ") && mgr.isNone("None") && !mgr.isNone("1"));
 		assertThrows(RuntimeException.class, () -> mgr.sample("Uni(2,1)", null));
@@ -63,11 +64,11 @@ class SampleObjTest {
 	@Test
 	void streamsRepeatAfterResetAndDiffer() {
 		double[] first = draws("Exp(5)", 5), other = draws("Exp(5,2)", 5);
-		mgr.getRandom().reset();
+		random.reset();
 		assertArrayEquals(first, draws("Exp(5)", 5));
 		assertArrayEquals(other, draws("Exp(5,2)", 5));
 		assertNotEquals(first[0], other[0]);
-		assertThrows(IllegalArgumentException.class, () -> mgr.getRandom().uniform(216));
+		assertThrows(IllegalArgumentException.class, () -> random.uniform(216));
 	}
 
 	@Test
@@ -120,6 +121,6 @@ class SampleObjTest {
 		((Element) f.getElementsByTagName("lineText").item(0)).setAttribute("value", "RETURN 2 * Uni(3, 3)");
 		assertEquals(6.0, mgr.sample("Twice", ctx));
 		assertEquals(6.0, mgr.sample("Evl(Twice())", ctx));
-		assertNull(new SampleObj().VerifySampleBoxVal("Evl(1 +)", mgr.getRandom(), mgr.sampletreemap));
+		assertNull(new SampleObj().VerifySampleBoxVal("Evl(1 +)", random, mgr.sampletreemap));
 	}
 }
