@@ -200,6 +200,7 @@ class ResourceTest {
 		String text = Files.readString(report.toPath());
 		report.delete();
 		assertTrue(text.contains("\nResource\n") && text.contains("\nResource by Activity\n") && text.contains("\nCost\n"), text);
+		assertTrue(text.contains("\nMachine:Cut,Units busy,"), text);
 	}
 
 	/** One entity of the type at that date and time. */
@@ -352,5 +353,19 @@ class ResourceTest {
 			assertEquals(expected[i][1], engine.getResourceByActivityCostStatistic(weeks.get(i), m, hold, CostType.ABSORPTION, MAXIMUM, 1), 1e-6);
 		}
 		assertEquals(103, engine.getTotalCostStatistic(CostType.CAPACITY, MAXIMUM, 1), 1e-6);
+	}
+
+	@Test
+	void levelsStartWithTheReplicationAndADowntimeEndsWithIt() throws Exception {
+		newModel("Ends", "03/01/2024", "6:0:0");
+		model.setRunSettings(TimeUnit.HOURS, 2, 0, TimeUnit.HOURS, false, true);
+		Resource press = model.createResource("Press", null, "1", false, false, true, true);
+		downtime(press, DowntimeSchedule.ScheduleType.PERIODIC).setPeriodicProperties("2", TimeUnit.HOURS, "5", TimeUnit.HOURS);
+		SIMPROCEngine engine = run();
+		for (int rep = 1; rep <= 2; rep++) {
+			assertEquals(1 / 6.0, engine.getResourceStatistic(press, ResourceStat.UNITS_PLANNED_DOWN, AVERAGE, rep), 1e-9);
+			assertEquals(0, engine.getResourceStatistic(press, ResourceStat.UNITS_PLANNED_DOWN, MINIMUM, rep));
+			assertEquals(1, engine.getResourceStatistic(press, ResourceStat.CAPACITY, MINIMUM, rep));
+		}
 	}
 }

@@ -269,4 +269,32 @@ class SimulationRulesTest {
 		assertEquals(1.5, engine.getEntityStatistic(part, EntityTypeStat.CYCLE_TIME, AVERAGE, 1), 1e-9);
 		assertEquals(List.of(1.0, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0), inside);
 	}
+
+	@Test
+	void aLoopThatTakesNoTimeIsAnError() throws Exception {
+		newModel("Loop", 1, 10);
+		Activity merge = act("Merge", Activity.ActivityType.MERGE), again = act("Again", Activity.ActivityType.DELAY);
+		link(generate(part, "1", true), merge);
+		link(merge, again);
+		link(again, merge);
+		SIMPROCEngine engine = SIMPROCFactory.newEngine(model);
+		List<Object> errors = new ArrayList<>();
+		engine.addErrorListener(e -> errors.add(e.getNewValue()));
+		assertTrue(engine.startSimulation());
+		SimulationJobTest.waitFor(engine);
+		assertTrue(engine.isError());
+		assertEquals(List.of("At 03/01/2024 00:00:00 an entity goes round a loop that takes no time."), errors);
+	}
+
+	@Test
+	void whatStartRunAssignsLastsIntoTheReplications() throws Exception {
+		newModel("StartRun", 2, 1);
+		Attribute runs = modelAttribute("Runs", "0");
+		runs.setDoNotReset(true);
+		model.addExpression(ModelExpression.ExpressionType.START_RUN, "Model.Runs := 10");
+		model.addExpression(ModelExpression.ExpressionType.START_SIMULATION, "Model.Runs := Model.Runs + 1");
+		SIMPROCEngine engine = run();
+		assertEquals(11, attr(engine, runs, 1));
+		assertEquals(12, attr(engine, runs, 2));
+	}
 }

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
@@ -378,5 +379,14 @@ class ModelBuildTest {
 		model.setRunLength(1, TimeUnit.FYEAR);
 		assertEquals("01/20/2027", model.getModelEndDate());
 		assertThrows(IllegalArgumentException.class, () -> model.setRunDatesAndTimes("02/30/2026", null, null, null));
+		TimeZone host = TimeZone.getDefault(); // a day has 24 hours on hosts with summer time too
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			model.setRunDatesAndTimes("03/01/2026", "0:0:0", null, null);
+			model.setRunLength(30, TimeUnit.DAYS);
+			assertEquals("03/31/2026 00:00:00", model.getModelEndDate() + " " + model.getModelEndTime());
+		} finally {
+			TimeZone.setDefault(host);
+		}
 	}
 }

@@ -22,6 +22,7 @@ class OptimizationTest {
 	private SIMPROCModel model;
 	private Process station;
 	private Attribute x;
+	private Connector toOut;
 
 	private void newModel(String name) {
 		model = SIMPROCFactory.newModel(name);
@@ -40,7 +41,7 @@ class OptimizationTest {
 		station.setActiveAlternative("Alternative 1");
 		Activity out = model.createActivity("Out", null, Activity.ActivityType.DISPOSE, top, true, true);
 		model.connectActivities(gen.getPad(Pad.PadType.OUTPUT), station.getPad(Pad.PadType.INPUT), null);
-		model.connectActivities(station.getPad(Pad.PadType.OUTPUT), out.getPad(Pad.PadType.INPUT), null);
+		toOut = model.connectActivities(station.getPad(Pad.PadType.OUTPUT), out.getPad(Pad.PadType.INPUT), null);
 		model.setRunDatesAndTimes("03/01/2024", "0:0:0", "03/01/2024", "12:0:0");
 		model.setOutputTimeUnit(TimeUnit.HOURS);
 	}
@@ -231,5 +232,23 @@ class OptimizationTest {
 		assertEquals(210, opt.getBestConstraintValue("All Resources:Capacity Cost"), 1e-6);
 		assertEquals(21 / 12.0, opt.getBestConstraintValue("Machine:Units Busy"), 1e-6);
 		assertFalse(machine.isCollectResStats() || machine.isCollectCostStatistics());
+	}
+
+	@Test
+	void connectorAndAllResourcesLevels() throws Exception {
+		newModel("Levels");
+		toOut.setTravelTime("2", TimeUnit.HOURS);
+		model.createResource("A", null, "2", false, false, true, true);
+		model.createResource("B", null, "3", false, false, true, true);
+		SIMPROCOptSettings s = settings("Levels", true, 10);
+		s.setObjectiveValue((Resource) null, ResourceOptStat.CAPACITY, OptStatisticType.AVERAGE);
+		s.createConstraint(toOut, ConnectorOptStat.CYCLE_TIME, OptStatisticType.MAXIMUM, 0, 10);
+		s.setMaxIterations(1);
+		SIMPROCOptEngine opt = SIMPROCFactory.newOptEngine(s);
+		run(opt);
+		assertFalse(opt.isOptimizationError(), opt.getTerminationReason());
+		assertEquals(5, opt.getBestObjectiveValue());
+		assertEquals(2, opt.getBestConstraintValue(toOut.getName() + ":Entity Cycle Time"));
+		assertFalse(toOut.isCollectConnectorStatistics());
 	}
 }

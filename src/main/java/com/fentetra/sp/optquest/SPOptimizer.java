@@ -48,7 +48,8 @@ import org.w3c.dom.NodeList;
  * such move was tried, takes a seeded random point of the step grid. An iteration writes the values as the run values
  * of the model parameters, runs the replications, and takes the objective and each constraint as the average,
  * standard deviation, minimum or maximum across the replications of each replication's value (the average of a level
- * or of observations, or the count; a resource's, or for "All Resources" every resource's, total cost of a cost type).
+ * or of observations, or the count, summed over every resource for "All Resources"; a resource's, or every
+ * resource's, total cost of a cost type).
  * Values not yet available are -1. The model is restored at the end.
  */
 public class SPOptimizer {
@@ -182,16 +183,29 @@ public class SPOptimizer {
 			case "Model Attribute" -> new String[] {null, "reports/report"};
 			default -> throw new IllegalStateException("Statistics of type " + type + " cannot be optimized.");
 		};
-		List<Element> owners = new ArrayList<>();
-		if (type.equals("Resource") && id.equals("-1")) {
-			NodeList all = SPDOM.selectNodeList(model.getResourceListManager().getListElement(), "resource");
-			for (int i = 0; i < all.getLength(); i++) owners.add((Element) all.item(i));
-		} else if (model.getFromRegistry(id) instanceof Element owner) owners.add(owner);
-		else throw new IllegalStateException(target.getAttribute("name") + " does not exist.");
+		List<Element> owners = type.equals("Resource") ? resources(id) : new ArrayList<>();
+		if (!type.equals("Resource") && model.getFromRegistry(id) instanceof Element owner) owners.add(owner);
+		if (owners.isEmpty()) throw new IllegalStateException(target.getAttribute("name") + " does not exist.");
 		if (flags[0] != null)
 			set((Element) SPDOM.selectSingleNode(model.getDocumentElement(), "globalStatisticsCollection/checkBox[@type='" + flags[0] + "']"), "value", "true");
-		for (Element owner : owners)
+		for (Element owner : owners) {
+			if (type.equals("Connector") && SPDOM.selectSingleNode(owner, flags[1]) == null) {
+				Element box = model.createElement("checkBox");
+				box.setAttribute("type", "collectStats");
+				owner.appendChild(box);
+				undo.put(box, () -> owner.removeChild(box));
+			}
 			if (SPDOM.selectSingleNode(owner, flags[1]) instanceof Element box) set(box, "value", "true");
+		}
+	}
+
+	/** The resource of that id, or every resource for "-1" (All Resources). */
+	private List<Element> resources(String id) {
+		List<Element> list = new ArrayList<>();
+		NodeList all = SPDOM.selectNodeList(model.getResourceListManager().getListElement(), "resource");
+		for (int i = 0; i < all.getLength(); i++)
+			if (id.equals("-1") || id.equals(((Element) all.item(i)).getAttribute("id"))) list.add((Element) all.item(i));
+		return list;
 	}
 
 	/** Sets an XML attribute for the optimisation; the first value is put back at the end. */
@@ -339,8 +353,13 @@ public class SPOptimizer {
 					if (cost.applyAsDouble(1) == Double.MIN_VALUE) throw none(target);
 					yield cost;
 				}
-				yield report.equals("Units Down") ? levels(target, stats.getResourceStatList(), name + ":" + ResourceStat.UNITS_PLANNED_DOWN.getDisplayValue(),
-						name + ":" + ResourceStat.UNITS_UNPLANNED_DOWN.getDisplayValue()) : levels(target, stats.getResourceStatList(), name + ":" + tag(type, report));
+				List<String> keys = new ArrayList<>();
+				for (Element r : resources(id))
+					if (report.equals("Units Down")) {
+						keys.add(r.getAttribute("name") + ":" + ResourceStat.UNITS_PLANNED_DOWN.getDisplayValue());
+						keys.add(r.getAttribute("name") + ":" + ResourceStat.UNITS_UNPLANNED_DOWN.getDisplayValue());
+					} else keys.add(r.getAttribute("name") + ":" + tag(type, report));
+				yield levels(target, stats.getResourceStatList(), keys.toArray(new String[0]));
 			}
 			default -> levels(target, stats.getAttributeStatList(), name(id));
 		};

@@ -53,7 +53,8 @@ public class StandardReport {
 					+ (replication == -1 ? "Average" : replication == -2 ? "Sum" : "Replication " + replication));
 			Object[] sections = {"Activity", stats.getActivityStatList(), ACTIVITY, "Activity by Entity", stats.getActByEntStatList(),
 				ACTIVITY, "Entity", stats.getEntityStatList(), ENTITY, "Resource", stats.getResourceStatList(), RESOURCE,
-				"Resource by Activity", stats.getResByActStatList(), RESOURCE, "Connector", stats.getConnectorStatList(), CONNECTOR,
+				"Resource by Activity", stats.getResByActStatList(), Map.of("byactivitybusy.level", "Units busy"),
+				"Connector", stats.getConnectorStatList(), CONNECTOR,
 				"Connector by Entity", stats.getConnByEntStatList(), CONNECTOR, "Attribute", stats.getAttributeStatList(), Map.of("UDV", "Value"),
 				"Cost", stats.getCostStatList(), Map.of()};
 			for (int i = 0; i < sections.length; i += 3) {

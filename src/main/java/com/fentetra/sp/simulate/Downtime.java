@@ -127,11 +127,11 @@ final class Downtime {
 		}
 	}
 
-	/** Ends the occurrences of the last replication (the system was not reset). */
-	void stop() {
+	/** Ends the occurrences of the last replication; their units come up unless the system is reset (fresh). */
+	void stop(boolean fresh) {
 		token++;
 		for (Down d : active) {
-			resource.comeUp(d.got, planned);
+			if (!fresh) resource.comeUp(d.got, planned);
 			resource.claims.remove(d);
 			resource.queued.remove(d);
 		}

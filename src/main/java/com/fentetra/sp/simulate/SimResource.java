@@ -122,7 +122,7 @@ final class SimResource {
 	/** Starts a replication: the last one's downtimes end, an empty system gets its capacity again; downtimes and costs start. */
 	void start(boolean fresh) {
 		origin = sim.now();
-		for (Downtime d : downtimes) d.stop();
+		for (Downtime d : downtimes) d.stop(fresh);
 		if (fresh) {
 			attributes.init(sim.getReplication() == 1);
 			waiting.clear();

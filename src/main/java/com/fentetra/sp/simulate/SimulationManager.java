@@ -285,6 +285,8 @@ public class SimulationManager {
 			if (!stopped) run(modelExpressions, "End Run", "Model", null, null, null);
 		} catch (RuntimeException e) {
 			fail(message(e));
+		} catch (StackOverflowError e) {
+			fail("At " + dateAndTime() + " an entity goes round a loop that takes no time.");
 		} finally {
 			complete = true;
 		}
@@ -298,10 +300,10 @@ public class SimulationManager {
 		repStart = now();
 		actualStart[rep - 1] = dateAndTime();
 		stats.startReplication(fresh);
-		if (fresh) {
-			modelAttributes.init(rep == 1);
-			for (SimEntityType t : entityTypes.values()) t.attributes.init(rep == 1);
-			for (SimActivity n : nodes) n.attributes.init(rep == 1);
+		if (fresh && rep > 1) {
+			modelAttributes.init(false);
+			for (SimEntityType t : entityTypes.values()) t.attributes.init(false);
+			for (SimActivity n : nodes) n.attributes.init(false);
 		}
 		for (Attributes.Def d : modelAttributes.defs.values())
 			if (d.monitor != null && d.monitor.isTimeWeighted()) d.monitor.set((Double) modelAttributes.get(d.name));

@@ -73,7 +73,10 @@ public class StatMonitor {
 		set(level + delta);
 	}
 
-	/** Sets a level (or count) to the value; records an observation for an OBSERVATION monitor. */
+	/**
+	 * Sets a level (or count) to the value; records an observation for an OBSERVATION monitor. A level's first value
+	 * set at the start of the period is where it starts: the one it replaces is not its minimum or maximum.
+	 */
 	public void set(double value) {
 		if (kind == OBSERVATION) {
 			sum += value;
@@ -85,7 +88,7 @@ public class StatMonitor {
 			sum2 += level * level * (now - last);
 			last = now;
 			level = value;
-			if (kind == LEVEL) n++;
+			if (kind == LEVEL && n++ == 0 && now == start) min = max = value;
 		}
 		min = Math.min(min, value);
 		max = Math.max(max, value);

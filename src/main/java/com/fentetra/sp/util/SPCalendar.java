@@ -6,13 +6,15 @@ import com.fentetra.sp.model.SPModel;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.w3c.dom.Element;
 
 /**
  * A calendar read from, and written to, a <code>dateTime</code> element of the model (children <code>month</code>,
  * <code>day</code>, <code>year</code>, <code>hour</code>, <code>minute</code>, <code>seconds</code>,
- * <code>milliseconds</code>, <code>microseconds</code>, <code>nanoseconds</code>, each with <code>@value</code>).
+ * <code>milliseconds</code>, <code>microseconds</code>, <code>nanoseconds</code>, each with <code>@value</code>), in UTC so
+ * that every day has 24 hours whatever the host's time zone.
  */
 public class SPCalendar extends GregorianCalendar {
 
@@ -22,6 +24,7 @@ public class SPCalendar extends GregorianCalendar {
 		"microseconds", "nanoseconds"};
 
 	public SPCalendar(Element dateTime) {
+		super(TimeZone.getTimeZone("UTC"), Locale.US);
 		clear();
 		set(value(dateTime, "year", 1970), value(dateTime, "month", 1) - 1, value(dateTime, "day", 1),
 				value(dateTime, "hour", 0), value(dateTime, "minute", 0), value(dateTime, "seconds", 0));
