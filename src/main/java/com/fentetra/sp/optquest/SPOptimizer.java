@@ -229,7 +229,7 @@ public class SPOptimizer {
 			iteration = it;
 			fire("optimization", "iteration", it);
 			if (!evaluate(p)) return "Optimization stopped.";
-			if (nowFeasible && (bestIteration < 0 || (maximize ? objectiveNow > objectiveBest : objectiveNow < objectiveBest))) {
+			if (nowFeasible && !Double.isNaN(objectiveNow) && (bestIteration < 0 || (maximize ? objectiveNow > objectiveBest : objectiveNow < objectiveBest))) {
 				quiet = bestIteration < 0 || Math.abs(objectiveNow - objectiveBest) > precision ? 0 : quiet + 1;
 				best = p;
 				copy(dvBest, dvNow);
