@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Static helpers: XML resources, serialization, layout; statistics look-ups (issue B).
+ * Static helpers: XML resources, serialization, layout; statistics look-ups.
  */
 public final class SPUtilities {
 

@@ -90,7 +90,7 @@ class SimActivity extends SPActivity {
 			case "Gate": return new Gate(sim, element, fullName);
 			case "Synchronize": return new Synchronize(sim, element, fullName);
 			case "Transform": return new Transform(sim, element, fullName);
-			default: throw new IllegalStateException("Activity type " + type + " of " + fullName + " cannot be simulated yet.");
+			default: throw new IllegalStateException("Activity type " + type + " of " + fullName + " is unknown.");
 		}
 	}
 
