@@ -9,6 +9,7 @@ import com.fentetra.intf.ResourceUsage;
 import com.fentetra.intf.TimeUnit;
 import com.fentetra.sp.SPUtilities;
 import com.fentetra.sp.dom.SPDOM;
+import com.fentetra.sp.model.SPModel;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -60,6 +61,8 @@ final class AssignImpl extends ActivityImpl implements Assign {
         if (tag.startsWith("localProcessAttr") || tag.indexOf("ResourceAttr") >= 0) {
             throw new IllegalArgumentException("Resource and local Activity Attributes are not allowed.");
         }
+
+        ImplUtilities.validateDistribution((SPModel) element.getOwnerDocument(), value, false);
 
         // Ensure no duplicate entries for target Attribute
         parent = (Element) SPDOM.selectSingleNode(element, "assignOperations");

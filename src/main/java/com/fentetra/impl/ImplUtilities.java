@@ -337,6 +337,7 @@ final class ImplUtilities {
 
     static void setMaxWait (Element element1, String value, TimeUnit timeUnit) {
         if (value == null || timeUnit == null) throw new IllegalArgumentException("Value and TimeUnit parameters are required.");
+        validateDistribution((SPModel) element1.getOwnerDocument(), value, false);
         Element resourceUsageElement = (Element) SPDOM.selectSingleNode(element1, "resourceUsage");
         if (!resourceUsageElement.hasAttribute("displayTemplate")) {
             Element oldElement = resourceUsageElement;

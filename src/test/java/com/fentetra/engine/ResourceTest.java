@@ -368,4 +368,18 @@ class ResourceTest {
 			assertEquals(1, engine.getResourceStatistic(press, ResourceStat.CAPACITY, MINIMUM, rep));
 		}
 	}
+
+	@Test
+	void aRefusedMaxWaitLeavesNoMaxWait() throws Exception {
+		newModel("RefusedWait", "03/01/2024", "4:0:0");
+		Resource clerk = model.createResource("Clerk", null, "1", false, false, true, true);
+		Generate gen = generate(part, "3", "10");
+		Delay serve = delay("Serve", "1", clerk, "1");
+		assertThrows(IllegalArgumentException.class, () -> serve.setMaxWait("soon", TimeUnit.MINUTES));
+		Dispose out = (Dispose) act("Out", Activity.ActivityType.DISPOSE);
+		link(gen, serve, out);
+		SIMPROCEngine engine = run();
+		assertEquals(0, stat(engine, serve, ActivityStat.NUMBER_BALKED, COUNT));
+		assertEquals(3, stat(engine, serve, ActivityStat.NUMBER_RELEASED, COUNT));
+	}
 }

@@ -297,4 +297,44 @@ class SimulationRulesTest {
 		assertEquals(11, attr(engine, runs, 1));
 		assertEquals(12, attr(engine, runs, 2));
 	}
+
+	@Test
+	void aRefusedAssignOperationLeavesTheOperationsAsTheyWere() throws Exception {
+		newModel("RefusedAssign", 1, 3);
+		Attribute x = model.createAttribute("X", null, Attribute.AttributeType.ENTITY, Attribute.AttributeMode.REAL, "5");
+		Attribute y = model.createAttribute("Y", null, Attribute.AttributeType.ENTITY, Attribute.AttributeMode.REAL, "5");
+		Attribute sum = modelAttribute("Sum", "0");
+		Generate gen = generate(part, "1", true);
+		Assign assign = (Assign) act("Set", Activity.ActivityType.ASSIGN);
+		assign.addAssignOperation(x, Assign.AssignOperator.ADD, "1");
+		assertThrows(IllegalArgumentException.class, () -> assign.addAssignOperation(x, Assign.AssignOperator.SUBTRACT, "Evl(1 +)"));
+		assertThrows(IllegalArgumentException.class, () -> assign.addAssignOperation(y, Assign.AssignOperator.EQUALS, "Evl(1 +)"));
+		Dispose out = (Dispose) act("Out", Activity.ActivityType.DISPOSE);
+		out.addExpression(ActivityExpression.ExpressionType.ACCEPT_ENTITY, "Model.Sum := Entity.X + Entity.Y");
+		link(gen, assign);
+		link(assign, out);
+		SIMPROCEngine engine = run();
+		assertEquals(11, attr(engine, sum, 1));
+	}
+
+	@Test
+	void statisticsOfAnInactiveAlternativeAreRefused() throws Exception {
+		newModel("Alternatives", 1, 3);
+		Generate gen = generate(part, "1", true);
+		Process station = model.createProcess("Station", null, top, 1, 1, true, true);
+		Activity slow = model.createActivity("RS", null, Activity.ActivityType.DELAY, station, true, true);
+		Connector slowIn = model.connectActivities(station.getPad(Pad.PadType.INPUT), slow.getPad(Pad.PadType.INPUT), null);
+		model.connectActivities(slow.getPad(Pad.PadType.OUTPUT), station.getPad(Pad.PadType.OUTPUT), null);
+		station.addAlternative("Fast");
+		Activity fast = model.createActivity("RF", null, Activity.ActivityType.DELAY, station, true, true);
+		model.connectActivities(station.getPad(Pad.PadType.INPUT), fast.getPad(Pad.PadType.INPUT), null);
+		model.connectActivities(fast.getPad(Pad.PadType.OUTPUT), station.getPad(Pad.PadType.OUTPUT), null);
+		Dispose out = (Dispose) act("Out", Activity.ActivityType.DISPOSE);
+		model.connectActivities(gen.getPad(Pad.PadType.OUTPUT), station.getPad(Pad.PadType.INPUT), null);
+		model.connectActivities(station.getPad(Pad.PadType.OUTPUT), out.getPad(Pad.PadType.INPUT), null);
+		SIMPROCEngine engine = run();
+		assertEquals(4, engine.getActivityStatistic(fast, ActivityStat.NUMBER_ACCEPTED, COUNT, 1));
+		assertThrows(UnsupportedOperationException.class, () -> engine.getActivityStatistic(slow, ActivityStat.NUMBER_ACCEPTED, COUNT, 1));
+		assertThrows(UnsupportedOperationException.class, () -> engine.getConnectorStatistic(slowIn, ConnectorStat.NUMBER_ENTERED, COUNT, 1));
+	}
 }

@@ -7,8 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The run-time graph of a model: every activity and process (top process included) and every connection of the
- * active alternatives, by element id, and the objects of the run (such as "StandardReport") by name.
+ * The run-time graph of a model: every activity and process (top process included) and every connection, by element
+ * id (those of inactive alternatives with their full names only: they are not simulated), and the objects of the run
+ * (such as "StandardReport") by name.
  */
 public class SPGraph {
 	public final Map<String, SPActivity> mapProcessActivity = new LinkedHashMap<>();

@@ -9,6 +9,8 @@ import com.fentetra.intf.EntityTypeValue;
 import com.fentetra.intf.ProcessValue;
 import com.fentetra.intf.ResourceValue;
 import com.fentetra.sp.SIMPROCInterface;
+import com.fentetra.sp.SPActivity;
+import com.fentetra.sp.SPConnection;
 import com.fentetra.sp.SPParser.Expression;
 import com.fentetra.sp.SPProcess;
 import com.fentetra.sp.dom.SPDOM;
@@ -185,6 +187,23 @@ public class SimulationManager {
 		}
 		NodeList list = SPDOM.selectNodeList(alternative, "connection");
 		for (int i = 0; i < list.getLength(); i++) connections.add(new Object[] {list.item(i), inner});
+		mapUnsimulated(process, "alternatives/alternative[not(@active='true')]", inner);
+	}
+
+	/** Maps the processes and connections of a process's alternatives (path), which are not simulated, by id to their full names. */
+	private void mapUnsimulated(Element process, String alternatives, String inner) {
+		NodeList children = SPDOM.selectNodeList(process, alternatives + "/process");
+		for (int i = 0; i < children.getLength(); i++) {
+			Element child = (Element) children.item(i);
+			SPActivity node = new SPActivity(child, inner + child.getAttribute("name"));
+			graph.mapProcessActivity.put(child.getAttribute("id"), node);
+			mapUnsimulated(child, "alternatives/alternative", node.getFullName() + ".");
+		}
+		NodeList list = SPDOM.selectNodeList(process, alternatives + "/connection");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element e = (Element) list.item(i);
+			graph.mapIdConnection.put(e.getAttribute("id"), new SPConnection(e, inner + e.getAttribute("name")));
+		}
 	}
 
 	private void add(SimActivity node, SimProcess parent) {
@@ -197,13 +216,15 @@ public class SimulationManager {
 	private StatMonitor monitor(String type, String id, String report) {
 		switch (type) {
 			case "Activity", "Process" -> {
-				SimActivity node = (SimActivity) graph.mapProcessActivity.get(id);
+				SPActivity a = graph.mapProcessActivity.get(id);
+				SimActivity node = a instanceof SimActivity ? (SimActivity) a : null;
 				String stat = type.equals("Activity") ? constant(ActivityValue.values(), ActivityValue::getDisplayValue, report)
 						: constant(ProcessValue.values(), ProcessValue::getDisplayValue, report);
 				return node == null || stat == null ? null : node.stats.get(ActivityStat.valueOf(stat));
 			}
 			case "Connector" -> {
-				SimConnection c = (SimConnection) graph.mapIdConnection.get(id);
+				SPConnection sc = graph.mapIdConnection.get(id);
+				SimConnection c = sc instanceof SimConnection ? (SimConnection) sc : null;
 				String stat = constant(ConnectorValue.values(), ConnectorValue::getDisplayValue, report);
 				return c == null || stat == null ? null : c.stats.get(ConnectorStat.valueOf(stat));
 			}
