@@ -283,7 +283,7 @@ class SimulationRulesTest {
 		assertTrue(engine.startSimulation());
 		SimulationJobTest.waitFor(engine);
 		assertTrue(engine.isError());
-		assertEquals(List.of("At 03/01/2024 00:00:00 an entity goes round a loop that takes no time."), errors);
+		assertEquals(List.of("At 03/01/2024 00:00:00 the run went too deep: an entity goes round a loop that takes no time, or an expression or function calls itself."), errors);
 	}
 
 	@Test

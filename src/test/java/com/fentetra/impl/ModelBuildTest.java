@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Issue A: building a model through the public API, and the rules that building checks. */
+/** Building a model through the public API, and the rules that building checks. */
 class ModelBuildTest {
 
 	@TempDir

@@ -15,11 +15,6 @@ public final class SPDOM {
 
 	private static final ThreadLocal<XPath> XPATH = ThreadLocal.withInitial(() -> XPathFactory.newInstance().newXPath());
 
-	private static final NodeList EMPTY = new NodeList() {
-		public Node item(int index) { return null; }
-		public int getLength() { return 0; }
-	};
-
 	private SPDOM() {
 	}
 
@@ -41,8 +36,7 @@ public final class SPDOM {
 	public static NodeList selectNodeList(Node context, String xpath) {
 		if (context == null) throw new NullPointerException("No context node for " + xpath);
 		try {
-			NodeList list = (NodeList) XPATH.get().evaluate(xpath, context, XPathConstants.NODESET);
-			return list == null ? EMPTY : list;
+			return (NodeList) XPATH.get().evaluate(xpath, context, XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
 			throw new IllegalArgumentException("Invalid XPath " + xpath, e);
 		}

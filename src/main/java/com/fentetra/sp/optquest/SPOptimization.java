@@ -4,6 +4,7 @@ import com.fentetra.sp.SPParser.Expression;
 import com.fentetra.sp.SPParser.ExpressionContext;
 import com.fentetra.sp.SPParser.ExpressionException;
 import com.fentetra.sp.dom.SPDOM;
+import com.fentetra.sp.simulate.Attributes;
 
 import java.util.List;
 
@@ -83,8 +84,7 @@ public class SPOptimization implements ExpressionContext {
 		for (int i = 0; owner.equals("Model") && i < list.getLength(); i++) {
 			Element a = (Element) list.item(i);
 			if (!a.getAttribute("name").equals(name)) continue;
-			boolean parameter = "true".equals(value(a, "modelParameter"));
-			String v = value(a, parameter ? "lastValue" : "attributeValue"), mode = value(a, "mode");
+			String v = Attributes.runValue(a), mode = Attributes.value(a, "mode");
 			try {
 				return mode.equals("Integer") || mode.equals("Real") ? Double.valueOf(v) : mode.equals("Boolean") ? Boolean.valueOf(v) : v;
 			} catch (RuntimeException e) {
@@ -92,11 +92,6 @@ public class SPOptimization implements ExpressionContext {
 			}
 		}
 		throw new ExpressionException("Unknown model attribute " + owner + "." + name);
-	}
-
-	private static String value(Element e, String path) {
-		Element child = (Element) SPDOM.selectSingleNode(e, path);
-		return child == null ? null : child.getAttribute("value");
 	}
 
 	public void setAttribute(String owner, String name, Object value) {

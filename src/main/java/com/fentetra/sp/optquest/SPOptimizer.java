@@ -19,6 +19,7 @@ import com.fentetra.sp.graph.SPGraph;
 import com.fentetra.sp.model.SPModel;
 import com.fentetra.sp.primitives.MonitorQueue;
 import com.fentetra.sp.sRnDist.SampleLibMgrObj;
+import com.fentetra.sp.simulate.Attributes;
 import com.fentetra.sp.simulate.SimulationManager;
 import com.fentetra.sp.statistics.SimTime;
 import com.fentetra.sp.statistics.StatMonitor;
@@ -124,16 +125,16 @@ public class SPOptimizer {
 		constraints.clear();
 		expressions.clear();
 		objective = (Element) SPDOM.selectSingleNode(optimize, "objective");
-		maximize = "true".equals(value(objective, "minMax/max"));
+		maximize = "true".equals(Attributes.value(objective, "minMax/max"));
 		numReps = (int) number(optimize, "runOptions/numReps", 1);
-		maxIterations = "true".equals(value(optimize, "runOptions/maxIterations/checkBox")) ? (int) number(optimize, "runOptions/maxIterations/maxValue", 0) : 0;
-		precision = "true".equals(value(optimize, "runOptions/autoStop/checkBox")) ? number(optimize, "runOptions/autoStop/precision", 0) : 0;
+		maxIterations = "true".equals(Attributes.value(optimize, "runOptions/maxIterations/checkBox")) ? (int) number(optimize, "runOptions/maxIterations/maxValue", 0) : 0;
+		precision = "true".equals(Attributes.value(optimize, "runOptions/autoStop/checkBox")) ? number(optimize, "runOptions/autoStop/precision", 0) : 0;
 		NodeList list = SPDOM.selectNodeList(optimize, "dv/attribute");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
 			if (!(model.getFromRegistry(e.getAttribute("idRef")) instanceof Element a)) throw new IllegalStateException("Decision variable " + e.getAttribute("name") + " does not exist.");
 			double lower = number(e, "lowerBound", 0), upper = number(e, "upperBound", 0), step = number(e, "stepSize", 0);
-			dvs.add(new Dv(a.getAttribute("name"), a, "Integer".equals(value(a, "mode")), number(e, "attributeValue", lower), lower, upper,
+			dvs.add(new Dv(a.getAttribute("name"), a, "Integer".equals(Attributes.value(a, "mode")), number(e, "attributeValue", lower), lower, upper,
 					step > 0 ? step : (upper - lower) / 10));
 		}
 		list = SPDOM.selectNodeList(optimize, "constraints/constraint");
@@ -412,13 +413,8 @@ public class SPOptimizer {
 		return report;
 	}
 
-	private static String value(Element e, String path) {
-		Element child = (Element) SPDOM.selectSingleNode(e, path);
-		return child == null ? null : child.getAttribute("value");
-	}
-
 	private static double number(Element e, String path, double otherwise) {
-		String v = value(e, path);
+		String v = Attributes.value(e, path);
 		return v == null || v.isEmpty() ? otherwise : Double.parseDouble(v);
 	}
 

@@ -1,21 +1,19 @@
 package com.fentetra.sp.primitives;
 
 /**
- * Conversions between the time units of the model. Base units are numbered: 0 nanosecond, 1 microsecond,
- * 2 millisecond, 3 second. Unit names are the <code>TimeUnit</code> display values.
+ * Conversions between the time units of the model. The base unit 2 is the millisecond. Unit names are the
+ * <code>TimeUnit</code> display values.
  */
 public final class TimeConversion {
-
-	private static final double[] BASE_SECONDS = {1e-9, 1e-6, 1e-3, 1.0};
 
 	private TimeConversion() {
 	}
 
 	/**
-	 * How many of the named unit one base unit holds.
+	 * How many of the named unit one base unit (2, the millisecond) holds.
 	 */
 	public static double getTimeConversion(int base, String unit) {
-		return BASE_SECONDS[base] / secondsPer(unit);
+		return 1e-3 / secondsPer(unit);
 	}
 
 	/**

@@ -28,7 +28,7 @@ import org.apache.commons.math3.stat.inference.ChiSquareTest;
 import org.apache.commons.math3.stat.inference.KolmogorovSmirnovTest;
 
 /**
- * Fits the distributions of design.md §8 to data: continuous ones with K-S and Anderson-Darling statistics, discrete
+ * Fits distributions to data: continuous ones with K-S and Anderson-Darling statistics, discrete
  * ones (data = counts per index 0..n) with the chi-square statistic; best fit first.
  */
 final class DistributionFit {

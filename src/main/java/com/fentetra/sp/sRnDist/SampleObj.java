@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * One parsed sample box (design.md §4): a number, None, a model entry's name, Evl(expression) or a built-in
+ * One parsed sample box: a number, None, a model entry's name, Evl(expression) or a built-in
  * distribution call; {@link #sample} draws by inverse transform of one uniform of the box's stream.
  */
 public class SampleObj {

@@ -28,7 +28,7 @@ final class Assemble extends StructureActivity {
 		quantities = new String[parts.length];
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = type((Element) list.item(i), "entity", "component");
-			quantities[i] = box((Element) list.item(i), "quantity");
+			quantities[i] = sim.box((Element) list.item(i), "quantity");
 		}
 	}
 

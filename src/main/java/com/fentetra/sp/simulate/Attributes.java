@@ -2,6 +2,7 @@ package com.fentetra.sp.simulate;
 
 import com.fentetra.sp.SPParser.ExpressionException;
 import com.fentetra.sp.dom.SPDOM;
+import com.fentetra.sp.model.SPModel;
 import com.fentetra.sp.statistics.StatMonitor;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import org.w3c.dom.Element;
  * The run-time attribute values of one owner: the model, an entity, an entity type or an activity. Values are Double
  * (Integer and Real modes), Boolean or String.
  */
-final class Attributes {
+public final class Attributes {
 
 	/** An attribute of the model document: its owner kind, name, mode and run value (lastValue for a model parameter). */
 	static final class Def {
@@ -24,12 +25,11 @@ final class Attributes {
 		StatMonitor monitor;
 
 		Def(Element e) {
-			String list = ((Element) e.getParentNode()).getTagName();
-			kind = list.endsWith("EntityTypeAttributes") ? "EntityType" : list.endsWith("EntityAttributes") ? "Entity"
-					: list.endsWith("ProcessAttributes") ? "Activity" : list.endsWith("ResourceAttributes") ? "Resource" : "Model";
+			String qualified = ((SPModel) e.getOwnerDocument()).getQualifiedAttributeName(e);
+			kind = qualified.substring(0, qualified.indexOf('.'));
 			name = e.getAttribute("name");
 			mode = value(e, "mode");
-			String initialText = value(e, "true".equals(value(e, "modelParameter")) ? "lastValue" : "attributeValue");
+			String initialText = runValue(e);
 			initial = switch (mode) {
 				case "Integer", "Real" -> initialText == null || initialText.isEmpty() ? 0.0 : convert(Double.valueOf(initialText));
 				case "Boolean" -> Boolean.valueOf("TRUE".equalsIgnoreCase(initialText));
@@ -90,8 +90,14 @@ final class Attributes {
 		throw new ExpressionException(what + " needs a number, not " + v);
 	}
 
-	static String value(Element e, String path) {
+	/** The value attribute of the element at path, or null when there is none. */
+	public static String value(Element e, String path) {
 		Element child = (Element) SPDOM.selectSingleNode(e, path);
 		return child == null ? null : child.getAttribute("value");
+	}
+
+	/** The run value of an attribute element: a model parameter's lastValue, else its attributeValue. */
+	public static String runValue(Element attribute) {
+		return value(attribute, "true".equals(value(attribute, "modelParameter")) ? "lastValue" : "attributeValue");
 	}
 }

@@ -21,9 +21,9 @@ final class Batch extends StructureActivity {
 	Batch(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
 		type = type(element, "entity", "batch");
-		size = box(element, "quantity");
-		wait = box(element, "threshold/duration/durationValue");
-		least = box(element, "threshold/quantity");
+		size = sim.box(element, "quantity");
+		wait = sim.box(element, "threshold/duration/durationValue");
+		least = sim.box(element, "threshold/quantity");
 		unit = TimeConversion.secondsPer(Attributes.value(element, "threshold/duration/timeUnit"));
 	}
 

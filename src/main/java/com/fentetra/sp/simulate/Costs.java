@@ -51,10 +51,10 @@ final class Costs {
 
 	private Costs(SimResource resource, Element cost, NodeList periods) {
 		this.resource = resource;
-		perEntity = box(cost, "variableCosts/costPerEntity");
-		perUnit = box(cost, "variableCosts/costPerUnit");
-		perTime = box(cost, "variableCosts/hourlyCost");
-		fixed = box(cost, "fixedCosts/perUnit");
+		perEntity = resource.sim.box(cost, "variableCosts/costPerEntity");
+		perUnit = resource.sim.box(cost, "variableCosts/costPerUnit");
+		perTime = resource.sim.box(cost, "variableCosts/hourlyCost");
+		fixed = resource.sim.box(cost, "fixedCosts/perUnit");
 		frequency = Attributes.value(cost, "fixedCosts/costingFrequency");
 		String unit = Attributes.value(cost, "variableCosts/timeUnit");
 		timeUnit = unit == null ? 1 : TimeConversion.secondsPer(unit);
@@ -71,11 +71,6 @@ final class Costs {
 	static Costs of(SimResource resource, Element cost) {
 		NodeList periods = SPDOM.selectNodeList(resource.sim.model.getRunSettings(), "costPeriods/periods/costPeriod");
 		return periods.getLength() == 0 ? null : new Costs(resource, cost, periods);
-	}
-
-	private static String box(Element cost, String path) {
-		Element e = (Element) SPDOM.selectSingleNode(cost, path);
-		return e == null ? null : e.getAttribute("distribution");
 	}
 
 	/** An activity that gets units of the resource: its users (one per entity type) and their statistics. */

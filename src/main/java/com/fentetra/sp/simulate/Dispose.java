@@ -1,7 +1,5 @@
 package com.fentetra.sp.simulate;
 
-import com.fentetra.sp.dom.SPDOM;
-
 import org.w3c.dom.Element;
 
 /**
@@ -13,8 +11,7 @@ final class Dispose extends SimActivity {
 
 	Dispose(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
-		Element max = (Element) SPDOM.selectSingleNode(element, "maxentitycount");
-		maxCount = max == null || sim.library.isNone(max.getAttribute("distribution")) ? null : max.getAttribute("distribution");
+		maxCount = sim.box(element, "maxentitycount");
 	}
 
 	@Override

@@ -75,7 +75,7 @@ final class Downtime {
 		private void begin() {
 			resource.run("Start Downtime", null, null);
 			SimulationManager sim = resource.sim;
-			double d = type.equals("Weekly") ? length : sim.sample(duration, resource.context(null, null)) * durationUnit;
+			double d = type.equals("Weekly") ? length : sample(duration) * durationUnit;
 			sim.schedule(sim.now() + Math.max(0, d), this::end, false);
 		}
 
@@ -95,21 +95,16 @@ final class Downtime {
 		type = schedule.getAttribute("type");
 		planned = "true".equals(Attributes.value(schedule, "planned"));
 		unitsDown = ((Element) SPDOM.selectSingleNode(schedule, "unitsDown")).getAttribute("distribution");
-		duration = box("duration/durationValue");
+		duration = resource.sim.box(schedule, "duration/durationValue");
 		durationUnit = unit("duration/timeUnit");
 		timeBased = "Time Based".equals(Attributes.value(schedule, "usage/usageType"));
-		interval = box(type.equals("Usage") ? "usage/intervalValue" : "interval/intervalValue");
+		interval = resource.sim.box(schedule, type.equals("Usage") ? "usage/intervalValue" : "interval/intervalValue");
 		intervalUnit = type.equals("Usage") ? timeBased ? unit("usage/timeUnit") : 1 : unit("interval/timeUnit");
 		interrupt = "true".equals(Attributes.value(schedule, "downtimePolicy/interrupt"));
 		queue = "true".equals(Attributes.value(schedule, "downtimePolicy/emptyQueue"));
 		releaseAll = interrupt && "true".equals(Attributes.value(schedule, "downtimePolicy/interrupt/checkBox"));
 		dates = type.equals("Calendar") ? new Schedule.Dates(schedule) : null;
 		week = type.equals("Weekly") ? new Schedule.Week(schedule) : null;
-	}
-
-	private String box(String path) {
-		Element e = (Element) SPDOM.selectSingleNode(schedule, path);
-		return e == null ? null : e.getAttribute("distribution");
 	}
 
 	private double unit(String path) {
@@ -138,8 +133,9 @@ final class Downtime {
 		active.clear();
 	}
 
+	/** A sample of the box; an absent or None box draws 0. */
 	private double sample(String box) {
-		return resource.sim.sample(box, resource.context(null, null));
+		return box == null ? 0 : resource.sim.sample(box, resource.context(null, null));
 	}
 
 	private double gap() {

@@ -24,8 +24,8 @@ final class Gate extends StructureActivity {
 		trigger = pad("subtype", "Trigger");
 		released = pad("subtype", "Release");
 		batchType = "true".equals(Attributes.value(element, "checkBox[@type='batchEntities']")) ? type(element, "entity", "batch") : null;
-		threshold = "true".equals(Attributes.value(element, "thresholdRelease/onOff")) ? box(element, "thresholdRelease/onOff/quantity") : null;
-		quantity = "true".equals(Attributes.value(element, "triggerRelease/releaseAll")) ? null : box(element, "triggerRelease/quantity/quantityValue");
+		threshold = "true".equals(Attributes.value(element, "thresholdRelease/onOff")) ? sim.box(element, "thresholdRelease/onOff/quantity") : null;
+		quantity = "true".equals(Attributes.value(element, "triggerRelease/releaseAll")) ? null : sim.box(element, "triggerRelease/quantity/quantityValue");
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.fentetra.sp.simulate;
 
 import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.primitives.TimeConversion;
+import com.fentetra.sp.util.SPCalendar;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,9 +53,9 @@ abstract class Schedule {
 		Element child = parent == null ? null : (Element) SPDOM.selectSingleNode(element, "schedule");
 		body = child == null ? element : child;
 		Element limits = (Element) SPDOM.selectSingleNode(element, parent == null ? "startEnd" : "duration");
-		durationBox = parent == null || limits == null ? null : box(limits, "value");
+		durationBox = parent == null || limits == null ? null : sim.box(limits, "value");
 		durationUnit = durationBox == null ? 0 : TimeConversion.secondsPer(Attributes.value(limits, "timeUnit"));
-		maxBox = limits == null ? null : box(limits, parent == null ? "maxentitycount" : "maxEntityCount");
+		maxBox = limits == null ? null : sim.box(limits, parent == null ? "maxentitycount" : "maxEntityCount");
 		both = limits != null && "true".equals(Attributes.value(limits, "both"));
 	}
 
@@ -89,7 +90,7 @@ abstract class Schedule {
 	/** How many times a sub-schedule (or the cycle of a Cyclical) runs. */
 	long repeats() {
 		if ("true".equals(Attributes.value(element, "infinite"))) return Long.MAX_VALUE;
-		String r = box(element, "repeat");
+		String r = sim.box(element, "repeat");
 		return r == null ? 1 : Math.round(sample(r));
 	}
 
@@ -156,12 +157,6 @@ abstract class Schedule {
 		return d;
 	}
 
-	/** The distribution at path, or null when it is absent or None. */
-	String box(Element e, String path) {
-		Element b = (Element) SPDOM.selectSingleNode(e, path);
-		return b == null || sim.library.isNone(b.getAttribute("distribution")) ? null : b.getAttribute("distribution");
-	}
-
 	/** The element naming the entity type and quantity: the schedule, or the Generate when the schedule names none. */
 	private Element source() {
 		Element entity = (Element) SPDOM.selectSingleNode(body, "entity");
@@ -175,7 +170,7 @@ abstract class Schedule {
 	}
 
 	String quantity() {
-		return box(source(), "quantity");
+		return sim.box(source(), "quantity");
 	}
 
 	double unit() {
@@ -193,7 +188,7 @@ abstract class Schedule {
 			super(gen, e, parent);
 			type = entityType();
 			quantity = quantity();
-			interval = box(body, "interval/intervalValue");
+			interval = sim.box(body, "interval/intervalValue");
 			unit = unit();
 			atStart = "true".equals(Attributes.value(body, "genAtStart"));
 		}
@@ -251,20 +246,15 @@ abstract class Schedule {
 		Dates(Element body) {
 			kind = Attributes.value(body, "calendar/calendarType");
 			Element d = (Element) SPDOM.selectSingleNode(body, "calendar/dateTime");
-			month = part(d, "month", 1);
-			day = part(d, "day", 1);
-			year = part(d, "year", 1970);
-			hour = part(d, "hour", 0);
-			minute = part(d, "minute", 0);
-			seconds = part(d, "seconds", 0);
-			millis = part(d, "milliseconds", 0);
+			month = SPCalendar.value(d, "month", 1);
+			day = SPCalendar.value(d, "day", 1);
+			year = SPCalendar.value(d, "year", 1970);
+			hour = SPCalendar.value(d, "hour", 0);
+			minute = SPCalendar.value(d, "minute", 0);
+			seconds = SPCalendar.value(d, "seconds", 0);
+			millis = SPCalendar.value(d, "milliseconds", 0);
 			String w = Attributes.value(d, "weekday");
 			weekday = w == null ? Calendar.SUNDAY : java.time.DayOfWeek.valueOf(w.toUpperCase()).getValue() % 7 + 1;
-		}
-
-		private static int part(Element dateTime, String name, int otherwise) {
-			String v = Attributes.value(dateTime, name);
-			return v == null || v.isBlank() ? otherwise : Integer.parseInt(v.trim());
 		}
 
 		/** The clock time of the first occurrence at (or, strict, after) the clock time; infinity when none is left. */
@@ -492,7 +482,7 @@ abstract class Schedule {
 								i = interval ? cell(book, "ssInterval", k) : "";
 						if ((type && t.isEmpty()) || (quantity && q.isEmpty()) || (interval && i.isEmpty())) break;
 						entries.add(new Entry(type ? gen.type(t) : entityType(), quantity ? q : quantity(),
-								interval ? i : box(body, "interval/intervalValue"), new String[0][]));
+								interval ? i : sim.box(body, "interval/intervalValue"), new String[0][]));
 						if (endless) break;
 					}
 				} catch (IOException | RuntimeException x) {
@@ -509,8 +499,8 @@ abstract class Schedule {
 		private String cell(Workbook book, String box, int k) {
 			Element info = (Element) SPDOM.selectSingleNode(element, "checkBox[@type='" + box + "']/ssInfo");
 			String name = Attributes.value(info, "sheetName").trim();
-			int row = (int) Math.round(sample(box(info, "distribution[@label='_672']"))),
-					column = (int) Math.round(sample(box(info, "distribution[@label='_46']")));
+			int row = (int) Math.round(sample(sim.box(info, "distribution[@label='_672']"))),
+					column = (int) Math.round(sample(sim.box(info, "distribution[@label='_46']")));
 			Sheet sheet = name.matches("\\d+") ? book.getSheetAt(Integer.parseInt(name)) : book.getSheet(name);
 			if (sheet == null) throw new IllegalStateException("there is no sheet " + name + ".");
 			Row r = sheet.getRow(row + k);

@@ -65,8 +65,7 @@ class SimActivity extends SPActivity {
 			pads.add(p);
 			sim.pads.put(pad.getAttribute("id"), p);
 		}
-		Element box = (Element) SPDOM.selectSingleNode(element, "duration/durationValue");
-		duration = box == null || sim.library.isNone(box.getAttribute("distribution")) ? null : box.getAttribute("distribution");
+		duration = sim.box(element, "duration/durationValue");
 		durationUnit = duration == null ? 0 : TimeConversion.secondsPer(Attributes.value(element, "duration/timeUnit"));
 		usage = Usage.of(this);
 	}

@@ -307,7 +307,7 @@ public class SimulationManager {
 		} catch (RuntimeException e) {
 			fail(message(e));
 		} catch (StackOverflowError e) {
-			fail("At " + dateAndTime() + " an entity goes round a loop that takes no time.");
+			fail("At " + dateAndTime() + " the run went too deep: an entity goes round a loop that takes no time, or an expression or function calls itself.");
 		} finally {
 			complete = true;
 		}
@@ -396,6 +396,12 @@ public class SimulationManager {
 
 	private static String message(RuntimeException e) {
 		return e.getMessage() == null ? e.toString() : e.getMessage();
+	}
+
+	/** The distribution of the element at path, or null when it is absent or None. */
+	String box(Element owner, String path) {
+		Element e = (Element) SPDOM.selectSingleNode(owner, path);
+		return e == null || library.isNone(e.getAttribute("distribution")) ? null : e.getAttribute("distribution");
 	}
 
 	/** The clock: seconds from the start of the run. */

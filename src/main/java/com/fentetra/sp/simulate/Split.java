@@ -47,7 +47,7 @@ final class Split extends StructureActivity {
 		clones = new ArrayList<>();
 		for (SimConnection c : clonePad.out) {
 			Element split = (Element) SPDOM.selectSingleNode(c.getElement(), "splitEntities");
-			clones.add(new Clones(c, type(split, "entity", "clone"), box(split, "quantity"),
+			clones.add(new Clones(c, type(split, "entity", "clone"), sim.box(split, "quantity"),
 					new Copy(sim, (Element) SPDOM.selectSingleNode(split, "copyAttributes"))));
 		}
 	}

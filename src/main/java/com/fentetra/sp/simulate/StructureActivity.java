@@ -87,12 +87,6 @@ abstract class StructureActivity extends SimActivity {
 		return t;
 	}
 
-	/** The distribution of the element at path, null when it is None. */
-	String box(Element owner, String path) {
-		Element e = (Element) SPDOM.selectSingleNode(owner, path);
-		return e == null || sim.library.isNone(e.getAttribute("distribution")) ? null : e.getAttribute("distribution");
-	}
-
 	/** A whole number sampled from the box (null: 1). */
 	long count(String box, Entity e) {
 		return box == null ? 1 : Math.round(sim.sample(box, context(e)));

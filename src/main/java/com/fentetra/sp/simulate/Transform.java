@@ -20,7 +20,7 @@ final class Transform extends StructureActivity {
 	Transform(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
 		type = type(element, "outputEntities/entity", "output");
-		quantity = box(element, "outputEntities/quantity");
+		quantity = sim.box(element, "outputEntities/quantity");
 		copy = new Copy(sim, (Element) SPDOM.selectSingleNode(element, "outputEntities/copyAttributes"));
 	}
 

@@ -31,7 +31,8 @@ public class SPCalendar extends GregorianCalendar {
 		set(MILLISECOND, value(dateTime, "milliseconds", 0));
 	}
 
-	private static int value(Element dateTime, String part, int otherwise) {
+	/** The value of a part of the dateTime element, or otherwise when it is absent or blank. */
+	public static int value(Element dateTime, String part, int otherwise) {
 		Element child = (Element) SPDOM.selectSingleNode(dateTime, part);
 		if (child == null || child.getAttribute("value").trim().isEmpty()) return otherwise;
 		return Integer.parseInt(child.getAttribute("value").trim());
