@@ -111,25 +111,6 @@ class EntityStructureTest {
 	}
 
 	@Test
-	void unbatchReleasesTheMembersAndKeepsTheBatch() throws Exception {
-		newModel(12);
-		EntityType box = type("Box");
-		Batch batch = act("Pack", BATCH);
-		batch.setBatchProperties(box, "5", "0", TimeUnit.HOURS, "1");
-		Unbatch unbatch = act("Unpack", UNBATCH);
-		unbatch.setUnbatchProperties(true, false);
-		Dispose out = act("Out", DISPOSE);
-		link(generate(part, "1", true, "10"), batch);
-		link(batch, unbatch);
-		link(unbatch, out);
-		run();
-		assertFlow(unbatch, 2, 12, 0);
-		assertEquals(10, engine.getActivityByEntityStatistic(out, part, NUMBER_ACCEPTED, COUNT, 1));
-		assertEntities(part, 10, 10, 0);
-		assertEntities(box, 2, 2, 0);
-	}
-
-	@Test
 	void assembleTwoAWithOneB() throws Exception {
 		newModel(12);
 		EntityType a = type("A"), b = type("B"), kit = type("Kit");

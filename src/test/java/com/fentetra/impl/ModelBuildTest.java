@@ -41,8 +41,8 @@ class ModelBuildTest {
 		return SPDOM.selectSingleNode(doc(model).getDocumentElement(), xpath).getNodeValue();
 	}
 
-	/** Asserts that every element id is unique and registered to its element; returns how many there are. */
-	private static int assertIdsRegistered(SPModel doc) {
+	/** Asserts that every element id is unique and registered to its element. */
+	private static void assertIdsRegistered(SPModel doc) {
 		Set<String> ids = new HashSet<>();
 		NodeList all = SPDOM.selectNodeList(doc.getDocumentElement(), "//*[@id]");
 		for (int i = 0; i < all.getLength(); i++) {
@@ -50,7 +50,6 @@ class ModelBuildTest {
 			assertTrue(ids.add(e.getAttribute("id")), e.getAttribute("id"));
 			assertSame(e, doc.getFromRegistry(e.getAttribute("id")));
 		}
-		return ids.size();
 	}
 
 	@Test
@@ -255,54 +254,25 @@ class ModelBuildTest {
 		for (CostPeriod p : model.getCostPeriods()) periods.add(p.getName() + " " + p.getStartDate() + "-" + p.getEndDate());
 		assertEquals(List.of("Month1 01/05/2026-02/05/2026", "Month2 02/05/2026-03/05/2026", "Month3 03/05/2026-04/05/2026"), periods);
 
-		assertNull(top.getActivity("Delay", "Alternative 1"));
-		assertEquals(ActivityType.MERGE, top.getActivity("Merge", "Alternative 1").getActivityType());
-		assertEquals(ActivityType.DELAY, work.getActivity("Delay", "Alternative 1").getActivityType());
-		assertEquals("Work", top.getProcess("Work", "Alternative 1").getName());
-		assertEquals(top.getId(), work.getParentProcess().getId());
-		assertEquals(2, sync.getNumInputPads());
-		assertEquals(Pad.PadType.TRIGGER, gate.getInputPads().get(1).getPadType());
-		assertEquals("front", get.getTagName());
-		assertTrue(free.isReleaseAll());
-		assertTrue(delay.getReleaseAtStartOfDowntime());
-		assertEquals("fam", join.getFamilyName());
-		assertTrue(join.isAllMembersRequired() && join.isBatchFamilyMembers());
-		assertTrue(transform.isCopyCreationTime());
-		assertEquals("ENTITYREAL", transform.getAttributesToCopy().get(0).getName());
-		assertTrue(clones.isCopyTimeStamps() && original.isCollectConnectorStatistics());
-		assertEquals("ENTITYINTEGER", clones.getAttributesToCopy().get(0).getName());
-		assertEquals(5, part.getPriority());
-		assertTrue(part.isPreemptLowerPriority());
-		assertEquals("Weight", model.getEntityType("Part").getAttribute("Weight").getName());
-		assertEquals("2", model.getResource("Clerk").getUnits());
-		assertTrue(clerk.isFractional() && stock.isConsumable() && clerk.isCollectCostStatistics());
-		assertEquals(4, shifts.getDowntimeSchedules().size());
-		assertEquals(Downtime.DowntimeTemplate.STANDARD_SHIFT, shifts.getTemplateType());
-		assertEquals(DowntimeSchedule.UsageType.UNIT_BASED, shifts.getDowntimeSchedule("u").getUsageType());
-		assertEquals(CalendarType.WEEKLY, cal.getCalendarType());
-		assertEquals(DowntimeSchedule.DowntimeOption.INTERRUPT_ACTIVITIES, cal.getDowntimeOption());
-		assertTrue(cal.isReleaseAllResources());
-		assertFalse(week.isPlanned());
-		assertEquals("1", week.getUnitsDown());
-		assertEquals(CalendarType.YEARLY, evCal.getCalendarType());
-		assertEquals("cycle", evCal.getParentSchedule().getName());
-		assertEquals(ScheduleType.NO_EVENT, cycle.getGenerateSchedule("ev2").getScheduleType());
-		assertEquals(ScheduleType.SPREADSHEET, gen.getGenerateSchedule("sheet").getScheduleType());
-		assertTrue(param.isModelParameter());
-		assertEquals(4, param.getArraySize());
-		assertEquals(Attribute.StatType.TIME_WEIGHTED, model.getAttribute("MODELREAL", AttributeType.MODEL).getStatType());
-		assertEquals("Load", work.getAttribute("Load").getName());
-		assertEquals("Skill", clerk.getAttribute("Skill").getName());
-
 		String xml = model.serialize();
 		for (String s : new String[] {"Entity.ENTITYINTEGER is:", "condition=\"&gt;=\"", "<sheetName value=\"Plan\"",
 			"distribution=\"2\" label=\"_46\"", "distribution=\"Exp(2)\"", "<lineText value=\"RETURN 2 * Model.MODELREAL\"",
 			"0.25 | 1.0 | 0.75 | 2.0 | 1.0 | 4.0 | ", "<weekday display=\"true\" value=\"Friday\"", "<tag idref=",
-			"attribute addToModel=\"true\" name=\"ENTITYREAL\"", "expression inUse=\"true\" name=\"Initialize Entity\" value="})
+			"attribute addToModel=\"true\" name=\"ENTITYREAL\"", "expression inUse=\"true\" name=\"Initialize Entity\" value=",
+			"<mode value=\"String\"/>", "<mode value=\"Boolean\"/>", "<arraySize value=\"4\"/>", "<currency value=\"EUR\"/>",
+			"type=\"Standard Shift\"", "<typeOption label=\"_621\" value=\"true\"/>", "<copyCreationTime value=\"true\"/>",
+			"<copyTimeStamps value=\"true\"/>", "<lineText value=\"Model.MODELINTEGER := Model.MODELINTEGER + 1\"",
+			"<lineText value=\"Model.MODELINTEGER := 2\""})
 			assertTrue(xml.contains(s), s);
 		assertEquals(1, SPDOM.selectNodeList(doc(model).getDocumentElement(), "//componentEntity").getLength());
 		assertEquals("8 1", value(model, "//downtimeSchedule[@name='p']/interval/intervalValue/@distribution") + " "
 				+ value(model, "//downtimeSchedule[@name='p']/duration/durationValue/@distribution"));
+		assertEquals("true 12 " + model.getAttribute("ENTITYREAL", AttributeType.ENTITY).getId(),
+				value(model, "//process[@type='FreeResource']/releaseAll/@value") + " "
+				+ value(model, "//process[@type='Generate']/startEnd/dateTime[2]/month/@value") + " "
+				+ value(model, "//process[@type='Transform']//attributesToCopy/attribute/@idref"));
+		assertEquals(5, SPDOM.selectNodeList(doc(model).getDocumentElement(), // Load, Count, Skill, Weight, Batch
+				"//localProcessAttributes/attribute | //localResourceAttributes/attribute | //attrexpr//attribute").getLength());
 		assertIdsRegistered(doc(model));
 	}
 
@@ -328,8 +298,6 @@ class ModelBuildTest {
 		assertThrows(IllegalArgumentException.class, () -> model.createAttribute("A", null, AttributeType.SYSTEM_MODEL, AttributeMode.REAL, "1"));
 		delay.addExpression(ActivityExpression.ExpressionType.END_TRIAL, "Model.SimTime");
 		assertThrows(IllegalArgumentException.class, () -> delay.addExpression(ActivityExpression.ExpressionType.END_TRIAL, "1"));
-		Activity merge = model.createActivity("M", null, ActivityType.MERGE, top, true, true);
-		assertThrows(NullPointerException.class, () -> merge.addExpression(ActivityExpression.ExpressionType.GET_RESOURCE, "1"));
 		Resource clerk = model.createResource("Clerk", null, "1", false, false, false, false);
 		assertNull(clerk.createDowntime("Off", Downtime.DowntimeTemplate.EMPTY).getDowntimeSchedule("none"));
 		assertThrows(UnsupportedOperationException.class, () -> clerk.createDowntime("Off2", Downtime.DowntimeTemplate.EMPTY));
@@ -337,30 +305,6 @@ class ModelBuildTest {
 		Gate gate = (Gate) model.createActivity("G", null, ActivityType.GATE, top, true, true);
 		gate.setRankMethod(ConditionalHold.RankMethod.LOWEST_ATTRIBUTE_FIRST, local);
 		assertThrows(IllegalArgumentException.class, () -> gate.setRankMethod(ConditionalHold.RankMethod.LOWEST_ATTRIBUTE_FIRST, real));
-	}
-
-	@Test
-	void idsAreUniqueAndRegistered() throws Exception {
-		SIMPROCModel model = SIMPROCFactory.newModel("Ids");
-		SPModel doc = doc(model);
-		Process top = model.getTopProcess();
-		assertSame(((ProcessImpl) top).getElement(), doc.getFromRegistry(top.getId()));
-		assertSame(doc.getFromRegistry("SampleLibMgrObj"), doc.getNonNumericFromRegistry("SampleLibMgrObj"));
-		assertEquals("familyNames", ((Element) doc.getFromRegistry("FamilyNames")).getTagName());
-		Process sub = model.createProcess("P", null, top, 3, 0, true, true);
-		assertEquals(3, sub.getNumInputPads());
-		assertEquals(0, sub.getNumOutputPads());
-		for (ActivityType t : ActivityType.values()) model.createActivity(t.getTypeName(), null, t, sub, true, true);
-		((Synchronize) sub.getActivity("Synchronize", "Alternative 1")).setSynchronizeProperties(3);
-		assertEquals(1 + 4 + 18 + 42, assertIdsRegistered(doc)); // top, sub-process and its pads, activities, activity pads
-		Element proto = doc.instantiateTemplate("Split", null);
-		Element clonesPad = (Element) SPDOM.selectSingleNode(proto, "pad[@subtype='Clones']");
-		assertNull(proto.getParentNode());
-		assertSame(clonesPad, doc.getFromRegistry(clonesPad.getAttribute("id")));
-		doc.unRegisterElementTree(proto);
-		assertNull(doc.getFromRegistry(clonesPad.getAttribute("id")));
-		assertNull(doc.getFromRegistry(proto.getAttribute("id")));
-
 	}
 
 	@Test

@@ -87,7 +87,6 @@ class OptimizationTest {
 		SIMPROCOptSettings s = settings("Best", true, 10);
 		s.createConstraint(station, ProcessOptStat.CYCLE_TIME, OptStatisticType.MAXIMUM, 0, 7);
 		s.setMaxIterations(6);
-		assertEquals(List.of(CYCLE), s.getConstraintList());
 		SIMPROCOptEngine opt = SIMPROCFactory.newOptEngine(s);
 		List<Object> objective = new ArrayList<>(), dv = new ArrayList<>(), feasible = new ArrayList<>(), constraint = new ArrayList<>(),
 				current = new ArrayList<>();

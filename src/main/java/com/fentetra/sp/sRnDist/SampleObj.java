@@ -34,7 +34,6 @@ public class SampleObj {
 
 	private RandomObj random;
 	private Map<String, Object> samples;
-	private boolean none;
 	private double constant;
 	private String name;
 	private Expression expression;
@@ -56,7 +55,6 @@ public class SampleObj {
 		String t = box.trim();
 		try {
 			if (t.equals("None")) {
-				none = true;
 				return this;
 			}
 			if (NUMBER.matcher(t).matches()) {
@@ -94,11 +92,6 @@ public class SampleObj {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	/** True for "None". */
-	public boolean isNone() {
-		return none;
 	}
 
 	/** Draws one value; the context evaluates Evl(...) and functions. None draws 0. */

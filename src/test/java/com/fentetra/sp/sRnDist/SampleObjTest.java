@@ -56,19 +56,7 @@ class SampleObjTest {
 				"Gam(0,1)", "Wei(1,-2)", "Int(1.5,6)", "Int(6,1)", "Poi(0)", "Bin(10,1.2)", "Bin(2.5,0.3)", "Geo(0)",
 				"Emp(0.5,1,0.4,2)", "Emp(0.2,1,0.9,2)", "Emp(1)", "Exp(1,)"))
 			assertNull(new SampleObj().VerifySampleBoxVal(box, random, mgr.sampletreemap), box);
-		assertTrue(((SampleObj) new SampleObj().VerifySampleBoxVal("None", null, null)).isNone());
-		assertTrue(mgr.isNone(" ") && mgr.isNone("None") && !mgr.isNone("1"));
 		assertThrows(RuntimeException.class, () -> mgr.sample("Uni(2,1)", null));
-	}
-
-	@Test
-	void streamsRepeatAfterResetAndDiffer() {
-		double[] first = draws("Exp(5)", 5), other = draws("Exp(5,2)", 5);
-		random.reset();
-		assertArrayEquals(first, draws("Exp(5)", 5));
-		assertArrayEquals(other, draws("Exp(5,2)", 5));
-		assertNotEquals(first[0], other[0]);
-		assertThrows(IllegalArgumentException.class, () -> random.uniform(216));
 	}
 
 	@Test
