@@ -1,10 +1,13 @@
 package com.fentetra.sp;
 
+import com.fentetra.sp.dom.SPDOM;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The model templates of <code>xml/Templates.xml</code>: <code>category[@name]/template[@name]</code>, each holding
@@ -20,23 +23,23 @@ public final class SPTemplateManager {
 	private static Map<String, Element> load() {
 		Map<String, Element> map = new HashMap<>();
 		Element root = SPUtilities.loadXMLDocument("/com/fentetra/sp/xml/Templates.xml").getDocumentElement();
-		for (Node c = root.getFirstChild(); c != null; c = c.getNextSibling()) {
-			if (!(c instanceof Element)) continue;
-			String category = ((Element) c).getAttribute("name");
-			for (Node t = c.getFirstChild(); t != null; t = t.getNextSibling()) {
-				if (!(t instanceof Element)) continue;
+		NodeList categories = SPDOM.selectNodeList(root, "*");
+		for (int i = 0; i < categories.getLength(); i++) {
+			Element c = (Element) categories.item(i);
+			String category = c.getAttribute("name");
+			NodeList templates = SPDOM.selectNodeList(c, "*");
+			for (int j = 0; j < templates.getLength(); j++) {
+				Element t = (Element) templates.item(j);
 				Element template = firstElement(t);
 				map.putIfAbsent(category + "/", template);
-				map.put(category + "/" + ((Element) t).getAttribute("name"), template);
+				map.put(category + "/" + t.getAttribute("name"), template);
 			}
 		}
 		return map;
 	}
 
 	private static Element firstElement(Node parent) {
-		Node n = parent.getFirstChild();
-		while (n != null && !(n instanceof Element)) n = n.getNextSibling();
-		return (Element) n;
+		return (Element) SPDOM.selectSingleNode(parent, "*");
 	}
 
 	/**

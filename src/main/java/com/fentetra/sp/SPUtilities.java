@@ -1,5 +1,6 @@
 package com.fentetra.sp;
 
+import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.graph.SPGraph;
 import com.fentetra.sp.primitives.MonitorQueue;
 import com.fentetra.sp.statistics.StatMonitor;
@@ -19,6 +20,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Static helpers: XML resources, serialization, layout; statistics look-ups.
@@ -46,14 +48,13 @@ public final class SPUtilities {
 	}
 
 	private static void stripWhitespace(Node node) {
-		Node child = node.getFirstChild();
-		while (child != null) {
-			Node next = child.getNextSibling();
+		NodeList children = SPDOM.selectNodeList(node, "node()");
+		for (int i = 0; i < children.getLength(); i++) {
+			Node child = children.item(i);
 			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().isEmpty())
 				node.removeChild(child);
 			else if (child.getNodeType() == Node.ELEMENT_NODE)
 				stripWhitespace(child);
-			child = next;
 		}
 	}
 

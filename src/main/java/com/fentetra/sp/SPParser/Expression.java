@@ -27,21 +27,39 @@ public class Expression {
 		boolean exec(ExpressionContext c, Object[] ret);
 	}
 
-	private record Attr(String owner, String name) implements Node {
+	private static final class Attr implements Node {
+		private final String owner;
+		private final String name;
+
+		Attr(String owner, String name) {
+			this.owner = owner;
+			this.name = name;
+		}
+
 		public Object eval(ExpressionContext c) {
 			return c.getAttribute(owner, name);
 		}
 	}
 
 	/** kind: ';' end of statement, 's' string, 'n' number, 'w' word, 'o' operator, '$' end of code. */
-	private record Tok(char kind, String text, int line) {
+	private static final class Tok {
+		private final char kind;
+		private final String text;
+		private final int line;
+
+		Tok(char kind, String text, int line) {
+			this.kind = kind;
+			this.text = text;
+			this.line = line;
+		}
 	}
 
 	private static final Pattern TOKEN = Pattern.compile("[ \\t\\r\\f]+|//[^\\n]*|(\\n|;)|\"([^\"\\n]*)\""
 			+ "|((?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][+-]?\\d+)?)|([\\p{L}_][\\p{L}\\d_]*)|(:=|<=|>=|<>|[-+*/=<>(),.])");
 	private static final String KINDS = ";snwo";
 	private static final Set<String> OWNERS = Set.of("Model", "Entity", "EntityType", "Activity", "Resource");
-	private static final Set<String> IF_ENDS = Set.of("ELSIF", "ELSE", "END"), WHILE_ENDS = Set.of("END");
+	private static final Set<String> IF_ENDS = Set.of("ELSIF", "ELSE", "END");
+	private static final Set<String> WHILE_ENDS = Set.of("END");
 	private static final Set<String> CMP = Set.of("=", "<>", "<", "<=", ">", ">=");
 
 	private List<Tok> toks;
@@ -111,12 +129,21 @@ public class Expression {
 
 	private ExpressionException expected(String what) {
 		Tok t = peek();
-		String found = switch (t.kind) {
-			case '$' -> "end of code";
-			case ';' -> t.text.equals(";") ? ";" : "end of line";
-			case 's' -> '"' + t.text + '"';
-			default -> t.text;
-		};
+		String found;
+		switch (t.kind) {
+			case '$':
+				found = "end of code";
+				break;
+			case ';':
+				found = t.text.equals(";") ? ";" : "end of line";
+				break;
+			case 's':
+				found = '"' + t.text + '"';
+				break;
+			default:
+				found = t.text;
+				break;
+		}
 		return err(t.line, "expected " + what + ", found " + found);
 	}
 
@@ -144,7 +171,7 @@ public class Expression {
 		Tok t = peek();
 		int line = t.line;
 		if (t.kind == 'w') switch (t.text) {
-			case "IF" -> {
+			case "IF":
 				List<Node> conds = new ArrayList<>();
 				List<Stmt[]> blocks = new ArrayList<>();
 				do {
@@ -165,8 +192,7 @@ public class Expression {
 						if ((Boolean) cs[i].eval(c)) return run(bs[i], c, r);
 					return bs.length > cs.length && run(bs[cs.length], c, r);
 				};
-			}
-			case "WHILE" -> {
+			case "WHILE":
 				Node cond = condition(next().text);
 				expectSep();
 				Stmt[] body = block(WHILE_ENDS, false);
@@ -176,18 +202,20 @@ public class Expression {
 						if (run(body, c, r)) return true;
 					return false;
 				};
-			}
-			case "RETURN" -> {
+			case "RETURN":
 				pos++;
 				return returns(expr());
-			}
-			case "END", "ELSE", "ELSIF" -> throw err(line, "unexpected " + t.text);
-			default -> {
-			}
+			case "END":
+			case "ELSE":
+			case "ELSIF":
+				throw err(line, "unexpected " + t.text);
+			default:
+				break;
 		}
 		Node e = expr();
 		if (is('o', ":=")) {
-			if (!(e instanceof Attr a)) throw err(line, "the target of := must be an attribute such as Model.X");
+			if (!(e instanceof Attr)) throw err(line, "the target of := must be an attribute such as Model.X");
+			Attr a = (Attr) e;
 			pos++;
 			Node v = expr();
 			return (c, r) -> {
@@ -251,12 +279,21 @@ public class Expression {
 		Node b = sum();
 		if (op.equals("=")) return c -> equal(a.eval(c), b.eval(c), line, op);
 		if (op.equals("<>")) return c -> !equal(a.eval(c), b.eval(c), line, op);
-		IntPredicate p = switch (op) {
-			case "<" -> r -> r < 0;
-			case "<=" -> r -> r <= 0;
-			case ">" -> r -> r > 0;
-			default -> r -> r >= 0;
-		};
+		IntPredicate p;
+		switch (op) {
+			case "<":
+				p = r -> r < 0;
+				break;
+			case "<=":
+				p = r -> r <= 0;
+				break;
+			case ">":
+				p = r -> r > 0;
+				break;
+			default:
+				p = r -> r >= 0;
+				break;
+		}
 		return c -> p.test(order(a.eval(c), b.eval(c), line, op));
 	}
 
@@ -297,16 +334,15 @@ public class Expression {
 	private Node primary() {
 		Tok t = peek();
 		switch (t.kind) {
-			case 'n' -> {
+			case 'n': {
 				pos++;
 				Double v = Double.valueOf(t.text);
 				return c -> v;
 			}
-			case 's' -> {
+			case 's':
 				pos++;
 				return c -> t.text;
-			}
-			case 'o' -> {
+			case 'o':
 				if (t.text.equals("(")) {
 					pos++;
 					Node e = expr();
@@ -314,8 +350,8 @@ public class Expression {
 					pos++;
 					return e;
 				}
-			}
-			case 'w' -> {
+				break;
+			case 'w':
 				if (t.text.equals("TRUE") || t.text.equals("FALSE")) {
 					pos++;
 					Boolean v = t.text.equals("TRUE");
@@ -329,9 +365,8 @@ public class Expression {
 				pos++;
 				if (peek().kind != 'w') throw expected("an attribute name after " + t.text + ".");
 				return new Attr(t.text, next().text);
-			}
-			default -> {
-			}
+			default:
+				break;
 		}
 		throw expected("an expression");
 	}
@@ -374,33 +409,33 @@ public class Expression {
 	}
 
 	private static double num(Object v, int line, String op) {
-		if (v instanceof Number n) return n.doubleValue();
+		if (v instanceof Number) return ((Number) v).doubleValue();
 		throw err(line, op + " needs a number, found " + describe(v));
 	}
 
 	private static boolean bool(Object v, int line, String op) {
-		if (v instanceof Boolean b) return b;
+		if (v instanceof Boolean) return (Boolean) v;
 		throw err(line, op + " needs a boolean, found " + describe(v));
 	}
 
 	private static String text(Object v) {
-		if (v instanceof Boolean b) return b ? "TRUE" : "FALSE";
-		if (v instanceof Number n) {
-			double d = n.doubleValue();
+		if (v instanceof Boolean) return (Boolean) v ? "TRUE" : "FALSE";
+		if (v instanceof Number) {
+			double d = ((Number) v).doubleValue();
 			return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d);
 		}
 		return String.valueOf(v);
 	}
 
 	private static boolean equal(Object x, Object y, int line, String op) {
-		if (x instanceof Number a && y instanceof Number b) return a.doubleValue() == b.doubleValue();
+		if (x instanceof Number && y instanceof Number) return ((Number) x).doubleValue() == ((Number) y).doubleValue();
 		if (x instanceof String && y instanceof String || x instanceof Boolean && y instanceof Boolean) return x.equals(y);
 		throw err(line, op + " cannot compare " + describe(x) + " with " + describe(y));
 	}
 
 	private static int order(Object x, Object y, int line, String op) {
-		if (x instanceof Number a && y instanceof Number b) return Double.compare(a.doubleValue(), b.doubleValue());
-		if (x instanceof String a && y instanceof String b) return a.compareTo(b);
+		if (x instanceof Number && y instanceof Number) return Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
+		if (x instanceof String && y instanceof String) return ((String) x).compareTo((String) y);
 		throw err(line, op + " cannot compare " + describe(x) + " with " + describe(y));
 	}
 }

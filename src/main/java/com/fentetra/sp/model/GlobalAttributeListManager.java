@@ -11,5 +11,7 @@ public class GlobalAttributeListManager extends ListManager {
 		super(model, list);
 	}
 
-	public boolean findGlobalName(String name) { return findName(name); }
+	public boolean findGlobalName(String name) {
+		return findName(name);
+	}
 }

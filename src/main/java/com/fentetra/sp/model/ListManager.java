@@ -1,9 +1,10 @@
 package com.fentetra.sp.model;
 
+import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.sRnDist.SampleLibMgrObj;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * A named list of the model (functions, distributions, entity types, resources): its entries are the child elements
@@ -18,15 +19,22 @@ public class ListManager {
 		this.list = list;
 	}
 
-	public Element getListElement() { return list; }
+	public Element getListElement() {
+		return list;
+	}
 
 	private Element getEntry(String name) {
-		for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && ((Element) n).getAttribute("name").equals(name)) return (Element) n;
+		NodeList entries = SPDOM.selectNodeList(list, "*");
+		for (int i = 0; i < entries.getLength(); i++) {
+			Element entry = (Element) entries.item(i);
+			if (entry.getAttribute("name").equals(name)) return entry;
+		}
 		return null;
 	}
 
-	public boolean findName(String name) { return getEntry(name) != null; }
+	public boolean findName(String name) {
+		return getEntry(name) != null;
+	}
 
 	public String getId(String name) {
 		Element entry = getEntry(name);

@@ -55,8 +55,13 @@ public class SPModel extends DocumentImpl {
 	}
 
 	/** Registry: element ids and named run-time objects ("simMgr", "SimTime", "simModel", "RandomObj", "SampleLibMgrObj", "FamilyNames"). */
-	public Object getFromRegistry(String key) { return key == null ? null : registry.get(key); }
-	public Object getNonNumericFromRegistry(String key) { return getFromRegistry(key); }
+	public Object getFromRegistry(String key) {
+		return key == null ? null : registry.get(key);
+	}
+
+	public Object getNonNumericFromRegistry(String key) {
+		return getFromRegistry(key);
+	}
 
 	/** Stores a named object; a null value removes the key. */
 	public void putInRegistry(String key, Object value) {
@@ -64,7 +69,9 @@ public class SPModel extends DocumentImpl {
 		else registry.put(key, value);
 	}
 
-	public void removeFromRegistry(String key) { registry.remove(key); }
+	public void removeFromRegistry(String key) {
+		registry.remove(key);
+	}
 
 	/**
 	 * Gives the element a unique numeric id (keeping a numeric id that no other element has) and registers it.
@@ -90,7 +97,7 @@ public class SPModel extends DocumentImpl {
 	/** Ids and registers the element and every descendant that has an <code>@id</code>. */
 	public void registerElementTree(Element element) {
 		if (element.hasAttribute("id")) idElement(element);
-		NodeList list = element.getElementsByTagName("*");
+		NodeList list = SPDOM.selectNodeList(element, ".//*");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
 			if (e.hasAttribute("id")) idElement(e);
@@ -100,7 +107,7 @@ public class SPModel extends DocumentImpl {
 	/** Removes the ids of the element and its descendants from the registry. */
 	public void unRegisterElementTree(Element element) {
 		registry.remove(element.getAttribute("id"), element);
-		NodeList list = element.getElementsByTagName("*");
+		NodeList list = SPDOM.selectNodeList(element, ".//*");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
 			registry.remove(e.getAttribute("id"), e);
@@ -116,23 +123,51 @@ public class SPModel extends DocumentImpl {
 		return element;
 	}
 
-	public ListManager getFunctionListManager() { return new ListManager(this, child("functions")); }
-	public ListManager getNamedDistributionListManager() { return new ListManager(this, child("namedDistributions")); }
-	public ListManager getTabularDistributionListManager() { return new ListManager(this, child("tabularDistributions")); }
-	public ListManager getAutoFitListManager() { return new ListManager(this, child("autoFitDistributions")); }
-	public ListManager getEntityListManager() { return new ListManager(this, child("entityTypes")); }
-	public ListManager getResourceListManager() { return new ListManager(this, child("resources")); }
+	public ListManager getFunctionListManager() {
+		return new ListManager(this, child("functions"));
+	}
+
+	public ListManager getNamedDistributionListManager() {
+		return new ListManager(this, child("namedDistributions"));
+	}
+
+	public ListManager getTabularDistributionListManager() {
+		return new ListManager(this, child("tabularDistributions"));
+	}
+
+	public ListManager getAutoFitListManager() {
+		return new ListManager(this, child("autoFitDistributions"));
+	}
+
+	public ListManager getEntityListManager() {
+		return new ListManager(this, child("entityTypes"));
+	}
+
+	public ListManager getResourceListManager() {
+		return new ListManager(this, child("resources"));
+	}
 
 	/** The global attributes of kind "Entity", "EntityType", "Resource", "Process" or "Model". */
 	public GlobalAttributeListManager getGlobalAttributeListManager(String kind) {
 		return new GlobalAttributeListManager(this, child("global" + kind + "Attributes"));
 	}
 
-	public String getModelName() { return getDocumentElement().getAttribute("name"); }
-	public void setModelName(String name) { getDocumentElement().setAttribute("name", name); }
+	public String getModelName() {
+		return getDocumentElement().getAttribute("name");
+	}
+
+	public void setModelName(String name) {
+		getDocumentElement().setAttribute("name", name);
+	}
+
 	/** Kept on the root element (<code>@showAnimation</code>); the engine has no animation. */
-	public void setShowAnimation(boolean show) { getDocumentElement().setAttribute("showAnimation", String.valueOf(show)); }
-	public Element getRunSettings() { return child("runSettings"); }
+	public void setShowAnimation(boolean show) {
+		getDocumentElement().setAttribute("showAnimation", String.valueOf(show));
+	}
+
+	public Element getRunSettings() {
+		return child("runSettings");
+	}
 
 	/**
 	 * "Owner.Name" of an attribute element: Owner is Entity, EntityType, Activity, Resource or Model after the list

@@ -19,8 +19,10 @@ import org.w3c.dom.NodeList;
 public class SPOptimization implements ExpressionContext {
 	private static final List<String> OPS = List.of("<=", ">=", "=", "<", ">");
 	private final Element root;
-	private Expression lhs, rhs;
-	private String op, error;
+	private Expression lhs;
+	private Expression rhs;
+	private String op;
+	private String error;
 
 	public SPOptimization(Element optimize, String expressionConstraint) {
 		root = optimize.getOwnerDocument().getDocumentElement();
@@ -64,19 +66,25 @@ public class SPOptimization implements ExpressionContext {
 
 	private double side(Expression x) {
 		if (!x.parsed) throw new ExpressionException(x.getParseError());
-		if (x.evaluate(this) instanceof Double d) return d;
+		Object v = x.evaluate(this);
+		if (v instanceof Double) return (Double) v;
 		throw new ExpressionException("Each side of an expression constraint must be a number");
 	}
 
 	/** Whether lhs op rhs holds. */
 	public boolean holds(double l, double r) {
-		return switch (op) {
-			case "<=" -> l <= r;
-			case ">=" -> l >= r;
-			case "<" -> l < r;
-			case ">" -> l > r;
-			default -> l == r;
-		};
+		switch (op) {
+			case "<=":
+				return l <= r;
+			case ">=":
+				return l >= r;
+			case "<":
+				return l < r;
+			case ">":
+				return l > r;
+			default:
+				return l == r;
+		}
 	}
 
 	public Object getAttribute(String owner, String name) {

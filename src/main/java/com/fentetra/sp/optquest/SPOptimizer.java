@@ -56,7 +56,25 @@ import org.w3c.dom.NodeList;
 public class SPOptimizer {
 	private static final int PATIENCE = 10;
 
-	private record Dv(String name, Element attribute, boolean integer, double start, double lower, double upper, double step) {
+	private static final class Dv {
+		private final String name;
+		private final Element attribute;
+		private final boolean integer;
+		private final double start;
+		private final double lower;
+		private final double upper;
+		private final double step;
+
+		Dv(String name, Element attribute, boolean integer, double start, double lower, double upper, double step) {
+			this.name = name;
+			this.attribute = attribute;
+			this.integer = integer;
+			this.start = start;
+			this.lower = lower;
+			this.upper = upper;
+			this.step = step;
+		}
+
 		int points() {
 			return (int) Math.min(Integer.MAX_VALUE, Math.floor((upper - lower) / step + 1e-9) + 1);
 		}
@@ -65,21 +83,35 @@ public class SPOptimizer {
 	private final SPModel model;
 	private final Map<String, List<PropertyChangeListener>> listeners = new ConcurrentHashMap<>();
 	private final Map<String, Object> fired = new ConcurrentHashMap<>();
-	private final Map<String, Double> dvNow = new ConcurrentHashMap<>(), dvBest = new ConcurrentHashMap<>(),
-			conNow = new ConcurrentHashMap<>(), conBest = new ConcurrentHashMap<>(), lhsNow = new ConcurrentHashMap<>(),
-			lhsBest = new ConcurrentHashMap<>(), rhsNow = new ConcurrentHashMap<>(), rhsBest = new ConcurrentHashMap<>();
+	private final Map<String, Double> dvNow = new ConcurrentHashMap<>();
+	private final Map<String, Double> dvBest = new ConcurrentHashMap<>();
+	private final Map<String, Double> conNow = new ConcurrentHashMap<>();
+	private final Map<String, Double> conBest = new ConcurrentHashMap<>();
+	private final Map<String, Double> lhsNow = new ConcurrentHashMap<>();
+	private final Map<String, Double> lhsBest = new ConcurrentHashMap<>();
+	private final Map<String, Double> rhsNow = new ConcurrentHashMap<>();
+	private final Map<String, Double> rhsBest = new ConcurrentHashMap<>();
 	private final Map<Object, Runnable> undo = new LinkedHashMap<>();
 	private final List<Dv> dvs = new ArrayList<>();
 	private final List<Element> constraints = new ArrayList<>();
 	private final Map<String, SPOptimization> expressions = new LinkedHashMap<>();
 	private Element objective;
 	private boolean maximize;
-	private int numReps, maxIterations;
+	private int numReps;
+	private int maxIterations;
 	private double precision;
-	private volatile boolean running, complete, error, stop, nowFeasible, bestFeasible;
-	private volatile int iteration = -1, bestIteration = -1;
-	private volatile double objectiveNow = -1, objectiveBest = -1;
-	private volatile String reason, engineError;
+	private volatile boolean running;
+	private volatile boolean complete;
+	private volatile boolean error;
+	private volatile boolean stop;
+	private volatile boolean nowFeasible;
+	private volatile boolean bestFeasible;
+	private volatile int iteration = -1;
+	private volatile int bestIteration = -1;
+	private volatile double objectiveNow = -1;
+	private volatile double objectiveBest = -1;
+	private volatile String reason;
+	private volatile String engineError;
 
 	public SPOptimizer(SPModel model) {
 		this.model = model;
@@ -132,7 +164,9 @@ public class SPOptimizer {
 		NodeList list = SPDOM.selectNodeList(optimize, "dv/attribute");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
-			if (!(model.getFromRegistry(e.getAttribute("idRef")) instanceof Element a)) throw new IllegalStateException("Decision variable " + e.getAttribute("name") + " does not exist.");
+			Object found = model.getFromRegistry(e.getAttribute("idRef"));
+			if (!(found instanceof Element)) throw new IllegalStateException("Decision variable " + e.getAttribute("name") + " does not exist.");
+			Element a = (Element) found;
 			double lower = number(e, "lowerBound", 0), upper = number(e, "upperBound", 0), step = number(e, "stepSize", 0);
 			dvs.add(new Dv(a.getAttribute("name"), a, "Integer".equals(Attributes.value(a, "mode")), number(e, "attributeValue", lower), lower, upper,
 					step > 0 ? step : (upper - lower) / 10));
@@ -175,17 +209,29 @@ public class SPOptimizer {
 	/** Switches on, for the run, the statistics that an objective or constraint reads. */
 	private void collect(Element target) {
 		String type = target.getAttribute("type"), id = target.getAttribute("idref");
-		String[] flags = switch (type) {
-			case "Activity" -> new String[] {"collectactstats", "collectactstats"};
-			case "Entity" -> new String[] {"collectEntStats", "collectEntStats"};
-			case "Connector" -> new String[] {"collectConnStats", "checkBox[@type='collectStats']"};
-			case "Resource" -> target.getAttribute("report").endsWith(" Cost") ? new String[] {null, "cost/resourceCost/collectCostStats"}
-					: new String[] {"collectResStats", "collectResStats"};
-			case "Model Attribute" -> new String[] {null, "reports/report"};
-			default -> throw new IllegalStateException("Statistics of type " + type + " cannot be optimized.");
-		};
+		String[] flags;
+		switch (type) {
+			case "Activity":
+				flags = new String[] {"collectactstats", "collectactstats"};
+				break;
+			case "Entity":
+				flags = new String[] {"collectEntStats", "collectEntStats"};
+				break;
+			case "Connector":
+				flags = new String[] {"collectConnStats", "checkBox[@type='collectStats']"};
+				break;
+			case "Resource":
+				flags = target.getAttribute("report").endsWith(" Cost") ? new String[] {null, "cost/resourceCost/collectCostStats"}
+						: new String[] {"collectResStats", "collectResStats"};
+				break;
+			case "Model Attribute":
+				flags = new String[] {null, "reports/report"};
+				break;
+			default:
+				throw new IllegalStateException("Statistics of type " + type + " cannot be optimized.");
+		}
 		List<Element> owners = type.equals("Resource") ? resources(id) : new ArrayList<>();
-		if (!type.equals("Resource") && model.getFromRegistry(id) instanceof Element owner) owners.add(owner);
+		if (!type.equals("Resource") && model.getFromRegistry(id) instanceof Element) owners.add((Element) model.getFromRegistry(id));
 		if (owners.isEmpty()) throw new IllegalStateException(target.getAttribute("name") + " does not exist.");
 		if (flags[0] != null)
 			set((Element) SPDOM.selectSingleNode(model.getDocumentElement(), "globalStatisticsCollection/checkBox[@type='" + flags[0] + "']"), "value", "true");
@@ -196,7 +242,7 @@ public class SPOptimizer {
 				owner.appendChild(box);
 				undo.put(box, () -> owner.removeChild(box));
 			}
-			if (SPDOM.selectSingleNode(owner, flags[1]) instanceof Element box) set(box, "value", "true");
+			if (SPDOM.selectSingleNode(owner, flags[1]) instanceof Element) set((Element) SPDOM.selectSingleNode(owner, flags[1]), "value", "true");
 		}
 	}
 
@@ -220,7 +266,7 @@ public class SPOptimizer {
 	private String search() {
 		Set<String> tried = new HashSet<>(), triedGrid = new HashSet<>();
 		Random random = new Random(1);
-		double[] start = dvs.stream().mapToDouble(Dv::start).toArray(), best = null;
+		double[] start = dvs.stream().mapToDouble(d -> d.start).toArray(), best = null;
 		int quiet = 0;
 		for (int it = 1;; it++) {
 			double[] p = it == 1 ? start : next(best == null ? start : best, tried, triedGrid, random);
@@ -336,23 +382,27 @@ public class SPOptimizer {
 	/** The objective's or constraint's statistic across the replications. */
 	private double value(Element target, SimTime stats, SPGraph graph) {
 		String type = target.getAttribute("type"), id = target.getAttribute("idref"), report = target.getAttribute("report");
-		IntToDoubleFunction perRep = switch (type) {
-			case "Activity" -> {
+		IntToDoubleFunction perRep;
+		switch (type) {
+			case "Activity":
 				SPActivity a = graph.mapProcessActivity.get(id);
-				yield levels(target, stats.getActivityStatList(), a == null ? "" : a.getFullName() + ":" + tag(type, report));
-			}
-			case "Connector" -> {
+				perRep = levels(target, stats.getActivityStatList(), a == null ? "" : a.getFullName() + ":" + tag(type, report));
+				break;
+			case "Connector":
 				SPConnection c = graph.mapIdConnection.get(id);
-				yield levels(target, stats.getConnectorStatList(), c == null ? "" : c.getFullName() + ":" + tag(type, report));
-			}
-			case "Entity" -> levels(target, stats.getEntityStatList(), name(id) + ":" + tag(type, report));
-			case "Resource" -> {
+				perRep = levels(target, stats.getConnectorStatList(), c == null ? "" : c.getFullName() + ":" + tag(type, report));
+				break;
+			case "Entity":
+				perRep = levels(target, stats.getEntityStatList(), name(id) + ":" + tag(type, report));
+				break;
+			case "Resource":
 				String name = id.equals("-1") ? "total" : name(id);
 				if (report.endsWith(" Cost")) {
 					String costType = report.substring(0, report.length() - 5);
 					IntToDoubleFunction cost = r -> SPUtilities.getCostValue(graph, stats.getCostStatList(), name, costType, "max", "Resource by Activity", "R", r);
 					if (cost.applyAsDouble(1) == Double.MIN_VALUE) throw none(target);
-					yield cost;
+					perRep = cost;
+					break;
 				}
 				List<String> keys = new ArrayList<>();
 				for (Element r : resources(id))
@@ -360,18 +410,24 @@ public class SPOptimizer {
 						keys.add(r.getAttribute("name") + ":" + ResourceStat.UNITS_PLANNED_DOWN.getDisplayValue());
 						keys.add(r.getAttribute("name") + ":" + ResourceStat.UNITS_UNPLANNED_DOWN.getDisplayValue());
 					} else keys.add(r.getAttribute("name") + ":" + tag(type, report));
-				yield levels(target, stats.getResourceStatList(), keys.toArray(new String[0]));
-			}
-			default -> levels(target, stats.getAttributeStatList(), name(id));
-		};
+				perRep = levels(target, stats.getResourceStatList(), keys.toArray(new String[0]));
+				break;
+			default:
+				perRep = levels(target, stats.getAttributeStatList(), name(id));
+				break;
+		}
 		SummaryStatistics s = new SummaryStatistics();
 		for (int r = 1; r <= numReps; r++) s.addValue(perRep.applyAsDouble(r));
-		return switch (((Element) SPDOM.selectSingleNode(target, "statType/*[@value='true']")).getTagName()) {
-			case "stDev" -> s.getStandardDeviation();
-			case "min" -> s.getMin();
-			case "max" -> s.getMax();
-			default -> s.getMean();
-		};
+		switch (((Element) SPDOM.selectSingleNode(target, "statType/*[@value='true']")).getTagName()) {
+			case "stDev":
+				return s.getStandardDeviation();
+			case "min":
+				return s.getMin();
+			case "max":
+				return s.getMax();
+			default:
+				return s.getMean();
+		}
 	}
 
 	/** A replication's sum of the averages of the level or observation statistics under these keys. */
@@ -441,42 +497,138 @@ public class SPOptimizer {
 		return name.startsWith("Model.") ? name.substring(6) : name;
 	}
 
-	public void addConstraintMonitor(String constraintName, PropertyChangeListener l) { add("constraint:" + constraintName, l); }
-	public void addDecisionVariableMonitor(String dvName, PropertyChangeListener l) { add("dv:" + plain(dvName), l); }
-	public void addExpressionConstraintLHSMonitor(String constraintName, PropertyChangeListener l) { add("lhs:" + constraintName, l); }
-	public void addExpressionConstraintRHSMonitor(String constraintName, PropertyChangeListener l) { add("rhs:" + constraintName, l); }
-	public void addFeasibleMonitor(PropertyChangeListener l) { add("feasible", l); }
-	public void addObjectiveValueMonitor(PropertyChangeListener l) { add("objective", l); }
+	public void addConstraintMonitor(String constraintName, PropertyChangeListener l) {
+		add("constraint:" + constraintName, l);
+	}
+
+	public void addDecisionVariableMonitor(String dvName, PropertyChangeListener l) {
+		add("dv:" + plain(dvName), l);
+	}
+
+	public void addExpressionConstraintLHSMonitor(String constraintName, PropertyChangeListener l) {
+		add("lhs:" + constraintName, l);
+	}
+
+	public void addExpressionConstraintRHSMonitor(String constraintName, PropertyChangeListener l) {
+		add("rhs:" + constraintName, l);
+	}
+
+	public void addFeasibleMonitor(PropertyChangeListener l) {
+		add("feasible", l);
+	}
+
+	public void addObjectiveValueMonitor(PropertyChangeListener l) {
+		add("objective", l);
+	}
+
 	/** Hears "running" (Boolean) at the start and end and "iteration" (Integer) at each iteration. */
-	public void addOptimizationMonitor(PropertyChangeListener l) { add("optimization", l); }
-	public void removeConstraintMonitor(String constraintName, PropertyChangeListener l) { remove("constraint:" + constraintName, l); }
-	public void removeDecisionVariableMonitor(String dvName, PropertyChangeListener l) { remove("dv:" + plain(dvName), l); }
-	public void removeExpressionConstraintLHSMonitor(String constraintName, PropertyChangeListener l) { remove("lhs:" + constraintName, l); }
-	public void removeExpressionConstraintRHSMonitor(String constraintName, PropertyChangeListener l) { remove("rhs:" + constraintName, l); }
-	public void removeFeasibleMonitor(PropertyChangeListener l) { remove("feasible", l); }
-	public void removeObjectiveValueMonitor(PropertyChangeListener l) { remove("objective", l); }
-	public void removeOptimizationMonitor(PropertyChangeListener l) { remove("optimization", l); }
+	public void addOptimizationMonitor(PropertyChangeListener l) {
+		add("optimization", l);
+	}
+
+	public void removeConstraintMonitor(String constraintName, PropertyChangeListener l) {
+		remove("constraint:" + constraintName, l);
+	}
+
+	public void removeDecisionVariableMonitor(String dvName, PropertyChangeListener l) {
+		remove("dv:" + plain(dvName), l);
+	}
+
+	public void removeExpressionConstraintLHSMonitor(String constraintName, PropertyChangeListener l) {
+		remove("lhs:" + constraintName, l);
+	}
+
+	public void removeExpressionConstraintRHSMonitor(String constraintName, PropertyChangeListener l) {
+		remove("rhs:" + constraintName, l);
+	}
+
+	public void removeFeasibleMonitor(PropertyChangeListener l) {
+		remove("feasible", l);
+	}
+
+	public void removeObjectiveValueMonitor(PropertyChangeListener l) {
+		remove("objective", l);
+	}
+
+	public void removeOptimizationMonitor(PropertyChangeListener l) {
+		remove("optimization", l);
+	}
 
 	/** Asks the running optimisation to stop; it ends the current simulation run. */
-	public void stopOptimization() { stop = true; }
+	public void stopOptimization() {
+		stop = true;
+	}
 
-	public int getBestIteration() { return bestIteration; }
-	public double getBestObjectiveValue() { return objectiveBest; }
-	public double getConstraintBestValue(String constraintName) { return conBest.getOrDefault(constraintName, -1.0); }
-	public double getConstraintCurrentValue(String constraintName) { return conNow.getOrDefault(constraintName, -1.0); }
-	public int getCurrentIteration() { return iteration; }
-	public double getCurrentObjectiveValue() { return objectiveNow; }
-	public double getDVBestValue(String dvName) { return dvBest.getOrDefault(plain(dvName), -1.0); }
-	public double getDVCurrentValue(String dvName) { return dvNow.getOrDefault(plain(dvName), -1.0); }
-	public double getExpConstraintBestLHS(String constraintName) { return lhsBest.getOrDefault(constraintName, -1.0); }
-	public double getExpConstraintBestRHS(String constraintName) { return rhsBest.getOrDefault(constraintName, -1.0); }
-	public double getExpConstraintCurrentLHS(String constraintName) { return lhsNow.getOrDefault(constraintName, -1.0); }
-	public double getExpConstraintCurrentRHS(String constraintName) { return rhsNow.getOrDefault(constraintName, -1.0); }
+	public int getBestIteration() {
+		return bestIteration;
+	}
+
+	public double getBestObjectiveValue() {
+		return objectiveBest;
+	}
+
+	public double getConstraintBestValue(String constraintName) {
+		return conBest.getOrDefault(constraintName, -1.0);
+	}
+
+	public double getConstraintCurrentValue(String constraintName) {
+		return conNow.getOrDefault(constraintName, -1.0);
+	}
+
+	public int getCurrentIteration() {
+		return iteration;
+	}
+
+	public double getCurrentObjectiveValue() {
+		return objectiveNow;
+	}
+
+	public double getDVBestValue(String dvName) {
+		return dvBest.getOrDefault(plain(dvName), -1.0);
+	}
+
+	public double getDVCurrentValue(String dvName) {
+		return dvNow.getOrDefault(plain(dvName), -1.0);
+	}
+
+	public double getExpConstraintBestLHS(String constraintName) {
+		return lhsBest.getOrDefault(constraintName, -1.0);
+	}
+
+	public double getExpConstraintBestRHS(String constraintName) {
+		return rhsBest.getOrDefault(constraintName, -1.0);
+	}
+
+	public double getExpConstraintCurrentLHS(String constraintName) {
+		return lhsNow.getOrDefault(constraintName, -1.0);
+	}
+
+	public double getExpConstraintCurrentRHS(String constraintName) {
+		return rhsNow.getOrDefault(constraintName, -1.0);
+	}
+
 	/** Why the last optimisation ended; null while it runs. */
-	public String getTerminationReason() { return reason; }
-	public boolean isBestFeasible() { return bestFeasible; }
-	public boolean isCurrentFeasible() { return nowFeasible; }
-	public boolean isOptimizationComplete() { return complete; }
-	public boolean isOptimizationError() { return error; }
-	public boolean isRunning() { return running; }
+	public String getTerminationReason() {
+		return reason;
+	}
+
+	public boolean isBestFeasible() {
+		return bestFeasible;
+	}
+
+	public boolean isCurrentFeasible() {
+		return nowFeasible;
+	}
+
+	public boolean isOptimizationComplete() {
+		return complete;
+	}
+
+	public boolean isOptimizationError() {
+		return error;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
 }

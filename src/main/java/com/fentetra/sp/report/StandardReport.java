@@ -27,10 +27,10 @@ import java.util.function.Function;
  */
 public class StandardReport {
 	private static final String[] TYPES = {"avg", "stdev", "min", "max", "count"};
-	private static final Map<String, String> ACTIVITY = labels(ActivityStat.values(), s -> List.of(s.getActivityValue(), s.getActByEntValue())),
-			CONNECTOR = labels(ConnectorStat.values(), s -> List.of(s.getConnectorValue(), s.getConnByEntValue())),
-			ENTITY = labels(EntityTypeStat.values(), s -> List.of(s.getDisplayValue())),
-			RESOURCE = labels(ResourceStat.values(), s -> List.of(s.getDisplayValue()));
+	private static final Map<String, String> ACTIVITY = labels(ActivityStat.values(), s -> List.of(s.getActivityValue(), s.getActByEntValue()));
+	private static final Map<String, String> CONNECTOR = labels(ConnectorStat.values(), s -> List.of(s.getConnectorValue(), s.getConnByEntValue()));
+	private static final Map<String, String> ENTITY = labels(EntityTypeStat.values(), s -> List.of(s.getDisplayValue()));
+	private static final Map<String, String> RESOURCE = labels(ResourceStat.values(), s -> List.of(s.getDisplayValue()));
 	private final String modelName;
 	private final SimTime stats;
 

@@ -37,7 +37,8 @@ final class DistributionFit {
 	private final List<Object[]> fits = new ArrayList<>();
 	private final int stream;
 	private double[] sorted;
-	private long[] counts, observed;
+	private long[] counts;
+	private long[] observed;
 	private int lo;
 
 	private DistributionFit(int stream) {

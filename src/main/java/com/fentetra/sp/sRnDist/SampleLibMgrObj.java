@@ -2,6 +2,7 @@ package com.fentetra.sp.sRnDist;
 
 import com.fentetra.sp.SPParser.ExpressionContext;
 import com.fentetra.sp.SPParser.ExpressionException;
+import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.random.RandomObj;
 
 import java.util.HashMap;
@@ -10,7 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The library of usable sample names (built-in distributions, and the model's named/tabular distributions and
@@ -48,8 +49,11 @@ public class SampleLibMgrObj {
 	}
 
 	private void load(Element listElement) {
-		for (Node n = listElement.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && ((Element) n).hasAttribute("name")) sampletreemap.put(((Element) n).getAttribute("name"), n);
+		NodeList entries = SPDOM.selectNodeList(listElement, "*[@name]");
+		for (int i = 0; i < entries.getLength(); i++) {
+			Element entry = (Element) entries.item(i);
+			sampletreemap.put(entry.getAttribute("name"), entry);
+		}
 	}
 
 	/** Draws one value of the box (cached parse); the context evaluates Evl(...) and functions. */

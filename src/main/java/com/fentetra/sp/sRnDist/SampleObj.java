@@ -3,6 +3,7 @@ package com.fentetra.sp.sRnDist;
 import com.fentetra.sp.SPParser.Expression;
 import com.fentetra.sp.SPParser.ExpressionContext;
 import com.fentetra.sp.SPParser.ExpressionException;
+import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.random.RandomObj;
 
 import java.util.Map;
@@ -39,7 +40,8 @@ public class SampleObj {
 	private Expression expression;
 	private DoubleUnaryOperator inverse;
 	private int stream = 1;
-	private double[] probs, values;
+	private double[] probs;
+	private double[] values;
 	private boolean continuous;
 	private Element entryElement;
 	private SampleObj entry;
@@ -185,7 +187,7 @@ public class SampleObj {
 		Element e = (Element) o;
 		if (e != entryElement) {
 			SampleObj s = new SampleObj();
-			Node line = e.getElementsByTagName("lineText").item(0);
+			Node line = SPDOM.selectSingleNode(e, ".//lineText");
 			if (e.hasAttribute("distType")) {
 				s = (SampleObj) s.VerifySampleBoxVal("Emp(" + e.getAttribute("distribution").replace('|', ',')
 						+ e.getAttribute("stream") + ")", random, samples);

@@ -13,7 +13,16 @@ import org.w3c.dom.NodeList;
  * model attributes, the value sampled per entity, then sets the entity priority when it has one.
  */
 final class Assign extends SimActivity {
-	private record Operation(Attributes.Def attribute, String operator, String value) {
+	private static final class Operation {
+		private final Attributes.Def attribute;
+		private final String operator;
+		private final String value;
+
+		Operation(Attributes.Def attribute, String operator, String value) {
+			this.attribute = attribute;
+			this.operator = operator;
+			this.value = value;
+		}
 	}
 
 	private final List<Operation> operations = new ArrayList<>();
@@ -37,12 +46,21 @@ final class Assign extends SimActivity {
 	void endProcessing(Entity e) {
 		RunContext context = context(e);
 		for (Operation op : operations) {
-			Attributes target = switch (op.attribute.kind) {
-				case "Entity" -> e.attributes;
-				case "EntityType" -> e.type.attributes;
-				case "Activity" -> attributes;
-				default -> sim.modelAttributes;
-			};
+			Attributes target;
+			switch (op.attribute.kind) {
+				case "Entity":
+					target = e.attributes;
+					break;
+				case "EntityType":
+					target = e.type.attributes;
+					break;
+				case "Activity":
+					target = attributes;
+					break;
+				default:
+					target = sim.modelAttributes;
+					break;
+			}
 			double value = sim.sample(op.value, context);
 			if (!op.operator.equals("=")) {
 				double old = Attributes.number(target.get(op.attribute.name), op.attribute.name);

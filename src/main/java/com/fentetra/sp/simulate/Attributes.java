@@ -18,7 +18,9 @@ public final class Attributes {
 
 	/** An attribute of the model document: its owner kind, name, mode and run value (lastValue for a model parameter). */
 	static final class Def {
-		final String kind, name, mode;
+		final String kind;
+		final String name;
+		final String mode;
 		final Object initial;
 		final boolean doNotReset;
 		/** The value monitor of a numeric model attribute. */
@@ -30,12 +32,21 @@ public final class Attributes {
 			name = e.getAttribute("name");
 			mode = value(e, "mode");
 			String initialText = runValue(e);
-			initial = switch (mode) {
-				case "Integer", "Real" -> initialText == null || initialText.isEmpty() ? 0.0 : convert(Double.valueOf(initialText));
-				case "Boolean" -> Boolean.valueOf("TRUE".equalsIgnoreCase(initialText));
-				case "String" -> initialText;
-				default -> null;
-			};
+			switch (mode) {
+				case "Integer":
+				case "Real":
+					initial = initialText == null || initialText.isEmpty() ? 0.0 : convert(Double.valueOf(initialText));
+					break;
+				case "Boolean":
+					initial = Boolean.valueOf("TRUE".equalsIgnoreCase(initialText));
+					break;
+				case "String":
+					initial = initialText;
+					break;
+				default:
+					initial = null;
+					break;
+			}
 			doNotReset = "true".equals(value(e, "checkBox[@type='reset']"));
 		}
 
@@ -44,16 +55,19 @@ public final class Attributes {
 		}
 
 		Object convert(Object v) {
-			return switch (mode) {
-				case "Integer" -> (double) (long) number(v, name);
-				case "Real" -> number(v, name);
-				case "Boolean" -> {
+			switch (mode) {
+				case "Integer":
+					return (double) (long) number(v, name);
+				case "Real":
+					return number(v, name);
+				case "Boolean":
 					if (!(v instanceof Boolean)) throw new ExpressionException("Attribute " + name + " needs TRUE or FALSE");
-					yield v;
-				}
-				case "String" -> String.valueOf(v);
-				default -> v;
-			};
+					return v;
+				case "String":
+					return String.valueOf(v);
+				default:
+					return v;
+			}
 		}
 	}
 

@@ -13,9 +13,12 @@ import org.w3c.dom.Element;
 final class Batch extends StructureActivity {
 	private final HoldQueue hold = new HoldQueue(this);
 	private final SimEntityType type;
-	private final String size, wait, least;
+	private final String size;
+	private final String wait;
+	private final String least;
 	private final double unit;
-	private long need, cycle;
+	private long need;
+	private long cycle;
 	private boolean late;
 
 	Batch(SimulationManager sim, Element element, String fullName) {

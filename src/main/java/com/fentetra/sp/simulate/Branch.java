@@ -12,10 +12,14 @@ import org.w3c.dom.NodeList;
  * the "otherwise" connection takes the entities that no other one takes.
  */
 final class Branch extends SimActivity {
-	private static final String PROBABILITY = "_185", ENTITY_TYPE = "_118", PRIORITY = "_183", OTHERWISE = "_173";
+	private static final String PROBABILITY = "_185";
+	private static final String ENTITY_TYPE = "_118";
+	private static final String PRIORITY = "_183";
+	private static final String OTHERWISE = "_173";
 	private final String type;
 	private final int stream;
-	private final String attributeOwner, attributeName;
+	private final String attributeOwner;
+	private final String attributeName;
 
 	Branch(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
@@ -50,22 +54,22 @@ final class Branch extends SimActivity {
 			if (!type.equals(c.branchOption)) continue;
 			Element p = c.branchParameter;
 			switch (type) {
-				case PROBABILITY -> {
+				case PROBABILITY:
 					sum += Double.parseDouble(p.getAttribute("value"));
 					last = c;
 					if (u < sum) return c;
-				}
-				case ENTITY_TYPE -> {
-					NodeList list = p.getElementsByTagName("entity");
+					break;
+				case ENTITY_TYPE:
+					NodeList list = SPDOM.selectNodeList(p, ".//entity");
 					for (int i = 0; i < list.getLength(); i++)
 						if (((Element) list.item(i)).getAttribute("idref").equals(e.type.id)) return c;
-				}
-				case PRIORITY -> {
+					break;
+				case PRIORITY:
 					if (Double.parseDouble(p.getAttribute("value")) == e.priority) return c;
-				}
-				default -> {
+					break;
+				default:
 					if (matches(p, value)) return c;
-				}
+					break;
 			}
 		}
 		if (otherwise != null) return otherwise;
@@ -84,13 +88,19 @@ final class Branch extends SimActivity {
 	}
 
 	private static boolean compare(double v, String op, String bound) {
-		return switch (op) {
-			case "<" -> v < Double.parseDouble(bound);
-			case "<=" -> v <= Double.parseDouble(bound);
-			case "=" -> v == Double.parseDouble(bound);
-			case ">" -> v > Double.parseDouble(bound);
-			case ">=" -> v >= Double.parseDouble(bound);
-			default -> true;
-		};
+		switch (op) {
+			case "<":
+				return v < Double.parseDouble(bound);
+			case "<=":
+				return v <= Double.parseDouble(bound);
+			case "=":
+				return v == Double.parseDouble(bound);
+			case ">":
+				return v > Double.parseDouble(bound);
+			case ">=":
+				return v >= Double.parseDouble(bound);
+			default:
+				return true;
+		}
 	}
 }

@@ -26,13 +26,14 @@ import org.w3c.dom.NodeList;
  * (type Capacity or Absorption); a model without cost periods has none.
  */
 final class Costs {
-	private static final String[] TYPES = {"Capacity", "Absorption"},
-			CATEGORIES = {"Resource by Activity", "Resource by Entity", "Activity by Entity"};
+	private static final String[] TYPES = {"Capacity", "Absorption"};
+	private static final String[] CATEGORIES = {"Resource by Activity", "Resource by Entity", "Activity by Entity"};
 
 	/** The units of the resource got at an activity by entities of a type, and their monitors by period. */
 	private static final class User {
 		final StatMonitor[][] monitors;
-		double units, unitSeconds;
+		double units;
+		double unitSeconds;
 
 		User(int periods) {
 			monitors = new StatMonitor[periods][];
@@ -40,14 +41,21 @@ final class Costs {
 	}
 
 	private final SimResource resource;
-	private final String perEntity, perUnit, perTime, fixed, frequency;
+	private final String perEntity;
+	private final String perUnit;
+	private final String perTime;
+	private final String fixed;
+	private final String frequency;
 	private final double timeUnit;
 	private final String[] names;
 	private final double[] ends;
 	private final Map<SimActivity, Map<SimEntityType, User>> users = new HashMap<>();
 	private final List<User> all = new ArrayList<>();
 	private int period;
-	private double last, periodStart, rate, fixedCost;
+	private double last;
+	private double periodStart;
+	private double rate;
+	private double fixedCost;
 
 	private Costs(SimResource resource, Element cost, NodeList periods) {
 		this.resource = resource;
@@ -164,12 +172,21 @@ final class Costs {
 	/** How many costing-frequency periods lie between the clock times a and b. */
 	private double frequencies(double a, double b) {
 		if (frequency == null || frequency.equals("Weekly")) return (b - a) / (7 * 86400.0);
-		int months = switch (frequency) {
-			case "Monthly" -> 1;
-			case "Quarterly" -> 3;
-			case "Half-Yearly" -> 6;
-			default -> 12;
-		};
+		int months;
+		switch (frequency) {
+			case "Monthly":
+				months = 1;
+				break;
+			case "Quarterly":
+				months = 3;
+				break;
+			case "Half-Yearly":
+				months = 6;
+				break;
+			default:
+				months = 12;
+				break;
+		}
 		return (months(b) - months(a)) / months;
 	}
 

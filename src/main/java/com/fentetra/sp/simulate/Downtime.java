@@ -23,14 +23,25 @@ import org.w3c.dom.Element;
 final class Downtime {
 	private final SimResource resource;
 	private final Element schedule;
-	private final String type, unitsDown, duration, interval;
-	private final double durationUnit, intervalUnit;
-	private final boolean planned, interrupt, queue, releaseAll, timeBased;
+	private final String type;
+	private final String unitsDown;
+	private final String duration;
+	private final String interval;
+	private final double durationUnit;
+	private final double intervalUnit;
+	private final boolean planned;
+	private final boolean interrupt;
+	private final boolean queue;
+	private final boolean releaseAll;
+	private final boolean timeBased;
 	private final double[] window;
 	private final Schedule.Dates dates;
 	private final Schedule.Week week;
 	private final List<Down> active = new ArrayList<>();
-	private double used, target, last, length;
+	private double used;
+	private double target;
+	private double last;
+	private double length;
 	private boolean counting;
 	private int token;
 
@@ -116,9 +127,15 @@ final class Downtime {
 	void start() {
 		double from = resource.origin + Math.max(0, window[0]);
 		switch (type) {
-			case "Periodic" -> at(from + gap());
-			case "Usage" -> count();
-			default -> at(next(from, true));
+			case "Periodic":
+				at(from + gap());
+				break;
+			case "Usage":
+				count();
+				break;
+			default:
+				at(next(from, true));
+				break;
 		}
 	}
 
@@ -151,9 +168,15 @@ final class Downtime {
 	/** An occurrence falls due; the next one is scheduled. */
 	private void due() {
 		switch (type) {
-			case "Periodic" -> at(resource.sim.now() + gap());
-			case "Usage" -> counting = false;
-			default -> at(next(resource.sim.now(), false));
+			case "Periodic":
+				at(resource.sim.now() + gap());
+				break;
+			case "Usage":
+				counting = false;
+				break;
+			default:
+				at(next(resource.sim.now(), false));
+				break;
 		}
 		double n = Math.min(resource.whole(sample(unitsDown)), resource.up());
 		Down d = new Down(Math.max(0, n));

@@ -14,7 +14,11 @@ final class Entity {
 	final SimEntityType type;
 	double created;
 	final Attributes attributes;
-	double priority, processTime, travelTime, waitTime, holdTime;
+	double priority;
+	double processTime;
+	double travelTime;
+	double waitTime;
+	double holdTime;
 	final Map<Object, Double> since = new HashMap<>();
 	/** The entities batched inside (null: none); the family it is a clone in; the families it is the original of, by name. */
 	List<Entity> members;

@@ -14,7 +14,16 @@ import org.w3c.dom.NodeList;
  * that does not consume frees them: then they come back.
  */
 final class FreeResource extends SimActivity {
-	private record Action(SimResource resource, String tag, boolean consume) {
+	private static final class Action {
+		final SimResource resource;
+		final String tag;
+		final boolean consume;
+
+		Action(SimResource resource, String tag, boolean consume) {
+			this.resource = resource;
+			this.tag = tag;
+			this.consume = consume;
+		}
 	}
 
 	private final boolean all;

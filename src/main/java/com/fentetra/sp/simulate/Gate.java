@@ -14,9 +14,11 @@ import org.w3c.dom.Element;
  */
 final class Gate extends StructureActivity {
 	private final HoldQueue hold = new HoldQueue(this);
-	private final Pad trigger, released;
+	private final Pad trigger;
+	private final Pad released;
 	private final SimEntityType batchType;
-	private final String threshold, quantity;
+	private final String threshold;
+	private final String quantity;
 	private final Set<Entity> triggers = new HashSet<>();
 
 	Gate(SimulationManager sim, Element element, String fullName) {

@@ -17,7 +17,8 @@ import org.w3c.dom.NodeList;
 final class Generate extends SimActivity {
 	private final List<Schedule> schedules = new ArrayList<>();
 	/** The clock time of the replication start and of the Generate's end. */
-	private double origin, until;
+	private double origin;
+	private double until;
 
 	Generate(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);

@@ -18,7 +18,14 @@ import org.w3c.dom.Element;
  * first out. Without a rank, first in first out.
  */
 final class HoldQueue {
-	private record Held(Entity entity, long order) {
+	private static final class Held {
+		private final Entity entity;
+		private final long order;
+
+		Held(Entity entity, long order) {
+			this.entity = entity;
+			this.order = order;
+		}
 	}
 
 	private final SimActivity owner;
@@ -32,7 +39,7 @@ final class HoldQueue {
 		method = method == null ? "First In First Out" : method;
 		ToDoubleFunction<Entity> key = method.contains("Created") ? e -> e.created
 				: method.contains("Priority") ? e -> e.priority : method.contains("Attribute") ? attribute(owner) : null;
-		Comparator<Held> fifo = Comparator.comparingLong(Held::order);
+		Comparator<Held> fifo = Comparator.comparingLong(h -> h.order);
 		if (key == null) rank = method.equals("First In Last Out") ? fifo.reversed() : fifo;
 		else {
 			Comparator<Held> byKey = Comparator.comparingDouble(h -> key.applyAsDouble(h.entity));

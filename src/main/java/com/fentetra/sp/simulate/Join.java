@@ -16,7 +16,8 @@ import org.w3c.dom.Element;
  */
 final class Join extends StructureActivity {
 	private final String family;
-	private final boolean batch, all;
+	private final boolean batch;
+	private final boolean all;
 	private final Pad noMatch;
 	private final HoldQueue hold = new HoldQueue(this);
 	private final Map<Split.Family, List<Entity>> waiting = new HashMap<>();

@@ -13,7 +13,16 @@ import org.w3c.dom.NodeList;
  * brings it back to the units it started the replication with.
  */
 final class ReplenishResource extends SimActivity {
-	private record Action(SimResource resource, String quantity, boolean toCapacity) {
+	private static final class Action {
+		final SimResource resource;
+		final String quantity;
+		final boolean toCapacity;
+
+		Action(SimResource resource, String quantity, boolean toCapacity) {
+			this.resource = resource;
+			this.quantity = quantity;
+			this.toCapacity = toCapacity;
+		}
 	}
 
 	private final List<Action> actions = new ArrayList<>();

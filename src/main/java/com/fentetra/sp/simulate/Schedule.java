@@ -36,10 +36,12 @@ abstract class Schedule {
 	final Element element;
 	/** Where the entity, quantity, interval and calendar are: an event's schedule child, else the element itself. */
 	final Element body;
-	private final String maxBox, durationBox;
+	private final String maxBox;
+	private final String durationBox;
 	private final double durationUnit;
 	private final boolean both;
-	private long max, count;
+	private long max;
+	private long count;
 	private double end;
 	private boolean running;
 	private int epoch;
@@ -66,8 +68,10 @@ abstract class Schedule {
 			case "Calendar": return new Dated(gen, e, parent);
 			case "Weekly": return new Weekly(gen, e);
 			case "Cyclical": return new Cyclical(gen, e, parent);
-			case "File", "Spreadsheet": return new Records(gen, e);
-			case "No Event", "Single Event": return new Single(gen, e, parent);
+			case "File":
+			case "Spreadsheet": return new Records(gen, e);
+			case "No Event":
+			case "Single Event": return new Single(gen, e, parent);
 			case "External": return null;
 			default: throw new IllegalStateException(gen.getFullName() + ": unknown schedule type " + e.getAttribute("type") + ".");
 		}
@@ -180,7 +184,8 @@ abstract class Schedule {
 	/** Periodic or Weekly: the entity type, quantity, interval and genAtStart. */
 	abstract static class Repeating extends Schedule {
 		final SimEntityType type;
-		final String quantity, interval;
+		final String quantity;
+		final String interval;
 		final double unit;
 		final boolean atStart;
 
@@ -241,7 +246,14 @@ abstract class Schedule {
 	/** The occurrences of the calendar of a Calendar generate or downtime schedule. */
 	static final class Dates {
 		private final String kind;
-		private final int month, day, year, hour, minute, seconds, millis, weekday;
+		private final int month;
+		private final int day;
+		private final int year;
+		private final int hour;
+		private final int minute;
+		private final int seconds;
+		private final int millis;
+		private final int weekday;
 
 		Dates(Element body) {
 			kind = Attributes.value(body, "calendar/calendarType");
@@ -264,22 +276,26 @@ abstract class Schedule {
 			for (int i = 0; i < 8; i++) {
 				Calendar c = (Calendar) from.clone();
 				switch (kind) {
-					case "Hourly" -> c.add(Calendar.HOUR_OF_DAY, i);
-					case "Weekly" -> c.add(Calendar.DAY_OF_MONTH, i);
-					case "Monthly" -> {
+					case "Hourly":
+						c.add(Calendar.HOUR_OF_DAY, i);
+						break;
+					case "Weekly":
+						c.add(Calendar.DAY_OF_MONTH, i);
+						break;
+					case "Monthly":
 						c.set(Calendar.DAY_OF_MONTH, 1);
 						c.add(Calendar.MONTH, i);
-					}
-					case "Yearly" -> {
+						break;
+					case "Yearly":
 						c.set(Calendar.DAY_OF_MONTH, 1);
 						c.add(Calendar.YEAR, i);
 						c.set(Calendar.MONTH, month - 1);
-					}
-					default -> {
+						break;
+					default:
 						c.set(Calendar.DAY_OF_MONTH, 1);
 						c.set(Calendar.YEAR, year);
 						c.set(Calendar.MONTH, month - 1);
-					}
+						break;
 				}
 				if (kind.equals("Weekly") && c.get(Calendar.DAY_OF_WEEK) != weekday) continue;
 				if (!kind.equals("Hourly") && !kind.equals("Weekly")) c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
@@ -398,7 +414,8 @@ abstract class Schedule {
 	static final class Cyclical extends Schedule {
 		private final List<Schedule> subs = new ArrayList<>();
 		private final boolean infinite;
-		private long cycles, runs;
+		private long cycles;
+		private long runs;
 		private int index;
 		private double cycleStart;
 
@@ -446,11 +463,23 @@ abstract class Schedule {
 	 * else the schedule's, until the first empty cell read; with no box on, the schedule's every interval, endlessly.
 	 */
 	static final class Records extends Schedule {
-		private record Entry(SimEntityType type, String quantity, String when, String[][] values) {
+		private static final class Entry {
+			private final SimEntityType type;
+			private final String quantity;
+			private final String when;
+			private final String[][] values;
+
+			Entry(SimEntityType type, String quantity, String when, String[][] values) {
+				this.type = type;
+				this.quantity = quantity;
+				this.when = when;
+				this.values = values;
+			}
 		}
 
 		private final List<Entry> entries = new ArrayList<>();
-		private final boolean file, endless;
+		private final boolean file;
+		private final boolean endless;
 		private final double unit;
 		private int index;
 

@@ -74,7 +74,11 @@ class SimActivity extends SPActivity {
 	static SimActivity create(SimulationManager sim, Element element, String fullName) {
 		String type = element.getAttribute("type");
 		switch (type) {
-			case "Delay", "Merge", "Transfer", "GetResource": return new SimActivity(sim, element, fullName);
+			case "Delay":
+			case "Merge":
+			case "Transfer":
+			case "GetResource":
+				return new SimActivity(sim, element, fullName);
 			case "FreeResource": return new FreeResource(sim, element, fullName);
 			case "ReplenishResource": return new ReplenishResource(sim, element, fullName);
 			case "Generate": return new Generate(sim, element, fullName);

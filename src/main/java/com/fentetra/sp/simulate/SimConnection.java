@@ -13,13 +13,15 @@ import org.w3c.dom.Element;
  * the delay's time unit (no delay: at once). A Branch's connection also holds its selected option.
  */
 final class SimConnection extends SPConnection {
-	final SimActivity.Pad from, to;
+	final SimActivity.Pad from;
+	final SimActivity.Pad to;
 	final StatSet stats;
 	/** The label of the selected branch option and its parameter element (null when not a branch connection). */
 	final String branchOption;
 	final Element branchParameter;
 	private final SimulationManager sim;
-	private final String time, rate;
+	private final String time;
+	private final String rate;
 	private final double unit;
 
 	SimConnection(SimulationManager sim, Element element, String fullName, SimActivity.Pad from, SimActivity.Pad to) {

@@ -13,13 +13,15 @@ import org.w3c.dom.Element;
  * expressions of the type and of its entities, and its statistics (keys "type:tag").
  */
 final class SimEntityType {
-	final String id, name;
+	final String id;
+	final String name;
 	final double priority;
 	/** Entities of the type take resource units from entities of lower priority. */
 	final boolean preempt;
 	final Map<String, Attributes.Def> entityDefs = new LinkedHashMap<>();
 	final Attributes attributes;
-	final Map<String, Expression> typeExpressions, entityExpressions;
+	final Map<String, Expression> typeExpressions;
+	final Map<String, Expression> entityExpressions;
 	final StatSet stats;
 
 	SimEntityType(SimulationManager sim, Element e) {

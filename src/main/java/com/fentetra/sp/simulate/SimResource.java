@@ -26,7 +26,12 @@ import org.w3c.dom.NodeList;
  * capacity of a consumable resource is the units it has. Units of a resource that is not fractional are whole.
  */
 final class SimResource {
-	private static final int CAPACITY = 0, IDLE = 1, BUSY = 2, PLANNED = 3, UNPLANNED = 4, RESERVED = 5;
+	private static final int CAPACITY = 0;
+	private static final int IDLE = 1;
+	private static final int BUSY = 2;
+	private static final int PLANNED = 3;
+	private static final int UNPLANNED = 4;
+	private static final int RESERVED = 5;
 
 	/** Units an entity holds: acquired at an activity, under a GetResource's tag (null elsewhere). */
 	static final class Hold {
@@ -45,15 +50,18 @@ final class SimResource {
 	}
 
 	final SimulationManager sim;
-	final String id, name;
-	final boolean fractional, consumable;
+	final String id;
+	final String name;
+	final boolean fractional;
+	final boolean consumable;
 	final Attributes attributes;
 	final Map<String, Expression> expressions;
 	final TreeSet<Usage.Request> waiting = new TreeSet<>();
 	final List<Hold> holds = new ArrayList<>();
 	final List<Downtime> downtimes = new ArrayList<>();
 	/** Downtime occurrences taking units as they become idle, and those waiting for an empty queue. */
-	final List<Downtime.Down> claims = new ArrayList<>(), queued = new ArrayList<>();
+	final List<Downtime.Down> claims = new ArrayList<>();
+	final List<Downtime.Down> queued = new ArrayList<>();
 	final Costs costs;
 	/** The clock time of the replication start. */
 	double origin;

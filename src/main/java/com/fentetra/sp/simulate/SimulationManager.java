@@ -45,7 +45,18 @@ import org.w3c.dom.NodeList;
  * replications; the simulation time is measured from the start of the current replication.
  */
 public class SimulationManager {
-	private record Event(double time, long order, Runnable action, boolean carry) {
+	private static final class Event {
+		private final double time;
+		private final long order;
+		private final Runnable action;
+		private final boolean carry;
+
+		Event(double time, long order, Runnable action, boolean carry) {
+			this.time = time;
+			this.order = order;
+			this.action = action;
+			this.carry = carry;
+		}
 	}
 
 	final SPModel model;
@@ -56,23 +67,34 @@ public class SimulationManager {
 	final Map<String, SimEntityType> entityTypes = new LinkedHashMap<>();
 	final Map<String, SimResource> resources = new LinkedHashMap<>();
 	final Map<String, Attributes.Def> attributeDefs = new HashMap<>();
-	Map<String, Attributes.Def> entityDefs, typeDefs, activityDefs;
+	Map<String, Attributes.Def> entityDefs;
+	Map<String, Attributes.Def> typeDefs;
+	Map<String, Attributes.Def> activityDefs;
 	Attributes modelAttributes;
 	private Map<String, Expression> modelExpressions;
 	private final SPGraph graph = new SPGraph();
 	private final List<SimActivity> nodes = new ArrayList<>();
 	private final PriorityQueue<Event> events = new PriorityQueue<>(
-			Comparator.comparingDouble(Event::time).thenComparingLong(Event::order));
+			Comparator.comparingDouble((Event e) -> e.time).thenComparingLong(e -> e.order));
 	private long order;
 	private final int numberReps;
-	private final boolean resetSystem, warmupEveryRep;
-	private final double warmup, length, baseUnit;
+	private final boolean resetSystem;
+	private final boolean warmupEveryRep;
+	private final double warmup;
+	private final double length;
+	private final double baseUnit;
 	private final SPCalendar start;
-	private final String[] actualStart, actualEnd;
+	private final String[] actualStart;
+	private final String[] actualEnd;
 	private volatile int replication;
 	private volatile double repStart;
-	private volatile boolean complete, initializing, error, halted, stopped;
-	private boolean endRep, trial;
+	private volatile boolean complete;
+	private volatile boolean initializing;
+	private volatile boolean error;
+	private volatile boolean halted;
+	private volatile boolean stopped;
+	private boolean endRep;
+	private boolean trial;
 	/** True while a replication that starts from an empty system runs. */
 	boolean fresh;
 
@@ -215,36 +237,36 @@ public class SimulationManager {
 	/** The monitor behind a monitored value (type and report as ImplUtilities.addMonitoredValue writes them), or null. */
 	private StatMonitor monitor(String type, String id, String report) {
 		switch (type) {
-			case "Activity", "Process" -> {
+			case "Activity":
+			case "Process": {
 				SPActivity a = graph.mapProcessActivity.get(id);
 				SimActivity node = a instanceof SimActivity ? (SimActivity) a : null;
 				String stat = type.equals("Activity") ? constant(ActivityValue.values(), ActivityValue::getDisplayValue, report)
 						: constant(ProcessValue.values(), ProcessValue::getDisplayValue, report);
 				return node == null || stat == null ? null : node.stats.get(ActivityStat.valueOf(stat));
 			}
-			case "Connector" -> {
+			case "Connector": {
 				SPConnection sc = graph.mapIdConnection.get(id);
 				SimConnection c = sc instanceof SimConnection ? (SimConnection) sc : null;
 				String stat = constant(ConnectorValue.values(), ConnectorValue::getDisplayValue, report);
 				return c == null || stat == null ? null : c.stats.get(ConnectorStat.valueOf(stat));
 			}
-			case "Entity" -> {
+			case "Entity": {
 				SimEntityType t = entityTypes.get(id);
 				String stat = constant(EntityTypeValue.values(), EntityTypeValue::getDisplayValue, report);
 				return t == null || stat == null ? null : t.stats.get(EntityTypeStat.valueOf(stat));
 			}
-			case "Resource" -> {
+			case "Resource": {
 				SimResource r = resources.get(id);
 				String value = constant(ResourceValue.values(), ResourceValue::getDisplayValue, report);
 				return r == null || value == null ? null : r.monitor(value);
 			}
-			case "Model Attribute" -> {
+			case "Model Attribute": {
 				Attributes.Def d = attributeDefs.get(id);
 				return d == null ? null : d.monitor;
 			}
-			default -> {
+			default:
 				return null;
-			}
 		}
 	}
 

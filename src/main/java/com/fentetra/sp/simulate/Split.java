@@ -27,7 +27,18 @@ final class Split extends StructureActivity {
 		}
 	}
 
-	private record Clones(SimConnection connection, SimEntityType type, String quantity, Copy copy) {
+	private static final class Clones {
+		final SimConnection connection;
+		final SimEntityType type;
+		final String quantity;
+		final Copy copy;
+
+		Clones(SimConnection connection, SimEntityType type, String quantity, Copy copy) {
+			this.connection = connection;
+			this.type = type;
+			this.quantity = quantity;
+			this.copy = copy;
+		}
 	}
 
 	private final String family;

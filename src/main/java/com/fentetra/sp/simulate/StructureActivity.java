@@ -45,7 +45,7 @@ abstract class StructureActivity extends SimActivity {
 	@Override
 	void send(Entity e, Pad pad) {
 		Object way = ways.remove(e);
-		if (way instanceof SimConnection c) c.travel(e);
+		if (way instanceof SimConnection) ((SimConnection) way).travel(e);
 		else super.send(e, way == null ? pad : (Pad) way);
 	}
 
@@ -106,7 +106,9 @@ abstract class StructureActivity extends SimActivity {
 	 * of the listed global entity attributes.
 	 */
 	static final class Copy {
-		private final boolean created, stamps, priority;
+		private final boolean created;
+		private final boolean stamps;
+		private final boolean priority;
 		private final List<String> attributes = new ArrayList<>();
 
 		Copy(SimulationManager sim, Element copy) {

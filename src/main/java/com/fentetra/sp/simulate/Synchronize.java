@@ -11,7 +11,8 @@ import org.w3c.dom.Element;
  * the first of each goes through the duration and leaves through output pad k.
  */
 final class Synchronize extends StructureActivity {
-	private final Pad[] in, out;
+	private final Pad[] in;
+	private final Pad[] out;
 	private final HoldQueue[] queues;
 	private final Map<Entity, Integer> from = new HashMap<>();
 

@@ -10,7 +10,8 @@ import org.w3c.dom.Element;
  * that is a batch itself is unbatched the same way.
  */
 final class Unbatch extends StructureActivity {
-	private final boolean retain, nested;
+	private final boolean retain;
+	private final boolean nested;
 
 	Unbatch(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);

@@ -34,7 +34,10 @@ final class Usage {
 
 	final SimActivity activity;
 	final boolean releaseDown;
-	private final String policy, number, maxWait, tag;
+	private final String policy;
+	private final String number;
+	private final String maxWait;
+	private final String tag;
 	private final double maxWaitUnit;
 	private final List<SimResource> resources = new ArrayList<>();
 	private final List<String> quantities = new ArrayList<>();
@@ -153,7 +156,8 @@ final class Usage {
 		final Entity entity;
 		final double priority;
 		final SimResource[] res;
-		final double[] amount, reserved;
+		final double[] amount;
+		final double[] reserved;
 		final int number;
 		final boolean reserve;
 		final Runnable then;
@@ -161,7 +165,8 @@ final class Usage {
 		Usage usage;
 		SimResource.Hold hold;
 		double since;
-		boolean done, queued;
+		boolean done;
+		boolean queued;
 
 		Request(Entity entity, SimResource[] res, double[] amount, int number, boolean reserve, Runnable then) {
 			this.entity = entity;
@@ -274,7 +279,8 @@ final class Usage {
 		final SimActivity activity;
 		final Entity entity;
 		private final Runnable done;
-		private double left, since;
+		private double left;
+		private double since;
 		private int token;
 		int lost;
 

@@ -16,8 +16,15 @@ import org.w3c.dom.Element;
  */
 public class SimTime {
 	private final List<StatMonitor> all = new ArrayList<>();
-	private final MonitorQueue activity, actByEnt, attribute = new MonitorQueue(), connector, connByEnt, entity, resource, resByAct,
-			cost = new MonitorQueue();
+	private final MonitorQueue activity;
+	private final MonitorQueue actByEnt;
+	private final MonitorQueue attribute = new MonitorQueue();
+	private final MonitorQueue connector;
+	private final MonitorQueue connByEnt;
+	private final MonitorQueue entity;
+	private final MonitorQueue resource;
+	private final MonitorQueue resByAct;
+	private final MonitorQueue cost = new MonitorQueue();
 	private final double outputSeconds;
 	private volatile double now;
 	private volatile boolean inReplication;
@@ -40,15 +47,41 @@ public class SimTime {
 		return box != null && box.getAttribute("value").equals("true") ? new MonitorQueue() : null;
 	}
 
-	public MonitorQueue getActivityStatList() { return activity; }
-	public MonitorQueue getActByEntStatList() { return actByEnt; }
-	public MonitorQueue getAttributeStatList() { return attribute; }
-	public MonitorQueue getConnectorStatList() { return connector; }
-	public MonitorQueue getConnByEntStatList() { return connByEnt; }
-	public MonitorQueue getEntityStatList() { return entity; }
-	public MonitorQueue getCostStatList() { return cost; }
-	public MonitorQueue getResByActStatList() { return resByAct; }
-	public MonitorQueue getResourceStatList() { return resource; }
+	public MonitorQueue getActivityStatList() {
+		return activity;
+	}
+
+	public MonitorQueue getActByEntStatList() {
+		return actByEnt;
+	}
+
+	public MonitorQueue getAttributeStatList() {
+		return attribute;
+	}
+
+	public MonitorQueue getConnectorStatList() {
+		return connector;
+	}
+
+	public MonitorQueue getConnByEntStatList() {
+		return connByEnt;
+	}
+
+	public MonitorQueue getEntityStatList() {
+		return entity;
+	}
+
+	public MonitorQueue getCostStatList() {
+		return cost;
+	}
+
+	public MonitorQueue getResByActStatList() {
+		return resByAct;
+	}
+
+	public MonitorQueue getResourceStatList() {
+		return resource;
+	}
 
 	/** The clock, seconds since the start of the run. */
 	public double getNow() {

@@ -11,18 +11,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * value of the owner's level (number remaining). Statistics cover the period after the warm-up.
  */
 public class StatMonitor {
-	public static final int LEVEL = 0, OBSERVATION = 1, COUNT = 2, CURRENT = 3;
+	public static final int LEVEL = 0;
+	public static final int OBSERVATION = 1;
+	public static final int COUNT = 2;
+	public static final int CURRENT = 3;
 	private static final List<String> TYPES = List.of("avg", "stdev", "min", "max", "count", "runlength");
 
 	private final SimTime time;
-	private final String owner, stat;
+	private final String owner;
+	private final String stat;
 	private final int kind;
 	private final StatMonitor source;
 	private final List<double[]> done = new CopyOnWriteArrayList<>();
-	private double level, last, start, sum, sum2, min, max;
+	private double level;
+	private double last;
+	private double start;
+	private double sum;
+	private double sum2;
+	private double min;
+	private double max;
 	private long n;
 	private SPModel model;
-	private String fireKey, report;
+	private String fireKey;
+	private String report;
 
 	/** A monitor registered in the time's list of all monitors; source is the level that a CURRENT monitor reads. */
 	public StatMonitor(SimTime time, String owner, String stat, int kind, StatMonitor source) {

@@ -1,5 +1,7 @@
 package com.fentetra.sp.util;
 
+import com.fentetra.sp.dom.SPDOM;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -27,7 +29,7 @@ public final class EventFileReader {
 	public static void readEventFile(String fileName, Element eventFile, Object owner, boolean append) {
 		Document doc = eventFile.getOwnerDocument();
 		if (!append) {
-			for (Node child = eventFile.getFirstChild(); child != null; child = eventFile.getFirstChild())
+			for (Node child = SPDOM.selectSingleNode(eventFile, "node()"); child != null; child = SPDOM.selectSingleNode(eventFile, "node()"))
 				eventFile.removeChild(child);
 		}
 		Element entityList = child(eventFile, "entityList");
@@ -83,8 +85,8 @@ public final class EventFileReader {
 	}
 
 	private static Element child(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && ((Element) n).getTagName().equals(name)) return (Element) n;
+		Element child = (Element) SPDOM.selectSingleNode(parent, name);
+		if (child != null) return child;
 		Element element = parent.getOwnerDocument().createElement(name);
 		parent.appendChild(element);
 		return element;
