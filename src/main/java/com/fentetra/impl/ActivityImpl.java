@@ -31,8 +31,8 @@ abstract class ActivityImpl implements Activity {
         SPModel document = (SPModel) processElement.getOwnerDocument();
 
         // Verify process name does not already exist
-        if (SPDOM.selectSingleNode(processElement, "alternatives/alternative[@active='true']/process[@name=\""
-                + name + "\"]") != null) {
+        if (SPDOM.selectSingleNode(processElement, "alternatives/alternative[@active='true']/process[@name="
+                + GenerateImpl.xPathLiteral(name) + "]") != null) {
             throw new IllegalArgumentException("Name not unique on alternative.");
         }
 
@@ -160,7 +160,7 @@ abstract class ActivityImpl implements Activity {
     public Pad getPad(String name) {
         Element padElem = (Element) SPDOM.selectSingleNode(
                 element,
-                "pad[@name='" + name + "']"
+                "pad[@name=" + GenerateImpl.xPathLiteral(name) + "]"
         );
 
         if (padElem == null) {
@@ -216,8 +216,8 @@ abstract class ActivityImpl implements Activity {
         }
 
         Element alt = (Element) element.getParentNode();
-        if ((Element) SPDOM.selectSingleNode(alt, "process[@name=\""
-                + name + "\"]") != null) {
+        if ((Element) SPDOM.selectSingleNode(alt, "process[@name="
+                + GenerateImpl.xPathLiteral(name) + "]") != null) {
             String processName = getParentProcess().getName();
             String altName = alt.getAttribute("name");
             throw new IllegalArgumentException("Activity or Process with name "

@@ -42,7 +42,7 @@ final class AttributeImpl implements Attribute {
         // import the attribute template
         this.element = (Element) model.importNode(SPTemplateManager.getTemplate("attribute", null), true);
         // ensure name is unique
-        final Element temp = (Element) SPDOM.selectSingleNode(parent, "attribute[@name=\"" + name + "\"]");
+        final Element temp = (Element) SPDOM.selectSingleNode(parent, "attribute[@name=" + GenerateImpl.xPathLiteral(name) + "]");
         if (temp != null) {
             throw new IllegalArgumentException("Name not unique for Attribute.");
         }
@@ -305,12 +305,12 @@ final class AttributeImpl implements Attribute {
      * @see com.fentetra.intf.Attribute#setName(java.lang.String)
      */
     public void setName(final String name) {
-        if (this.type.isSystemAttribute()) {
+        if (this.type.isSystemAttribute() || name.equals(this.getName())) {
             return;
         }
         final Element parent = (Element) this.element.getParentNode();
         if (this.type != AttributeType.MODEL
-                && SPDOM.selectSingleNode(parent, "attribute[@name='" + name + "']") != null) {
+                && SPDOM.selectSingleNode(parent, "attribute[@name=" + GenerateImpl.xPathLiteral(name) + "]") != null) {
             throw new IllegalArgumentException("Attribute of type " + this.type.toString() + " with name " +
                     name + " already exists.");
         }

@@ -31,8 +31,8 @@ final class DowntimeScheduleImpl implements DowntimeSchedule {
 
 	DowntimeScheduleImpl(String name, ScheduleType scheduleType,
 			Element downtimeScheduleList) {
-		if (SPDOM.selectSingleNode(downtimeScheduleList, "*[@name='" + name
-				+ "']") != null) {
+		if (SPDOM.selectSingleNode(downtimeScheduleList, "*[@name=" + GenerateImpl.xPathLiteral(name)
+				+ "]") != null) {
 			throw new IllegalArgumentException("DowntimeSchedule named " + name
 					+ " already exists.");
 		}
@@ -177,6 +177,7 @@ final class DowntimeScheduleImpl implements DowntimeSchedule {
 
 		ImplUtilities.setChildAttributeValue(element, "usage/usageType",
 				"value", usageType.getDisplayValue());
+		this.usageType = usageType;
 	}
 
 	/**
@@ -196,8 +197,8 @@ final class DowntimeScheduleImpl implements DowntimeSchedule {
 		}
 		// Check for duplicate downtime schedule names.
 		Element downtimeScheduleList = (Element) element.getParentNode();
-		if (SPDOM.selectSingleNode(downtimeScheduleList, "*[@name='" + name
-				+ "']") != null) {
+		if (SPDOM.selectSingleNode(downtimeScheduleList, "*[@name=" + GenerateImpl.xPathLiteral(name)
+				+ "]") != null) {
 			throw new IllegalArgumentException("DowntimeSchedule named '"
 					+ name + "' already exists.");
 		}

@@ -54,8 +54,8 @@ final class EntityTypeImpl implements EntityType {
 		SPModel model = (SPModel) this.element.getOwnerDocument();
 		Element entityListElement = model.getEntityListManager()
 				.getListElement();
-		if (SPDOM.selectSingleNode(entityListElement, "entityType[@name='"
-				+ newName + "']") != null) {
+		if (SPDOM.selectSingleNode(entityListElement, "entityType[@id!='" + this.getId() + "' and @name="
+				+ GenerateImpl.xPathLiteral(newName) + "]") != null) {
 			throw new IllegalArgumentException("EntityType " + newName
 					+ " already exists.");
 		}
@@ -97,10 +97,10 @@ final class EntityTypeImpl implements EntityType {
 							+ " is not valid. Must be ENTITY or ENTITY_TYPE.");
 		}
 		Element attrExpr = (Element) SPDOM.selectSingleNode(element, "attrexpr");
-		if (SPDOM.selectSingleNode(element, "attrexpr/localEntityAttributes/attribute[@name=\""
-				+ name + "\"]") != null
-				|| SPDOM.selectSingleNode(element, "attrexpr/localEntityTypeAttributes/attribute[@name=\""
-						+ name + "\"]") != null) {
+		if (SPDOM.selectSingleNode(element, "attrexpr/localEntityAttributes/attribute[@name="
+				+ GenerateImpl.xPathLiteral(name) + "]") != null
+				|| SPDOM.selectSingleNode(element, "attrexpr/localEntityTypeAttributes/attribute[@name="
+						+ GenerateImpl.xPathLiteral(name) + "]") != null) {
 			throw new IllegalArgumentException(
 					"Name must be unique among all Attributes on the EntityType.");
 		}
@@ -120,14 +120,14 @@ final class EntityTypeImpl implements EntityType {
 	 */
 	public Attribute getAttribute(String attributeName) {
 		Element attrElement = (Element) SPDOM.selectSingleNode(this.element,
-				"attrexpr/localEntityAttributes/attribute[@name='"
-						+ attributeName + "']");
+				"attrexpr/localEntityAttributes/attribute[@name="
+						+ GenerateImpl.xPathLiteral(attributeName) + "]");
 		if (attrElement != null) {
 			return new AttributeImpl(attrElement);
 		} else {
 			attrElement = (Element) SPDOM.selectSingleNode(this.element,
-					"attrexpr/localEntityTypeAttributes/attribute[@name='"
-							+ attributeName + "']");
+					"attrexpr/localEntityTypeAttributes/attribute[@name="
+							+ GenerateImpl.xPathLiteral(attributeName) + "]");
 			if (attrElement != null) {
 				return new AttributeImpl(attrElement);
 			}

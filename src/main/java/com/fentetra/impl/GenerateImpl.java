@@ -104,7 +104,7 @@ final class GenerateImpl extends ActivityImpl implements Generate {
     }    
 
 	/** Quotes a value as an XPath string literal, so quotes in it cannot change the query. */
-	private static String xPathLiteral(String value) {
+	static String xPathLiteral(String value) {
 		String text = String.valueOf(value);
 		if (text.indexOf('\'') < 0)
 			return "'" + text + "'";

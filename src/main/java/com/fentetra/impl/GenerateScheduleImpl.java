@@ -53,8 +53,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
     String ownerType = ownerNode.getTagName();
     if (ownerType.equals("process"))
     {
-      if (SPDOM.selectSingleNode(ownerNode, "schedules/schedule[@name='" + name +
-          "']") != null)
+      if (SPDOM.selectSingleNode(ownerNode, "schedules/schedule[@name=" + GenerateImpl.xPathLiteral(name) +
+          "]") != null)
       {
         throw new IllegalArgumentException("GenerateSchedule \"" + name +
             "\" already exists.");
@@ -82,8 +82,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
         throw new IllegalArgumentException(scheduleType +
             " is not a valid ScheduleType for a sub schedule.");
       }
-      if (SPDOM.selectSingleNode(ownerNode, "sequence/event[@name='" + name +
-          "']") != null)
+      if (SPDOM.selectSingleNode(ownerNode, "sequence/event[@name=" + GenerateImpl.xPathLiteral(name) +
+          "]") != null)
       {
         throw new IllegalArgumentException("GenerateSchedule \"" + name +
             "\" already exists.");
@@ -894,7 +894,7 @@ final class GenerateScheduleImpl implements GenerateSchedule
   public GenerateSchedule getGenerateSchedule(String name)
   {
     Element generateScheduleNode = (Element)SPDOM.selectSingleNode(element,
-        "sequence/event[@name='" + name + "']");
+        "sequence/event[@name=" + GenerateImpl.xPathLiteral(name) + "]");
     if (generateScheduleNode != null)
     {
       return new GenerateScheduleImpl(generateScheduleNode);
@@ -913,12 +913,12 @@ final class GenerateScheduleImpl implements GenerateSchedule
     {
       return;
     }
-    Element ownerNode = (Element)element.getParentNode();
+    Element ownerNode = (Element)element.getParentNode().getParentNode();
     String parentType = ownerNode.getTagName();
     if (parentType.equals("process"))
     {
-      if (SPDOM.selectSingleNode(ownerNode, "schedules/schedule[@name='" +
-          name + "']") != null)
+      if (SPDOM.selectSingleNode(ownerNode, "schedules/schedule[@name=" +
+          GenerateImpl.xPathLiteral(name) + "]") != null)
       {
         throw new IllegalArgumentException("GenerateSchedule \"" + name +
             "\" already exists.");
@@ -926,8 +926,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
     }
     else if (parentType.equals("schedule"))
     {
-      if (SPDOM.selectSingleNode(ownerNode, "sequence/event[@name='" + name +
-          "']") != null)
+      if (SPDOM.selectSingleNode(ownerNode, "sequence/event[@name=" + GenerateImpl.xPathLiteral(name) +
+          "]") != null)
       {
         throw new IllegalArgumentException("GenerateSchedule \"" + name +
             "\" already exists.");

@@ -124,7 +124,7 @@ final class ImplUtilities {
     }
 
     static AttributeImpl getAttribute (String name, Element element1) {
-        Element attElement = (Element) SPDOM.selectSingleNode(element1, "localProcessAttributes/attribute[@name='" + name +"']");
+        Element attElement = (Element) SPDOM.selectSingleNode(element1, "localProcessAttributes/attribute[@name=" + GenerateImpl.xPathLiteral(name) +"]");
         if (attElement != null)
             return new AttributeImpl(attElement);
         else

@@ -108,7 +108,7 @@ final class JoinImpl extends ActivityImpl implements Join {
         // Add name to familyNames
         SPModel doc = (SPModel) element.getOwnerDocument();
         Element familyNames = (Element) doc.getFromRegistry("FamilyNames");
-        Element familyNode = (Element) SPDOM.selectSingleNode(familyNames, "family[@name='" + name + "']");
+        Element familyNode = (Element) SPDOM.selectSingleNode(familyNames, "family[@name=" + GenerateImpl.xPathLiteral(name) + "]");
         if (familyNode == null) {
             // make new family and add to familyNames
             Document owner = familyNames.getOwnerDocument();

@@ -73,7 +73,7 @@ final class PadImpl implements Pad {
 	public void setName(String name) {
 		// Make sure name is a unique one for process
 		Element proElement = (Element) element.getParentNode();
-		Node potential = SPDOM.selectSingleNode(proElement, "pad[@name='" + name + "']");
+		Node potential = SPDOM.selectSingleNode(proElement, "pad[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (potential != null) {
 			throw new IllegalArgumentException("Pad with name " + name + " already exists for Process.");
 		}

@@ -37,7 +37,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 		
 		// Make sure name is unique for process
 		Element active = (Element) SPDOM.selectSingleNode(parent, "alternatives/alternative[@active='true']");
-		Element proElement = (Element) SPDOM.selectSingleNode(active, "process[@name=\"" + name + "\"]");
+		Element proElement = (Element) SPDOM.selectSingleNode(active, "process[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (proElement != null) {
 			throw new IllegalArgumentException("Process name must be unique on its parent Process.");
 		}
@@ -129,7 +129,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 	
 	public boolean setActiveAlternative(String name) {
 		// Find new active alternative
-		Element active = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name='" + name + "']");
+		Element active = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (active == null) {
 			return false;
 		}
@@ -171,7 +171,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 		}
 		// Make sure name is unique
 		Element parent = (Element) element.getParentNode();
-		Element existing = (Element) SPDOM.selectSingleNode(parent, "process[@name=\"" + name + "\"]");
+		Element existing = (Element) SPDOM.selectSingleNode(parent, "process[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (existing != null) {
 			throw new IllegalArgumentException("Names must be unique on a single alternative");
 		}
@@ -228,7 +228,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
     // Returns null if pad does not exist
     public Pad getPad(String name) {
         Pad pad = null;
-        Element padElement = (Element) SPDOM.selectSingleNode(element, "pad[@name='" + name + "']");
+        Element padElement = (Element) SPDOM.selectSingleNode(element, "pad[@name=" + GenerateImpl.xPathLiteral(name) + "]");
         if (padElement == null) {
             return null;
         }
@@ -262,7 +262,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 
     public Attribute getAttribute(String name) {
         Attribute attribute = null;
-        Element attrElement = (Element) SPDOM.selectSingleNode(element, "localProcessAttributes/attribute[@name='" + name + "']");
+        Element attrElement = (Element) SPDOM.selectSingleNode(element, "localProcessAttributes/attribute[@name=" + GenerateImpl.xPathLiteral(name) + "]");
         if (attrElement != null) {
             attribute = new AttributeImpl(attrElement);
         }
@@ -343,11 +343,11 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 
 	public Activity getActivity(String name, String alternative) {
 		Activity act = null;
-		Element alt = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name='" + alternative + "']");
+		Element alt = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name=" + GenerateImpl.xPathLiteral(alternative) + "]");
 		if (alt == null) {
 			throw new IllegalArgumentException("Alternative " + alternative + " does not exist.");
 		}
-		Element actElement = (Element) SPDOM.selectSingleNode(alt, "process[@name='" + name + "']");
+		Element actElement = (Element) SPDOM.selectSingleNode(alt, "process[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (actElement != null) {
 			if (actElement.getAttribute("atomic").equals("false")) {
 				return act; // return null if activity type does not match
@@ -363,11 +363,11 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 
 	public com.fentetra.intf.Process getProcess(String name, String alt) {
 		com.fentetra.intf.Process proc = null;
-		Element alternative = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name='" + alt + "']");
+		Element alternative = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name=" + GenerateImpl.xPathLiteral(alt) + "]");
 		if (alternative == null) {
 			throw new IllegalArgumentException("Alternative " + alt + " does not exist.");
 		}
-		Element actElement = (Element) SPDOM.selectSingleNode(alternative, "process[@name='" + name + "']");
+		Element actElement = (Element) SPDOM.selectSingleNode(alternative, "process[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (actElement != null) {
 			if (actElement.getAttribute("atomic").equals("true")) {
 				return proc;
@@ -387,7 +387,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 			return false;
 		}
 
-		Element alt = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name='" + name + "']");
+		Element alt = (Element) SPDOM.selectSingleNode(element, "alternatives/alternative[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (alt != null) {
 			return false;
 		}
@@ -413,7 +413,7 @@ final class ProcessImpl implements com.fentetra.intf.Process {
 		else if (name == null) {
 			throw new IllegalArgumentException("Parameter must not be null.");
 		}
-		else if (SPDOM.selectSingleNode(element, "alternatives/alternative[@active='false' and @name='" + name + "']") != null) {
+		else if (SPDOM.selectSingleNode(element, "alternatives/alternative[@active='false' and @name=" + GenerateImpl.xPathLiteral(name) + "]") != null) {
 			throw new IllegalArgumentException("Alternative name already used.");
 		}
 		

@@ -27,7 +27,7 @@ final class ResourceImpl implements Resource {
 	ResourceImpl(String inName,String inExternalId, String inUnitsDistType, boolean byTimeUnit, boolean byUnitCount, 
 			boolean inCollectResStats, boolean inCollectResByActStats, SPModel mdl) {
 		super();
-		if (SPDOM.selectSingleNode(mdl.getResourceListManager().getListElement(), "resource[@name='"+inName+"']")!=null) {
+		if (SPDOM.selectSingleNode(mdl.getResourceListManager().getListElement(), "resource[@name="+GenerateImpl.xPathLiteral(inName)+"]")!=null) {
 			throw new IllegalArgumentException("Resource name "+inName+" already used.");
 		}
 		this.element = (Element)mdl.importNode(SPTemplateManager.getTemplate("resourceTemplates","Resource"), true);
@@ -214,7 +214,7 @@ final class ResourceImpl implements Resource {
 	 */
 	public void setName(String inName) {
 		SPModel mdl = (SPModel)this.element.getOwnerDocument();
-		if (SPDOM.selectSingleNode(mdl.getResourceListManager().getListElement(), "resource[@name='"+inName+"']")!=null) {
+		if (SPDOM.selectSingleNode(mdl.getResourceListManager().getListElement(), "resource[@name="+GenerateImpl.xPathLiteral(inName)+"]")!=null) {
 			throw new IllegalArgumentException("Resource name "+inName+" already used.");
 		}
 		this.element.setAttribute("name", inName);        		
@@ -238,7 +238,7 @@ final class ResourceImpl implements Resource {
 	 * @see com.fentetra.intf.Resource#getAttribute
 	 */
 	public Attribute getAttribute(String inName) {
-		Element attElm = (Element)SPDOM.selectSingleNode(element, "localResourceAttributes/attribute[@name='"+inName+"']");
+		Element attElm = (Element)SPDOM.selectSingleNode(element, "localResourceAttributes/attribute[@name="+GenerateImpl.xPathLiteral(inName)+"]");
 		Attribute att = null;
 		if (attElm!=null) {
 			att = new AttributeImpl(attElm);

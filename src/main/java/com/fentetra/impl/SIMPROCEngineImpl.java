@@ -224,7 +224,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		} else {
 			// The simulation is running, so stop it
 			simMgr.interruptSimulation();
-			try {Thread.sleep(30);} catch (InterruptedException ie) {}
+			try {Thread.sleep(30);} catch (InterruptedException ie) {Thread.currentThread().interrupt();}
 		}
 	}
 	
@@ -707,7 +707,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		StandardReport report = (StandardReport)simMgr.getModel().simRegistry.get("StandardReport");
 		int replications = simMgr.getReplication();
 		
-		PrintWriter out;
+		PrintWriter out = null;
 		try {
 			File tempFile = null;
 			List list = null;
@@ -773,8 +773,9 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 			
 		} catch (FileNotFoundException fnfe) {
 			throw new SIMPROCException(fnfe);
+		} finally {
+			if (out != null) out.close();
 		}
-		out.close();
 		
 		return true;
 	}

@@ -83,7 +83,7 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 	public Attribute getAttribute(String name, Attribute.AttributeType type) {
 		GlobalAttributeListManager list = ImplUtilities.getGlobalAttributeListManager(type, spModel);
 		if (list == null) return null;
-		Element elem = (Element) SPDOM.selectSingleNode(list.getListElement(), "attribute[@name='" + name + "']");
+		Element elem = (Element) SPDOM.selectSingleNode(list.getListElement(), "attribute[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (elem != null) return new AttributeImpl(elem);
 		return null;
 	}
@@ -446,14 +446,14 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 	
 	public EntityType getEntityType(String name) {
 		Element elem = (Element) SPDOM.selectSingleNode(spModel.getEntityListManager().getListElement(), 
-				"entityType[@name='" + name + "']");
+				"entityType[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (elem != null) return new EntityTypeImpl(elem);
 		return null;	// not found
 	}
 
 	public Resource getResource(String name) {
 		Element elem = (Element) SPDOM.selectSingleNode(spModel.getResourceListManager().getListElement(), 
-				"resource[@name='" + name + "']");
+				"resource[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (elem != null) return new ResourceImpl(elem);
 		return null;	// not found
 	}
@@ -579,7 +579,7 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 	public SIMPROCOptSettings getOptSettings(String name) {
 		if (name == null) throw new IllegalArgumentException("The name parameter is required.");
 		Element elem = (Element) SPDOM.selectSingleNode(spModel.getDocumentElement(), 
-				"optQuest/optimize[@name='" + name + "']");
+				"optQuest/optimize[@name=" + GenerateImpl.xPathLiteral(name) + "]");
 		if (elem == null) return null;
 		return new SIMPROCOptSettingsImpl(elem, this);
 	}

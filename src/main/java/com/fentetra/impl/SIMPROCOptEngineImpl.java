@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 final class SIMPROCOptEngineImpl implements SIMPROCOptEngine
   {
   private SIMPROCOptSettingsImpl optimization = null;
-  private String terminationReason = null;
+  private volatile String terminationReason = null;
   private SPOptimizer spOptimizer = null;
 
   /**
@@ -339,7 +339,7 @@ final class SIMPROCOptEngineImpl implements SIMPROCOptEngine
     try { Thread.sleep(100); }
     catch(InterruptedException e) {}
 
-    return (terminationReason == null);
+    return (terminationReason == null || !spOptimizer.isOptimizationError());
     } // startOptimization()
 
   /**

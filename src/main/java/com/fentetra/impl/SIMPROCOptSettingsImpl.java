@@ -48,7 +48,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
 
         if(optQuestElement != null){
 
-            if(SPDOM.selectSingleNode(optQuestElement, "optimize[@name='"+optName+"']") != null){
+            if(SPDOM.selectSingleNode(optQuestElement, "optimize[@name="+GenerateImpl.xPathLiteral(optName)+"]") != null){
                 throw new SIMPROCException("Optimization name must be unique.");
             }
 
@@ -91,7 +91,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         String entityTypeName = entityType.getName();
         String entityStatName = entityStat.getDisplayValue();
 
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+entityTypeName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(entityTypeName)+" and @report='"+entityStatName+"']");
 
         if(dupCheck != null && dupCheck.getAttribute("report").equals(entityStatName)){
 
@@ -132,7 +132,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         //Make sure that resource and resourceStat combo are not duplicated.
         String resourceStatName = resourceStat.getDisplayValue();
 
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+resName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(resName)+" and @report='"+resourceStatName+"']");
 
         if(dupCheck != null && dupCheck.getAttribute("report").equals(resourceStatName)){
 
@@ -165,7 +165,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         String processName = process.getName();
         String processStatName = processStat.getDisplayValue();
 
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+processName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(processName)+" and @report='"+processStatName+"']");
 
         if(dupCheck != null && dupCheck.getAttribute("report").equals(processStatName)){
 
@@ -198,7 +198,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         String activityName = activity.getName();
         String activityStatName = activityStat.getDisplayValue();
 
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+activityName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(activityName)+" and @report='"+activityStatName+"']");
 
         if(dupCheck != null && dupCheck.getAttribute("report").equals(activityStatName)){
 
@@ -231,7 +231,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         String connectorName = connector.getName();
         String connectorStatName = connStat.getDisplayValue();
 
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+connectorName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(connectorName)+" and @report='"+connectorStatName+"']");
 
         if(dupCheck != null && dupCheck.getAttribute("report").equals(connectorStatName)){
 
@@ -264,7 +264,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         String modelAttributeName = modelAttribute.getName();
         String modelAttributeStatName = "Value";
 
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+modelAttributeName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(modelAttributeName)+" and @report='"+modelAttributeStatName+"']");
 
         if(dupCheck != null && dupCheck.getAttribute("report").equals(modelAttributeStatName)){
 
@@ -415,7 +415,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
 
 
         //Make sure that the constraint name is not a duplicate
-        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name='"+constraintName+"']");
+        Element dupCheck = (Element)SPDOM.selectSingleNode(element, "constraints/constraint[@name="+GenerateImpl.xPathLiteral(constraintName)+"]");
 
         if(dupCheck != null){
 
@@ -1106,7 +1106,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         }
 
         //Get the specific process element
-        Element processElement = (Element)SPDOM.selectSingleNode(processesRoot, "process[@name='"+process.getName()+"']");
+        Element processElement = (Element)SPDOM.selectSingleNode(processesRoot, "process[@name="+GenerateImpl.xPathLiteral(process.getName())+"]");
 
         if(processElement == null){
             processElement = element.getOwnerDocument().createElement("process");

@@ -37,7 +37,7 @@ final class TransferImpl extends ActivityImpl implements Transfer
 					"Transfer Type is already set.");
 		}
 
-		typeElement.removeAttribute("active");
+		typeElement.setAttribute("active", "false");
 
 		boolean localSend = transferType == TransferType.LOCAL_SEND;
 

@@ -26,9 +26,9 @@ public enum ConnectorStat
 	 */
 	NUMBER_TRAVELING("tokenlevel", "bytoken.level", true),
 	/**
-	 * The cycle time statistic for the Connector. Is time weighted.
+	 * The cycle time statistic for the Connector. Is Observation.
 	 */
-	CYCLE_TIME("tokendelay", "bytoken.delay", true);
+	CYCLE_TIME("tokendelay", "bytoken.delay", false);
 
 	private final String stat;
 	private final String connByEntStat;

@@ -282,7 +282,10 @@ class ResourceTest {
 		w.setWeeklyProperties(DayOfWeek.FRIDAY, "02:00:00", "04:00:00");
 		w.setUnitsDown("1");
 		downtime(byTime, DowntimeSchedule.ScheduleType.USAGE).setUsageProperties(DowntimeSchedule.UsageType.TIME_BASED, "2", TimeUnit.HOURS, "1", TimeUnit.HOURS);
-		downtime(byUnits, DowntimeSchedule.ScheduleType.USAGE).setUsageProperties(DowntimeSchedule.UsageType.UNIT_BASED, "3", null, "1", TimeUnit.HOURS);
+		DowntimeSchedule units = downtime(byUnits, DowntimeSchedule.ScheduleType.USAGE);
+		assertEquals(DowntimeSchedule.UsageType.TIME_BASED, units.getUsageType());
+		units.setUsageProperties(DowntimeSchedule.UsageType.UNIT_BASED, "3", null, "1", TimeUnit.HOURS);
+		assertEquals(DowntimeSchedule.UsageType.UNIT_BASED, units.getUsageType());
 		week.createAttribute("Downs", null, null, Attribute.AttributeMode.INTEGER, "0");
 		model.createAttribute("Uses", null, Attribute.AttributeType.RESOURCE, Attribute.AttributeMode.INTEGER, "0");
 		Attribute downs = counter("WeekDowns"), uses = counter("UnitUses");

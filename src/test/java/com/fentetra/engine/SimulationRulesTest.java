@@ -266,6 +266,7 @@ class SimulationRulesTest {
 		assertEquals(10, engine.getActivityStatistic(delay, ActivityStat.NUMBER_IN, RUN_LENGTH, 1));
 		assertEquals(0.2, engine.getConnectorStatistic(road, ConnectorStat.NUMBER_TRAVELING, AVERAGE, 1), 1e-9);
 		assertEquals(0.5, engine.getConnectorStatistic(road, ConnectorStat.CYCLE_TIME, AVERAGE, 1), 1e-9);
+		assertFalse(ConnectorStat.CYCLE_TIME.isTimeWeighted()); // an observation on exit, as the activity cycle time
 		assertEquals(1.5, engine.getEntityStatistic(part, EntityTypeStat.CYCLE_TIME, AVERAGE, 1), 1e-9);
 		assertEquals(List.of(1.0, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0), inside);
 	}

@@ -9,6 +9,8 @@ import com.fentetra.intf.Attribute.AttributeType;
 import com.fentetra.intf.Connector.Operator;
 import com.fentetra.intf.GenerateSchedule.ScheduleType;
 import com.fentetra.intf.Process;
+import com.fentetra.intf.opt.OptStatisticType;
+import com.fentetra.intf.opt.SIMPROCOptSettings;
 import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.model.SPModel;
 
@@ -305,6 +307,16 @@ class ModelBuildTest {
 		Gate gate = (Gate) model.createActivity("G", null, ActivityType.GATE, top, true, true);
 		gate.setRankMethod(ConditionalHold.RankMethod.LOWEST_ATTRIBUTE_FIRST, local);
 		assertThrows(IllegalArgumentException.class, () -> gate.setRankMethod(ConditionalHold.RankMethod.LOWEST_ATTRIBUTE_FIRST, real));
+		Generate gen = (Generate) model.createActivity("Gen", null, ActivityType.GENERATE, top, true, true);
+		gen.createGenerateSchedule("A", ScheduleType.PERIODIC, null);
+		GenerateSchedule b = gen.createGenerateSchedule("B", ScheduleType.PERIODIC, null);
+		assertThrows(IllegalArgumentException.class, () -> b.setName("A"));
+
+		Attribute bobs = model.createAttribute("Bob's", null, AttributeType.MODEL, AttributeMode.REAL, "1");
+		SIMPROCOptSettings opt = SIMPROCFactory.newOptimization(model, "Bob's");
+		opt.createConstraint(bobs, OptStatisticType.AVERAGE, 0, 1);
+		assertThrows(IllegalArgumentException.class, () -> opt.createConstraint(bobs, OptStatisticType.MAXIMUM, 0, 1));
+		assertThrows(SIMPROCException.class, () -> SIMPROCFactory.newOptimization(model, "Bob's"));
 	}
 
 	@Test
