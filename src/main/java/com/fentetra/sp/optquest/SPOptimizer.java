@@ -72,7 +72,7 @@ public class SPOptimizer {
 			this.start = start;
 			this.lower = lower;
 			this.upper = upper;
-			this.step = step;
+			this.step = integer ? Math.max(1, Math.rint(step)) : step;
 		}
 
 		int points() {

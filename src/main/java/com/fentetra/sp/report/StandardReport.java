@@ -88,6 +88,6 @@ public class StandardReport {
 	}
 
 	private static String csv(String text) {
-		return text.matches(".*[,\"\\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
+		return text.matches("(?s).*[,\"\\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
 	}
 }

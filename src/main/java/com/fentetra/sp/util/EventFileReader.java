@@ -11,6 +11,7 @@ import java.util.Set;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Reads the event file of a File generate schedule into its <code>eventFile</code> element.
@@ -42,6 +43,7 @@ public final class EventFileReader {
 			String[] columns = header.split(",", -1);
 			if (columns.length < 3) throw new IllegalArgumentException(fileName + " must name Time, Entity and Quantity columns.");
 			for (int i = 3; i < columns.length; i++) {
+				if (listed(attributeList, columns[i].trim())) continue;
 				Element attribute = doc.createElement("attribute");
 				attribute.setAttribute("name", columns[i].trim());
 				attributeList.appendChild(attribute);
@@ -78,10 +80,19 @@ public final class EventFileReader {
 			throw new IllegalArgumentException("Error reading event file " + fileName + ".");
 		}
 		for (String name : entityNames) {
+			if (listed(entityList, name)) continue;
 			Element entity = doc.createElement("entity");
 			entity.setAttribute("name", name);
 			entityList.appendChild(entity);
 		}
+	}
+
+	/** Whether the list already holds an element of that name. */
+	private static boolean listed(Element list, String name) {
+		NodeList items = list.getChildNodes();
+		for (int i = 0; i < items.getLength(); i++)
+			if (items.item(i) instanceof Element && name.equals(((Element) items.item(i)).getAttribute("name"))) return true;
+		return false;
 	}
 
 	private static Element child(Element parent, String name) {
