@@ -47,7 +47,7 @@ class EngineControlTest {
 
 	private static void run(SIMPROCEngine engine) throws InterruptedException {
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 	}
 
 	private double maxCycle(SIMPROCEngine engine) {
@@ -79,7 +79,7 @@ class EngineControlTest {
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
 		engine.stopSimulation();
 		release.countDown();
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		assertTrue(engine.isHaltedEarly());
 		assertFalse(engine.isError());
 		assertFalse(engine.createStandardReport(new File("unused.csv")));

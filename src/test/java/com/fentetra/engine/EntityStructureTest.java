@@ -68,7 +68,7 @@ class EntityStructureTest {
 	private void run() throws InterruptedException {
 		engine = SIMPROCFactory.newEngine(model);
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		assertFalse(engine.isError());
 	}
 

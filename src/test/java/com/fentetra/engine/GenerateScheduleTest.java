@@ -65,7 +65,7 @@ class GenerateScheduleTest {
 	private void run() throws InterruptedException {
 		engine = SIMPROCFactory.newEngine(model);
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		assertFalse(engine.isError());
 	}
 

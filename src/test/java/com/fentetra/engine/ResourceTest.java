@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Resources, downtime and costs at run time: the jobs, then the rules, through the public API. */
+/** Resources, downtime and costs at run time: whole runs, then the rules, through the public API. */
 class ResourceTest {
 	private SIMPROCModel model;
 	private Process top;
@@ -59,7 +59,7 @@ class ResourceTest {
 	SIMPROCEngine run() throws InterruptedException {
 		SIMPROCEngine engine = SIMPROCFactory.newEngine(model);
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		assertFalse(engine.isError());
 		return engine;
 	}
@@ -154,7 +154,7 @@ class ResourceTest {
 		List<Object> down = new ArrayList<>();
 		engine.addResourceMonitor(press, ResourceValue.UNITS_DOWN, e -> down.add(e.getNewValue()));
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		assertFalse(engine.isError());
 		assertEquals(9 / 79.0, res(engine, press, ResourceStat.UNITS_PLANNED_DOWN), 1e-9);
 		assertEquals(2, res(engine, press, ResourceStat.CAPACITY), 1e-9);

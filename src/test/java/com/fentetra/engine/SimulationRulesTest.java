@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the engine's job rests on, through the public API. */
+/** The rules a simulation run rests on, through the public API. */
 class SimulationRulesTest {
 	private SIMPROCModel model;
 	private Process top;
@@ -53,7 +53,7 @@ class SimulationRulesTest {
 	private SIMPROCEngine run() throws InterruptedException {
 		SIMPROCEngine engine = SIMPROCFactory.newEngine(model);
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		return engine;
 	}
 
@@ -282,7 +282,7 @@ class SimulationRulesTest {
 		List<Object> errors = new ArrayList<>();
 		engine.addErrorListener(e -> errors.add(e.getNewValue()));
 		assertTrue(engine.startSimulation());
-		SimulationJobTest.waitFor(engine);
+		SimulationRunTest.waitFor(engine);
 		assertTrue(engine.isError());
 		assertEquals(List.of("At 03/01/2024 00:00:00 the run went too deep: an entity goes round a loop that takes no time, or an expression or function calls itself."), errors);
 	}

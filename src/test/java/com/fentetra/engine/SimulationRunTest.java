@@ -10,8 +10,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The job of the engine: a Generate → sub-process (Delay, Assign) → Branch → two Disposes model, 3 replications. */
-class SimulationJobTest {
+/** A whole run: a Generate → sub-process (Delay, Assign) → Branch → two Disposes model, 3 replications. */
+class SimulationRunTest {
 
 	static void waitFor(SIMPROCEngine engine) throws InterruptedException {
 		for (int i = 0; i < 3000 && !engine.isSimulationComplete(); i++) Thread.sleep(10);
@@ -26,7 +26,7 @@ class SimulationJobTest {
 	}
 
 	@Test
-	void runsTheJob() throws Exception {
+	void runsTheModel() throws Exception {
 		SIMPROCModel model = SIMPROCFactory.newModel("Job");
 		Process top = model.getTopProcess();
 		EntityType customer = model.createEntityType("Customer", null, 1, false, true);
