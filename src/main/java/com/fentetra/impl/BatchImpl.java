@@ -33,13 +33,13 @@ final class BatchImpl extends ActivityImpl implements Batch {
      * @param externalId         External ID to use with the Batch, or null.
      * @param activityType       Type of Activity.
      * @param parentNode         Parent Element.
-     * @param newEntrypoint      Whether or not to create the entry point.
-     * @param newConnector       Whether or not to create the connector.
+     * @param collectActStats    Whether or not to collect activity statistics.
+     * @param collectActEntStats Whether or not to collect activity entity statistics.
      */
     BatchImpl(final String name, final String externalId, final Activity.ActivityType activityType,
-              final Element parentNode, final boolean newEntrypoint,
-              final boolean newConnector) {
-        super(name, externalId, activityType, parentNode, newEntrypoint, newConnector);
+              final Element parentNode, final boolean collectActStats,
+              final boolean collectActEntStats) {
+        super(name, externalId, activityType, parentNode, collectActStats, collectActEntStats);
     }
     
     /* (non-Javadoc)

@@ -12,8 +12,8 @@ import org.w3c.dom.Element;
 
 final class DelayImpl extends ActivityImpl implements Delay {
     
-    DelayImpl(String type, String value, Activity.ActivityType activityType, Element element, boolean inputPad, boolean outputPad) {
-        super (type, value, activityType, element, inputPad, outputPad);
+    DelayImpl(String name, String externalId, Activity.ActivityType activityType, Element processElement, boolean collectActStats, boolean collectActEntStats) {
+        super (name, externalId, activityType, processElement, collectActStats, collectActEntStats);
         
     }
 

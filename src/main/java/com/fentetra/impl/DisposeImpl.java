@@ -14,8 +14,8 @@ final class DisposeImpl extends ActivityImpl implements Dispose {
         super(element);
     }
     
-    DisposeImpl(String type, String value, Activity.ActivityType activityType, Element element, boolean inputPad, boolean outputPad) {
-        super (type, value, activityType, element, inputPad, outputPad);
+    DisposeImpl(String name, String externalId, Activity.ActivityType activityType, Element processElement, boolean collectActStats, boolean collectActEntStats) {
+        super (name, externalId, activityType, processElement, collectActStats, collectActEntStats);
         
     }
     

@@ -14,8 +14,8 @@ import org.w3c.dom.Element;
 final class FreeResourceImpl extends ActivityImpl implements FreeResource {
 
 	/** Creates a new instance of FreeResourceImpl */
-	FreeResourceImpl(String name, String label, Activity.ActivityType type, Element element, boolean showDetails, boolean disabled) {
-		super(name, label, type, element, showDetails, disabled);
+	FreeResourceImpl(String name, String externalId, Activity.ActivityType type, Element processElement, boolean collectActStats, boolean collectActEntStats) {
+		super(name, externalId, type, processElement, collectActStats, collectActEntStats);
 	}
 
 	/** Creates a new instance of FreeResourceImpl from an existing element. */

@@ -15,8 +15,8 @@ import org.w3c.dom.Element;
 final class GateImpl extends ActivityImpl implements Gate {
 
 	/** Creates a new instance of GateImpl */
-	GateImpl(String name, String label, Activity.ActivityType type, Element element, boolean showDetails, boolean disabled) {
-		super(name, label, type, element, showDetails, disabled);
+	GateImpl(String name, String externalId, Activity.ActivityType type, Element processElement, boolean collectActStats, boolean collectActEntStats) {
+		super(name, externalId, type, processElement, collectActStats, collectActEntStats);
 	}
 
 	/** Creates a new instance of GateImpl from an existing element. */

@@ -16,8 +16,8 @@ import org.w3c.dom.NodeList;
 final class GenerateImpl extends ActivityImpl implements Generate {
 
 	/** Creates a new instance of GenerateImpl */
-	GenerateImpl(String name, String label, Activity.ActivityType type, Element element, boolean showDetails, boolean disabled) {
-		super(name, label, type, element, showDetails, disabled);
+	GenerateImpl(String name, String externalId, Activity.ActivityType type, Element processElement, boolean collectActStats, boolean collectActEntStats) {
+		super(name, externalId, type, processElement, collectActStats, collectActEntStats);
 
 		// remove the existing schedule element
 		Element schedules = (Element) SPDOM.selectSingleNode(this.element, "schedules");
@@ -41,7 +41,7 @@ final class GenerateImpl extends ActivityImpl implements Generate {
 			return new GenerateScheduleImpl(name, type, ((GenerateScheduleImpl) copy).getElement());
 	}
 
-	public void setStartEnd(String start, String startUnit, String end, String endUnit) {
+	public void setStartEnd(String start, String startTime, String end, String endTime) {
 		SPModel owner = (SPModel) element.getOwnerDocument();
 		Element startEnd = (Element) SPDOM.selectSingleNode(element, "startEnd");
 		// a Standard startEnd is replaced by a fresh copy of its template
@@ -64,7 +64,7 @@ final class GenerateImpl extends ActivityImpl implements Generate {
 		}
 
 		// put everything in place
-		ImplUtilities.setStartAndEnd(start, startUnit, end, endUnit, startEnd, getName());
+		ImplUtilities.setStartAndEnd(start, startTime, end, endTime, startEnd, getName());
 
 	}
 
@@ -90,8 +90,8 @@ final class GenerateImpl extends ActivityImpl implements Generate {
 		return ImplUtilities.getAttribute(attributeName, element);
 	}
 
-	public GenerateSchedule getGenerateSchedule(String scheduleId) {
-		String xPathQuery = "schedules/schedule[@name=" + xPathLiteral(scheduleId) + "]";
+	public GenerateSchedule getGenerateSchedule(String scheduleName) {
+		String xPathQuery = "schedules/schedule[@name=" + xPathLiteral(scheduleName) + "]";
 		Element schedule = (Element) SPDOM.selectSingleNode(element, xPathQuery);
 		if (schedule != null)
 			return new GenerateScheduleImpl(schedule);

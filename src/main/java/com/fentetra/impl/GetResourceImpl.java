@@ -13,13 +13,13 @@ import org.w3c.dom.Element;
 
 final class GetResourceImpl extends ActivityImpl implements GetResource {
 
-    GetResourceImpl (Element element1) {
-        super(element1);
+    GetResourceImpl (Element element) {
+        super(element);
     }
 
-    GetResourceImpl (String id, String name, Activity.ActivityType activityType, Element element1, boolean hide,
-                     boolean hideOnAnimation) {
-        super(id,name,activityType,element1,hide,hideOnAnimation);
+    GetResourceImpl (String name, String externalId, Activity.ActivityType activityType, Element processElement,
+                     boolean collectActStats, boolean collectActEntStats) {
+        super(name,externalId,activityType,processElement,collectActStats,collectActEntStats);
     }
 
     public Activity.ActivityType getActivityType () {
@@ -27,8 +27,8 @@ final class GetResourceImpl extends ActivityImpl implements GetResource {
     }
 
     public String getTagName () {
-        Element me = (Element) SPDOM.selectSingleNode(element,"tag");
-        return me.getAttribute("value");
+        Element tagElement = (Element) SPDOM.selectSingleNode(element,"tag");
+        return tagElement.getAttribute("value");
     }
 
     public void setGetResourceProperties (String name) {

@@ -24,7 +24,7 @@ final class ResourceImpl implements Resource {
 		this.element = elm;
 	}
 	
-	ResourceImpl(String inName,String inExternalId, String inUnitsDistType, boolean byTimeUnit, boolean byUnitCount, 
+	ResourceImpl(String inName,String inExternalId, String inUnitsDistType, boolean inFractional, boolean inConsumable, 
 			boolean inCollectResStats, boolean inCollectResByActStats, SPModel mdl) {
 		super();
 		if (SPDOM.selectSingleNode(mdl.getResourceListManager().getListElement(), "resource[@name="+GenerateImpl.xPathLiteral(inName)+"]")!=null) {
@@ -34,8 +34,8 @@ final class ResourceImpl implements Resource {
 		if (inExternalId!=null) this.element.setAttribute("_externalId", inExternalId);        		
 		this.element.setAttribute("name", inName);
 		this.setUnits(inUnitsDistType);
-		this.setFractional(byTimeUnit);
-		this.setConsumable(byUnitCount);
+		this.setFractional(inFractional);
+		this.setConsumable(inConsumable);
 		this.setCollectResStats(inCollectResStats);
 		this.setCollectResByActStats(inCollectResByActStats);
 		// Set an id and insert this node into the DOM tree
@@ -263,7 +263,7 @@ final class ResourceImpl implements Resource {
 		// EXPRESSION LIST
 		Element expListElm = (Element)SPDOM.selectSingleNode(this.element, "expressionList");
 		if (expListElm==null) {
-			expListElm = (Element)((SPModel)this.element.getOwnerDocument()).importNode(
+			expListElm = (Element)this.element.getOwnerDocument().importNode(
 					SPTemplateManager.getTemplate("expressions","Resource"),true);
 			this.element.appendChild(expListElm);
 		}

@@ -21,9 +21,9 @@ final class SplitImpl extends ActivityImpl implements Split
   /*--------------------------------------------------------------------------
    * Constructor
    *-------------------------------------------------------------------------*/
-  SplitImpl(String name, String description, Activity.ActivityType type, Element templateActivity, boolean showPicture, boolean showLabel)
+  SplitImpl(String name, String externalId, Activity.ActivityType type, Element processElement, boolean collectActStats, boolean collectActEntStats)
     {
-    super(name, description, type, templateActivity, showPicture, showLabel);
+    super(name, externalId, type, processElement, collectActStats, collectActEntStats);
     } // SplitImpl(String, String, Activity.ActivityType, Element, boolean, boolean)
 
   SplitImpl(Element element)
@@ -122,9 +122,9 @@ final class SplitImpl extends ActivityImpl implements Split
   /*--------------------------------------------------------------------------
    * createAttribute
    *-------------------------------------------------------------------------*/
-  public Attribute createAttribute(String name, String value, Attribute.AttributeType type, Attribute.AttributeMode mode, String description)
+  public Attribute createAttribute(String name, String description, Attribute.AttributeType type, Attribute.AttributeMode mode, String initialValue)
     {
-    return ImplUtilities.createAttribute(name, value, type, mode, getActivityType(), element, description);
+    return ImplUtilities.createAttribute(name, description, type, mode, getActivityType(), element, initialValue);
     } // createAttribute(String, String, AttributeType, AttributeMode, String)
 
   /*--------------------------------------------------------------------------

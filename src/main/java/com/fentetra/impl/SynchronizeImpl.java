@@ -35,9 +35,9 @@ final class SynchronizeImpl extends ActivityImpl implements Synchronize
   /*--------------------------------------------------------------------------
    * Constructor
    *-------------------------------------------------------------------------*/
-  SynchronizeImpl(String name, String description, Activity.ActivityType type, Element templateActivity, boolean showPicture, boolean showLabel)
+  SynchronizeImpl(String name, String externalId, Activity.ActivityType type, Element processElement, boolean collectActStats, boolean collectActEntStats)
     {
-    super(name, description, type, templateActivity, showPicture, showLabel);
+    super(name, externalId, type, processElement, collectActStats, collectActEntStats);
     } // SynchronizeImpl(String, String, Activity.ActivityType, Element, boolean, boolean)
 
   /*--------------------------------------------------------------------------
@@ -54,7 +54,7 @@ final class SynchronizeImpl extends ActivityImpl implements Synchronize
   public void setSynchronizeProperties(int numPads)
     {
     // verify that we don't have pads already defined
-    if((Element)SPDOM.selectSingleNode(element, "pad") != null)
+    if(SPDOM.selectSingleNode(element, "pad") != null)
       throw new UnsupportedOperationException("This Synchronize already has pads assigned.");
 
     if(numPads <= 0)
@@ -158,9 +158,9 @@ final class SynchronizeImpl extends ActivityImpl implements Synchronize
   /*--------------------------------------------------------------------------
    * createAttribute
    *-------------------------------------------------------------------------*/
-  public Attribute createAttribute(String name, String value, Attribute.AttributeType type, Attribute.AttributeMode mode, String description)
+  public Attribute createAttribute(String name, String description, Attribute.AttributeType type, Attribute.AttributeMode mode, String initialValue)
     {
-    return ImplUtilities.createAttribute(name, value, type, mode, getActivityType(), element, description);
+    return ImplUtilities.createAttribute(name, description, type, mode, getActivityType(), element, initialValue);
     } // createAttribute(String, String, AttributeType, AttributeMode, String)
 
   /*--------------------------------------------------------------------------

@@ -12,10 +12,10 @@ final class TransferImpl extends ActivityImpl implements Transfer
 		super(element);
 	}
 
-	TransferImpl(String name, String id, ActivityType activityType,
-				 Element container, boolean hold, boolean share)
+	TransferImpl(String name, String externalId, ActivityType activityType,
+				 Element processElement, boolean collectActStats, boolean collectActEntStats)
 	{
-		super(name, id, activityType, container, hold, share);
+		super(name, externalId, activityType, processElement, collectActStats, collectActEntStats);
 	}
 
 	public ActivityType getActivityType()

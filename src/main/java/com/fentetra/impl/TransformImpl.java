@@ -23,10 +23,10 @@ final class TransformImpl extends ActivityImpl implements Transform
 		super(element);
 	}
 
-	TransformImpl(String name, String id, ActivityType activityType,
-				  Element container, boolean hold, boolean share)
+	TransformImpl(String name, String externalId, ActivityType activityType,
+				  Element processElement, boolean collectActStats, boolean collectActEntStats)
 	{
-		super(name, id, activityType, container, hold, share);
+		super(name, externalId, activityType, processElement, collectActStats, collectActEntStats);
 	}
 
 	public ActivityType getActivityType()
@@ -108,9 +108,9 @@ final class TransformImpl extends ActivityImpl implements Transform
 				attributeMode, getActivityType(), element, initialValue);
 	}
 
-	public Attribute getAttribute(String id)
+	public Attribute getAttribute(String name)
 	{
-		return ImplUtilities.getAttribute(id, element);
+		return ImplUtilities.getAttribute(name, element);
 	}
 
 	public void setCopyCreationTime(boolean copy)

@@ -15,10 +15,10 @@ final class UnbatchImpl extends ActivityImpl implements Unbatch
 		super(element);
 	}
 
-	UnbatchImpl(String name, String id, ActivityType activityType,
-				Element container, boolean hold, boolean share)
+	UnbatchImpl(String name, String externalId, ActivityType activityType,
+				Element processElement, boolean collectActStats, boolean collectActEntStats)
 	{
-		super(name, id, activityType, container, hold, share);
+		super(name, externalId, activityType, processElement, collectActStats, collectActEntStats);
 	}
 
 	public void setUnbatchProperties(boolean retainBatched,
@@ -97,8 +97,8 @@ final class UnbatchImpl extends ActivityImpl implements Unbatch
 				attributeMode, getActivityType(), element, initialValue);
 	}
 
-	public Attribute getAttribute(String id)
+	public Attribute getAttribute(String name)
 	{
-		return ImplUtilities.getAttribute(id, element);
+		return ImplUtilities.getAttribute(name, element);
 	}
 }
