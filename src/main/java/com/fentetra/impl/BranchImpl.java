@@ -12,6 +12,7 @@ import com.fentetra.sp.SPParser.SPPSysConstants;
 import com.fentetra.sp.SPUtilities;
 import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.model.SPModel;
+import com.fentetra.sp.random.RandomObj;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -20,8 +21,8 @@ import org.w3c.dom.NodeList;
 
 final class BranchImpl extends ActivityImpl implements Branch {
     
-    BranchImpl(String type, String value, Activity.ActivityType activityType, Element element, boolean inputPad, boolean outputPad) {
-        super (type, value, activityType, element, inputPad, outputPad);
+    BranchImpl(String name, String externalId, Activity.ActivityType activityType, Element processElement, boolean collectActStats, boolean collectActEntStats) {
+        super (name, externalId, activityType, processElement, collectActStats, collectActEntStats);
     }
 
     BranchImpl( Element element ) {
@@ -43,7 +44,7 @@ final class BranchImpl extends ActivityImpl implements Branch {
                 break;
             case PROBABILITY:
                 oneOfLabel = "_185";
-                if(value<1||value>215)
+                if(value<1||value>RandomObj.STREAMS)
                 {
                     value=1;
                 }
@@ -189,19 +190,19 @@ final class BranchImpl extends ActivityImpl implements Branch {
         // see if currently selected option contains a valid attribute
         Element selectedOption = (Element)SPDOM.selectSingleNode( element, "type/typeOption[@value='true']" );
         if( selectedOption.getAttribute( "label" ).equals( "_58" ) ) {
-            Element foo = (Element)SPDOM.selectSingleNode( selectedOption, "attribute" );
-            if( foo.hasAttribute( "idref" ) ) {
-                foo = (Element)spm.getFromRegistry( foo.getAttribute( "idref" ) );
+            Element attributeElement = (Element)SPDOM.selectSingleNode( selectedOption, "attribute" );
+            if( attributeElement.hasAttribute( "idref" ) ) {
+                attributeElement = (Element)spm.getFromRegistry( attributeElement.getAttribute( "idref" ) );
             } else {
-                if( SPPSysConstants.systemattr.get( foo.getAttribute( "name" ) ) == null ) {
-                    String tmpName = foo.getAttribute( "name" );
+                if( SPPSysConstants.systemattr.get( attributeElement.getAttribute( "name" ) ) == null ) {
+                    String tmpName = attributeElement.getAttribute( "name" );
                     if( !tmpName.equals( "ModelReplication" ) && !tmpName.equals( "ModelBackground" ) ) {
-                        foo = null;
+                        attributeElement = null;
                     }
                 }
             }
 
-            if( foo == null ) {
+            if( attributeElement == null ) {
                 // current selection not valid, so select probability instead
                 selectedOption.setAttribute( "value", "false" );
                 selectedOption = (Element)SPDOM.selectSingleNode( element, "type/typeOption[@label='_185']" );
@@ -225,22 +226,22 @@ final class BranchImpl extends ActivityImpl implements Branch {
                 option.setAttribute( "active", "false" );
             } else {
                 Element oldBranchParams = (Element)SPDOM.selectSingleNode( conn, "branchParameters" );
-                conn.replaceChild( (Element)spm.importNode( template.cloneNode( true ),true ), oldBranchParams );
+                conn.replaceChild( spm.importNode( template.cloneNode( true ),true ), oldBranchParams );
             }
 
             if( label.equals( "_58" ) ) {
                 // attribute branch parameter
-                Element foo = null;
+                Element attributeElement = null;
                 Element attr = (Element)SPDOM.selectSingleNode( element, "type/typeOption/attribute" );
                 String aName = attr.getAttribute( "name" );
 
                 // if referencing a model attribute, get its type
                 String modeVal = null;
                 if( attr.hasAttribute( "idref" ) ) {
-                    foo = (Element)spm.getFromRegistry( attr.getAttribute( "idref" ) );
+                    attributeElement = (Element)spm.getFromRegistry( attr.getAttribute( "idref" ) );
                 } else {
                     // assume it's an SP system attribute, get its type
-                    String[] attrInfo = (String[])SPPSysConstants.systemattr.get( aName );
+                    String[] attrInfo = SPPSysConstants.systemattr.get( aName );
                     if( attrInfo != null ) {
                         modeVal = attrInfo[2];
                         if( modeVal.equals( "Double" ) ) modeVal = "Real";
@@ -251,29 +252,29 @@ final class BranchImpl extends ActivityImpl implements Branch {
                     }
                 }
                 if( modeVal == null ) {
-                    Node n2 = SPDOM.selectSingleNode( foo, "mode/@value" );
+                    Node n2 = SPDOM.selectSingleNode( attributeElement, "mode/@value" );
                     modeVal = n2.getNodeValue();
                 }
 
                 option = (Element)SPDOM.selectSingleNode( conn, "branchParameters/option/*[@subtype='" + modeVal + "']" );
                 if( option != null ) {
                     // update the label text accordingly
-                    if( foo == null ) {
+                    if( attributeElement == null ) {
                         option.setAttribute( "label", SPPSysConstants.getSystemAttrName( aName ) + " is:" );
                     } else {
-                        option.setAttribute( "label", spm.getQualifiedAttributeName( foo ) + " is:" );
+                        option.setAttribute( "label", spm.getQualifiedAttributeName( attributeElement ) + " is:" );
                     }
                 } else {
                     // remove old, get new, find, update
                     Element oldBranchParams = (Element)SPDOM.selectSingleNode( conn, "branchParameters" );
-                    conn.replaceChild( (Element)spm.importNode( template.cloneNode( true ),true ), oldBranchParams );
+                    conn.replaceChild( spm.importNode( template.cloneNode( true ),true ), oldBranchParams );
                     option = (Element)SPDOM.selectSingleNode( conn, "branchParameters/option/*[@subtype='" + modeVal + "']" );
                     if( option != null ) {
                         // update the label text accordingly
-                        if( foo == null ) {
+                        if( attributeElement == null ) {
                             option.setAttribute( "label", SPPSysConstants.getSystemAttrName( aName ) + " is:" );
                         } else {
-                            option.setAttribute( "label", spm.getQualifiedAttributeName( foo ) + " is:" );
+                            option.setAttribute( "label", spm.getQualifiedAttributeName( attributeElement ) + " is:" );
                         }
                     }
                 }
@@ -284,7 +285,7 @@ final class BranchImpl extends ActivityImpl implements Branch {
                 if( option == null ) {
                     // remove old, get new, find, update
                     Element oldBranchParams = (Element)SPDOM.selectSingleNode( conn, "branchParameters" );
-                    conn.replaceChild( (Element)spm.importNode( template.cloneNode( true ),true ), oldBranchParams );
+                    conn.replaceChild( spm.importNode( template.cloneNode( true ),true ), oldBranchParams );
                     option = (Element)SPDOM.selectSingleNode( conn, "branchParameters/option/*[@type='" + label + "']" );
                 }
             }

@@ -22,6 +22,7 @@ import com.fentetra.sp.dom.SPDOM;
 import com.fentetra.sp.model.GlobalAttributeListManager;
 import com.fentetra.sp.model.SPModel;
 import com.fentetra.sp.primitives.TimeConversion;
+import com.fentetra.sp.random.RandomObj;
 import com.fentetra.sp.sRnDist.SampleLibMgrObj;
 import com.fentetra.sp.util.SPCalendar;
 
@@ -198,15 +199,15 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 		return ConnectorImpl.connectActivities((PadImpl) prevPad, (PadImpl) nextPad, conLabel);
 	}
 	
-	public EntityType createEntityType(String name, String description, int picturePathMode, boolean doAnimated, 
-			boolean usePicture) {
-		return new EntityTypeImpl(name, description, picturePathMode, doAnimated, usePicture, spModel);
+	public EntityType createEntityType(String name, String externalId, int priority, boolean preemptLowerPriority, 
+			boolean collectStatistics) {
+		return new EntityTypeImpl(name, externalId, priority, preemptLowerPriority, collectStatistics, spModel);
 	}
 	
-	public Resource createResource(String name, String description, String initPathEntity, boolean selectable,
-			boolean travelBusy, boolean travelIdle, boolean showUtilization) {
-		return new ResourceImpl(name, description, initPathEntity, selectable, 
-				travelBusy, travelIdle,	showUtilization, spModel);
+	public Resource createResource(String name, String externalId, String units, boolean fractionalUnits,
+			boolean consumable, boolean collectResStats, boolean collectResByActStats) {
+		return new ResourceImpl(name, externalId, units, fractionalUnits, 
+				consumable, collectResStats,	collectResByActStats, spModel);
 	}
 
 	@Override
@@ -267,7 +268,7 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 			int stream, double[][] dataPairs) {
 		if (name == null || 
 		   (distributionType != 'C' && distributionType != 'D') ||
-		   stream < 1 || stream > 215 || 
+		   stream < 1 || stream > RandomObj.STREAMS || 
 		   dataPairs == null || dataPairs.length < 1)
 			throw new IllegalArgumentException("Missing or invalid parameter.");
 		ensureUniqueName(name);
@@ -367,8 +368,8 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 		// remove any previous cost periods
 		Element costPeriods = (Element) SPDOM.selectSingleNode(spModel.getDocumentElement(),
 		"runSettings/costPeriods");
-		costPeriods.removeChild((Element) SPDOM.selectSingleNode(costPeriods,"periods"));
-		Element periods = (Element) spModel.createElement("periods");
+		costPeriods.removeChild(SPDOM.selectSingleNode(costPeriods,"periods"));
+		Element periods = spModel.createElement("periods");
 		periods.setAttribute("display", "true");
 		costPeriods.appendChild(periods);
 		
@@ -522,7 +523,7 @@ final class SIMPROCModelImpl implements SIMPROCModel {
 			throw new IllegalArgumentException("Distribution type must be C or D");
 		if (lowerBound >= upperBound)
 			throw new IllegalArgumentException("Lower bound must be less than upper bound.");
-		if (stream < 1 || stream > 215)
+		if (stream < 1 || stream > RandomObj.STREAMS)
 			throw new IllegalArgumentException("Stream number must be between 1 and 215 inclusive.");
 		SampleLibMgrObj mgrObj = (SampleLibMgrObj) spModel.getFromRegistry("SampleLibMgrObj");
 		List<String> dists = mgrObj.fitDistribution(values, distType, lowerBound, upperBound, stream, "SIMPROCModel.fitDistribution");

@@ -12,7 +12,7 @@ public interface LocalAttributeManager {
      * @param attributeIdentifier String containing the identifier of the new Attribute.
      * @param attributeType The AttributeType of the new Attribute.
      * @param attributeMode The AttributeMode of the new Attribute.
-     * @param units String containing the units of the new Attribute.
+     * @param initialValue String containing the initial value of the new Attribute.
      * @throws IllegalArgumentException if:
      * <ul>
      * <li>The attributeName of attributeIdentifier is null or empty.</li>
@@ -22,7 +22,7 @@ public interface LocalAttributeManager {
      * ModelObject.
      */
     Attribute createAttribute(String attributeName, String attributeIdentifier, Attribute.AttributeType attributeType,
-                              Attribute.AttributeMode attributeMode, String units);
+                              Attribute.AttributeMode attributeMode, String initialValue);
 
     /**
      * <p>Returns the local Attribute with the name attributeName if it exists.</p>

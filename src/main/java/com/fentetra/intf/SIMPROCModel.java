@@ -109,26 +109,26 @@ public interface SIMPROCModel extends ModelExpression {
 	 * @param name - Name of the entity type.
 	 * @param desc - Description of the entity type.
 	 * @param priority - Priority of the entity type.
-	 * @param visible - Flag measuring whether or not the entity type is visible.
-	 * @param enabled - Flag measuring whether or not the entity type is enabled. 
+	 * @param preemptLowerPriority - Flag measuring whether or not the entity type preempts lower priorities.
+	 * @param collectEntityStatistics - Flag measuring whether or not the model collects statistics of the entity type. 
 	 * @return Returns an entity type of the specified type.
 	 */
-	public EntityType createEntityType(String name, String desc, int priority, boolean visible,
-			boolean enabled);
+	public EntityType createEntityType(String name, String desc, int priority, boolean preemptLowerPriority,
+			boolean collectEntityStatistics);
 
 	/**
 	 * Creates a new resource in the model.
 	 * @param resourceName - Name of the new resource.
 	 * @param desc - Description of this resource.
 	 * @param units - Units associated with this resource.
-	 * @param shared - Flag measuring whether or not the resource is shared.
-	 * @param visible - Flag measuring whether or not the resource is visible.
-	 * @param enabled - Flag measuring whether or not the resource is enabled.
-	 * @param enabledByDefault - Flag measuring whether or not the resource is enabled by default if it is shared.
+	 * @param fractionalUnits - Flag measuring whether or not units of the resource can be busy for a fraction of a time unit.
+	 * @param consumable - Flag measuring whether or not the resource is consumed by activities.
+	 * @param collectResStats - Flag measuring whether or not the resource collects general resource statistics.
+	 * @param collectResByActStats - Flag measuring whether or not the resource collects statistics by activity.
 	 * @return - Returns a newly constructed physical resource.
 	 */
-	public Resource createResource(String resourceName, String desc, String units, boolean shared, boolean visible,
-			boolean enabled, boolean enabledByDefault);
+	public Resource createResource(String resourceName, String desc, String units, boolean fractionalUnits, boolean consumable,
+			boolean collectResStats, boolean collectResByActStats);
 	
 	/**
 	 * Checks if the system attribute or parameter exists and, if so, returns the reference.
