@@ -46,11 +46,11 @@ final class ImplUtilities {
 
     static void setChildAttributeValue (Element module, String attribute, String name, String value) {
         try {
-            Element madChild = (Element) SPDOM.selectSingleNode(module, attribute);
+            Element childElement = (Element) SPDOM.selectSingleNode(module, attribute);
             if (name.equals("distribution")) {
-                setDistribution(madChild,value);
+                setDistribution(childElement,value);
             } else {
-                madChild.setAttribute(name, value);
+                childElement.setAttribute(name, value);
             }
         } catch (NullPointerException npe) {
             throw new IllegalArgumentException("Invalid Element - " + attribute);
@@ -114,17 +114,17 @@ final class ImplUtilities {
 
     static AttributeImpl createAttribute (String name, String externalId, Attribute.AttributeType attributeType,
                                        Attribute.AttributeMode attributeMode, Activity.ActivityType processType,
-                                       Element element1, String initialValue) {
+                                       Element element, String initialValue) {
 
         if (attributeType != Attribute.AttributeType.ACTIVITY) throw new IllegalArgumentException("Error in createAttribute method of " +
               processType.getTypeName() + ". " + attributeType + " is not valid. Must be ACTIVITY.");
-        Element localProcessAtt = (Element) SPDOM.selectSingleNode(element1, "localProcessAttributes");
+        Element localProcessAtt = (Element) SPDOM.selectSingleNode(element, "localProcessAttributes");
         return new AttributeImpl(name,externalId,attributeType,attributeMode,
               AttributeImpl.AttributeScope.LOCAL,localProcessAtt,initialValue);
     }
 
-    static AttributeImpl getAttribute (String name, Element element1) {
-        Element attElement = (Element) SPDOM.selectSingleNode(element1, "localProcessAttributes/attribute[@name=" + GenerateImpl.xPathLiteral(name) +"]");
+    static AttributeImpl getAttribute (String name, Element element) {
+        Element attElement = (Element) SPDOM.selectSingleNode(element, "localProcessAttributes/attribute[@name=" + GenerateImpl.xPathLiteral(name) +"]");
         if (attElement != null)
             return new AttributeImpl(attElement);
         else
@@ -148,25 +148,25 @@ final class ImplUtilities {
     }
 
     static void addExpression (ActivityExpression.ExpressionType eType, String expressionText,
-                               Element element1, Activity.ActivityType processType) {
+                               Element element, Activity.ActivityType processType) {
         File file = new File(expressionText);
         if (file.isFile()) expressionText = readExpressionFile(file);
         Expression expression = new Expression(expressionText,false);
         if (!expression.parsed) {
             throw new IllegalArgumentException("Expression code for " + eType + " Expression is not valid.");
         }
-        Element expressionListElement = (Element) SPDOM.selectSingleNode(element1,"expressionList");
+        Element expressionListElement = (Element) SPDOM.selectSingleNode(element,"expressionList");
         if (expressionListElement == null) {
-            expressionListElement = (Element) ((SPModel)element1.getOwnerDocument()).importNode(
+            expressionListElement = (Element) element.getOwnerDocument().importNode(
                   SPTemplateManager.getTemplate("expressions", processType.getTypeName()), true);
-            element1.appendChild(expressionListElement);
+            element.appendChild(expressionListElement);
         }
         Element expressionElement = (Element) SPDOM.selectSingleNode(expressionListElement,
               "expression[@name='" + eType.getDisplayValue() + "']");
         if (expressionElement.getAttribute("inUse").equals("true"))
             throw new IllegalArgumentException (eType + " Expression already exists");
         expressionElement.setAttribute("inUse","true");
-        Element lineTextElement = element1.getOwnerDocument().createElement("lineText");
+        Element lineTextElement = element.getOwnerDocument().createElement("lineText");
         expressionElement.appendChild(lineTextElement);
         lineTextElement.setAttribute("value",expressionText);
     }
@@ -185,13 +185,13 @@ final class ImplUtilities {
         return parsed;
     }
 
-    static void setResourcePolicy (ResourceUsage.ResourcePolicy policy, String priority, Element element1) {
-        Element resourcePolicyElement = (Element) SPDOM.selectSingleNode(element1,"resourceUsage/policy");
+    static void setResourcePolicy (ResourceUsage.ResourcePolicy policy, String priority, Element element) {
+        Element resourcePolicyElement = (Element) SPDOM.selectSingleNode(element,"resourceUsage/policy");
         if (resourcePolicyElement == null) {
-            Element resourceUsageElement = (Element) element1.getOwnerDocument().importNode(
+            Element resourceUsageElement = (Element) element.getOwnerDocument().importNode(
                   SPTemplateManager.getTemplate("resourceUsage", null),true);
-            Element oldElement = (Element) SPDOM.selectSingleNode(element1,"resourceUsage");
-            element1.replaceChild(resourceUsageElement,oldElement);
+            Element oldElement = (Element) SPDOM.selectSingleNode(element,"resourceUsage");
+            element.replaceChild(resourceUsageElement,oldElement);
             resourcePolicyElement = (Element) SPDOM.selectSingleNode(resourceUsageElement,"policy");
         }
         resourcePolicyElement.setAttribute("policyType",policy.getPolicy());
@@ -201,14 +201,14 @@ final class ImplUtilities {
             setDistribution(resourcePolicyElement,priority);
     }
 
-    static void addResourceRequest (Resource resource, String numberRequested, Element element1, Activity.ActivityType processType) {
-        SPModel spModel = (SPModel) element1.getOwnerDocument();
-        Element getResourceElement = (Element) SPDOM.selectSingleNode(element1,"resourceUsage/getResource");
+    static void addResourceRequest (Resource resource, String numberRequested, Element element, Activity.ActivityType processType) {
+        SPModel spModel = (SPModel) element.getOwnerDocument();
+        Element getResourceElement = (Element) SPDOM.selectSingleNode(element,"resourceUsage/getResource");
         if (getResourceElement == null) {
-            Element resourceUsageElement = (Element) element1.getOwnerDocument().importNode(
+            Element resourceUsageElement = (Element) element.getOwnerDocument().importNode(
                   SPTemplateManager.getTemplate("resourceUsage", null),true);
-            Element oldElement = (Element) SPDOM.selectSingleNode(element1,"resourceUsage");
-            element1.replaceChild(resourceUsageElement,oldElement);
+            Element oldElement = (Element) SPDOM.selectSingleNode(element,"resourceUsage");
+            element.replaceChild(resourceUsageElement,oldElement);
             getResourceElement = (Element) SPDOM.selectSingleNode(resourceUsageElement,"getResource");
         }
         Element reqElement = (Element) SPDOM.selectSingleNode(getResourceElement,"requiredResource" +
@@ -221,7 +221,7 @@ final class ImplUtilities {
         reqElement.setAttribute("idref",resource.getId());
         setChildAttributeValue(reqElement,"quantity","distribution",numberRequested);
         if (processType != Activity.ActivityType.GET_RESOURCE) {
-            Element freeResourceElement = (Element) SPDOM.selectSingleNode(element1,"resourceUsage/freeResource");
+            Element freeResourceElement = (Element) SPDOM.selectSingleNode(element,"resourceUsage/freeResource");
             Element freeReqElement = (Element) spModel.importNode(
                   SPTemplateManager.getTemplate("requiredResources","activity"),true);
             freeResourceElement.appendChild(freeReqElement);
@@ -231,11 +231,11 @@ final class ImplUtilities {
     }
 
     static void setStartAndEnd (String startDate, String startTime, String endDate, String endTime,
-                                Element element1, String processName) {
+                                Element element, String processName) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         dateFormat.setLenient(false);
         // Start Date, Time
-        NodeList nDateTime = SPDOM.selectNodeList(element1, "dateTime");
+        NodeList nDateTime = SPDOM.selectNodeList(element, "dateTime");
         Element dateTime = (Element) nDateTime.item(0);
         if (startDate != null && !startDate.equals("")) {
             Date date = dateFormat.parse(startDate.trim(), new ParsePosition(0));
@@ -272,7 +272,7 @@ final class ImplUtilities {
             costElement.removeAttribute("label");
             costElement.removeAttribute("template");
             costElement.removeAttribute("mnemonic");
-            Element newElement = (Element) ((SPModel)element.getOwnerDocument()).importNode(
+            Element newElement = (Element) element.getOwnerDocument().importNode(
                   SPTemplateManager.getTemplate("resourceCostTemplates",
                   ((Element) SPDOM.selectSingleNode(element,"consumable")).getAttribute("value").equals("true") ?
                         "Consumable" : "Nonconsumable"),true);
@@ -297,8 +297,8 @@ final class ImplUtilities {
             setChildAttributeValue(rankElement,"attribute","idref",attribute.getId());
     }
 
-    static void setSpreadsheetInfo (Element element1, String readOrWrite, String spreadsheetFileName, String timeRow, String timeColumnOrAttributeName) {
-        Element ssInfoElement = (Element) SPDOM.selectSingleNode(element1,"checkBox[@type='" +
+    static void setSpreadsheetInfo (Element element, String readOrWrite, String spreadsheetFileName, String timeRow, String timeColumnOrAttributeName) {
+        Element ssInfoElement = (Element) SPDOM.selectSingleNode(element,"checkBox[@type='" +
               readOrWrite + "']/ssInfo");
         setChildAttributeValue(ssInfoElement,"sheetName","value",spreadsheetFileName);
         setChildAttributeValue(ssInfoElement,"distribution[@label='_672']","distribution",timeRow);
@@ -317,40 +317,40 @@ final class ImplUtilities {
             throw new IllegalArgumentException ("String, Boolean or Object Attributes prohibited.");
     }
 
-    static void setReleaseAtStartOfDowntime (Element element1, boolean b) {
-        Element checkboxElement = (Element) SPDOM.selectSingleNode(element1, "resourceUsage/checkBox[@type='releaseDown']");
+    static void setReleaseAtStartOfDowntime (Element element, boolean b) {
+        Element checkboxElement = (Element) SPDOM.selectSingleNode(element, "resourceUsage/checkBox[@type='releaseDown']");
         if (checkboxElement == null) {
-            Element resourceUsageElement = (Element) element1.getOwnerDocument().importNode(
+            Element resourceUsageElement = (Element) element.getOwnerDocument().importNode(
                   SPTemplateManager.getTemplate("resourceUsage", null),true);
-            Element oldElement = (Element) SPDOM.selectSingleNode(element1,"resourceUsage");
-            element1.replaceChild(resourceUsageElement,oldElement);
+            Element oldElement = (Element) SPDOM.selectSingleNode(element,"resourceUsage");
+            element.replaceChild(resourceUsageElement,oldElement);
             checkboxElement = (Element) SPDOM.selectSingleNode(resourceUsageElement,"checkBox[@type='releaseDown']");
         }
         checkboxElement.setAttribute("value", String.valueOf(b));
     }
 
-    static boolean getReleaseAtStartOfDowntime (Element element1) {
-        Element releaseAtStartOfDowntimeElement = (Element) SPDOM.selectSingleNode(element1, "resourceUsage/checkBox[@type='releaseDown']");
+    static boolean getReleaseAtStartOfDowntime (Element element) {
+        Element releaseAtStartOfDowntimeElement = (Element) SPDOM.selectSingleNode(element, "resourceUsage/checkBox[@type='releaseDown']");
         if (releaseAtStartOfDowntimeElement == null) return false;
         return releaseAtStartOfDowntimeElement.getAttribute("value").equals("true");
     }
 
-    static void setMaxWait (Element element1, String value, TimeUnit timeUnit) {
+    static void setMaxWait (Element element, String value, TimeUnit timeUnit) {
         if (value == null || timeUnit == null) throw new IllegalArgumentException("Value and TimeUnit parameters are required.");
-        validateDistribution((SPModel) element1.getOwnerDocument(), value, false);
-        Element resourceUsageElement = (Element) SPDOM.selectSingleNode(element1, "resourceUsage");
+        validateDistribution((SPModel) element.getOwnerDocument(), value, false);
+        Element resourceUsageElement = (Element) SPDOM.selectSingleNode(element, "resourceUsage");
         if (!resourceUsageElement.hasAttribute("displayTemplate")) {
             Element oldElement = resourceUsageElement;
-            resourceUsageElement = (Element) element1.getOwnerDocument().importNode(
+            resourceUsageElement = (Element) element.getOwnerDocument().importNode(
                   SPTemplateManager.getTemplate("resourceUsage", null),true);
-            element1.replaceChild(resourceUsageElement,oldElement);
+            element.replaceChild(resourceUsageElement,oldElement);
         }
         Element intervalElement = (Element) SPDOM.selectSingleNode(resourceUsageElement,"interval");
         if (intervalElement == null) {
-            Element xsltRUD = (Element) SPUtilities.loadXMLDocument("/com/fentetra/sp/xml/ResourceUsageDialog.xml").getDocumentElement();
-            Element xsltInterval = (Element) SPDOM.selectSingleNode(xsltRUD,"interval");
-            intervalElement = (Element) element1.getOwnerDocument().importNode(xsltInterval, true);
-            resourceUsageElement.insertBefore(intervalElement,(Element) SPDOM.selectSingleNode(resourceUsageElement,"checkBox[@type='releaseDown']"));
+            Element usageDialog = SPUtilities.loadXMLDocument("/com/fentetra/sp/xml/ResourceUsageDialog.xml").getDocumentElement();
+            Element dialogInterval = (Element) SPDOM.selectSingleNode(usageDialog,"interval");
+            intervalElement = (Element) element.getOwnerDocument().importNode(dialogInterval, true);
+            resourceUsageElement.insertBefore(intervalElement,SPDOM.selectSingleNode(resourceUsageElement,"checkBox[@type='releaseDown']"));
         }
         setChildAttributeValue(intervalElement,"intervalValue","distribution",value);
         setChildAttributeValue(intervalElement,"timeUnit","value",timeUnit.getDisplayValue());
@@ -369,8 +369,8 @@ final class ImplUtilities {
         spModel.addMonitoredValuePropertyChangeListener(externalId + report, listener);
         NodeList mvNodes = SPDOM.selectNodeList(monitoredValuesElement, "monitoredValue");
         for (int i=0; i<mvNodes.getLength(); i++) {
-            Element mvElement1 = (Element) mvNodes.item(i);
-            if (mvElement1.getAttribute("idref").equals(id) && mvElement1.getAttribute("report")
+            Element mvElement = (Element) mvNodes.item(i);
+            if (mvElement.getAttribute("idref").equals(id) && mvElement.getAttribute("report")
                   .equals(report)) return;
         }
         Element monitoredValueElement = spModel.createElement("monitoredValue");
