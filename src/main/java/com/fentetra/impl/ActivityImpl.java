@@ -216,7 +216,7 @@ abstract class ActivityImpl implements Activity {
         }
 
         Element alt = (Element) element.getParentNode();
-        if ((Element) SPDOM.selectSingleNode(alt, "process[@name="
+        if (SPDOM.selectSingleNode(alt, "process[@name="
                 + GenerateImpl.xPathLiteral(name) + "]") != null) {
             String processName = getParentProcess().getName();
             String altName = alt.getAttribute("name");

@@ -868,7 +868,7 @@ final class ConnectorImpl implements Connector
     }
     else
     {
-      connDelayElem = (Element) ((SPModel) element.getOwnerDocument()).importNode(
+      connDelayElem = (Element) element.getOwnerDocument().importNode(
           SPTemplateManager.getTemplate("connectionDelay", null), true);
       element.appendChild(connDelayElem);
     }
@@ -895,7 +895,7 @@ final class ConnectorImpl implements Connector
     }
     else
     {
-      connDelayElem = (Element) ((SPModel) element.getOwnerDocument()).importNode(
+      connDelayElem = (Element) element.getOwnerDocument().importNode(
           SPTemplateManager.getTemplate("connectionDelay", null), true);
       element.appendChild(connDelayElem);
     }

@@ -45,7 +45,7 @@ public class CostPeriodImpl implements CostPeriod {
         }
 
         // See if a cost period with this name already exists
-        if( SPDOM.selectSingleNode( (Element)element.getParentNode(), "*[@name=" + xpathLiteral( name ) + "]" ) != null ) {
+        if( SPDOM.selectSingleNode( element.getParentNode(), "*[@name=" + xpathLiteral( name ) + "]" ) != null ) {
             // This cost period name is already in use...
             throw new IllegalArgumentException( "Cost period with name \"" + name + "\" already exists.");
         }

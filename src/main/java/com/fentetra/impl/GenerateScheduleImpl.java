@@ -67,7 +67,7 @@ final class GenerateScheduleImpl implements GenerateSchedule
       }
       element = (Element)model.importNode(SPTemplateManager.
           getTemplate("schedules", scheduleType.getDisplayValue()), true);
-      ((Element)SPDOM.selectSingleNode(ownerNode, "schedules")).
+      SPDOM.selectSingleNode(ownerNode, "schedules").
           appendChild(element);
     }
     else if (ownerType.equals("schedule"))
@@ -289,11 +289,11 @@ final class GenerateScheduleImpl implements GenerateSchedule
    * otherwise an <code>UnsupportedOperationException</code>
    * is thrown.
    * @param timeUnitValue         the amount of timeUnits for the duration
-   * @param timeUnit              the timeUnitValue used for the duration
+   * @param timeUnit              the time unit used for the duration
    * @param maxEntityCountExpr       the number of max entities to generate
    * @param both                  specifies the repeat occurs according to
-   * both the repeat timeUnitValue and duration,
-   * or priority if the timeUnitValue
+   * both the repeat time and duration,
+   * or priority if the time
    * and duration are reached first
    * @throws UnsupportedOperationException if this method is used
    *   on a GenerateSchedule that is not a child of a
@@ -560,8 +560,8 @@ final class GenerateScheduleImpl implements GenerateSchedule
    * @param nowExpression         the time the model starts
    * @param maxEntityCountExpression       the number of entities to generate
    * @param both                  specifies the repeat occurs according to
-   *   both the repeat timeUnitValue and
-   *   maxEntityCountExpression, or priority if the timeUnitValue
+   *   both the repeat time and
+   *   maxEntityCountExpression, or priority if the time
    *   and maxEntityCountExpression are reached first
    */
   public void setScheduleStartEnd(String startExpression,
@@ -785,7 +785,7 @@ final class GenerateScheduleImpl implements GenerateSchedule
   /**
    * Sets the events for one day of a weekly schedule.
    * The <code>startTime</code> and <code>endTime</code>
-   * indicate the timeUnitValue when entities will be generated.
+   * indicate the time when entities will be generated.
    * The start generate time must not be after the end generate time.
    * <P>
    * This method can be used only if the

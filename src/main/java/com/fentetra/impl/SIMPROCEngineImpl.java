@@ -21,8 +21,6 @@ import com.fentetra.intf.SIMPROCException;
 import com.fentetra.intf.SIMPROCModel;
 import com.fentetra.intf.StatisticType;
 import com.fentetra.intf.TimeUnit;
-import com.fentetra.sp.SPActivity;
-import com.fentetra.sp.SPConnection;
 import com.fentetra.sp.SPUtilities;
 import com.fentetra.sp.dispatcher.ModelRegistry;
 import com.fentetra.sp.dom.SPDOM;
@@ -338,7 +336,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		SPGraph model = (SPGraph)this.model.spModel.getFromRegistry("simModel");
 		
 		// Look up the corresponding StatMonitor based on a combination of the Activity and EntityType names
-		StatMonitor stats = (StatMonitor)queue.get(((SPActivity)model.mapProcessActivity.get(activity.getId())).getFullName()+":"+type.getName()+":"+stat.getActByEntValue());
+		StatMonitor stats = queue.get(model.mapProcessActivity.get(activity.getId()).getFullName()+":"+type.getName()+":"+stat.getActByEntValue());
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for Activity \""+
 					activity.getName()+"\" and EntityType \""+type.getName()+"\".");
@@ -360,7 +358,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		SPGraph model = (SPGraph)this.model.spModel.getFromRegistry("simModel");
 		
 		// Look up the corresponding StatMonitor based on the Activity name
-		StatMonitor stats = (StatMonitor)queue.get(((SPActivity)model.mapProcessActivity.get(activity.getId())).getFullName()+":"+stat.getActivityValue());
+		StatMonitor stats = queue.get(model.mapProcessActivity.get(activity.getId()).getFullName()+":"+stat.getActivityValue());
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for \""+activity.getName()+"\".");
 		}
@@ -411,7 +409,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		SPGraph model = (SPGraph)this.model.spModel.getFromRegistry("simModel");
 		
 		// Look up the corresponding StatMonitor based on a combination of the Connector and Entity names
-		StatMonitor stats = (StatMonitor)queue.get(((SPConnection)model.mapIdConnection.get(connector.getId())).getFullName()+":"+type.getName()+":"+stat.getConnByEntValue());
+		StatMonitor stats = queue.get(model.mapIdConnection.get(connector.getId()).getFullName()+":"+type.getName()+":"+stat.getConnByEntValue());
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for Connector \""+
 					connector.getName()+"\" and Entity \""+type.getName()+"\".");
@@ -433,7 +431,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		SPGraph model = (SPGraph)this.model.spModel.getFromRegistry("simModel");
 		
 		// Look up the corresponding StatMonitor based on the Connector name
-		StatMonitor stats = (StatMonitor)queue.get(((SPConnection)model.mapIdConnection.get(connector.getId())).getFullName()+":"+stat.getConnectorValue());
+		StatMonitor stats = queue.get(model.mapIdConnection.get(connector.getId()).getFullName()+":"+stat.getConnectorValue());
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for \""+connector.getName()+"\".");
 		}
@@ -458,7 +456,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		
 		// Look up the corresponding StatMonitor based the various names and descriptors
 		StatMonitor stats =
-			(StatMonitor)queue.get(period.getName()+":"+resource.getName()+":"+
+			queue.get(period.getName()+":"+resource.getName()+":"+
 					type.getName()+":"+costType.getDisplayValue()+":"+"Resource by Entity");
 		if (stats==null) {
 			throw new UnsupportedOperationException("No cost statistics collected for Resource \""+
@@ -488,7 +486,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		
 		// Look up the corresponding StatMonitor based the various names and descriptors
 		StatMonitor stats =
-			(StatMonitor)queue.get(period.getName()+":"+((SPActivity)model.mapProcessActivity.get(activity.getId())).getFullName()+":"+
+			queue.get(period.getName()+":"+model.mapProcessActivity.get(activity.getId()).getFullName()+":"+
 					type.getName()+":"+costType.getDisplayValue()+":"+"Activity by Entity");
 		if (stats==null) {
 			throw new UnsupportedOperationException("No cost statistics collected for Activity \""+
@@ -515,7 +513,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		String statsTypeName = statsType.getDisplayValue();
 		if (rep > 0) statsTypeName = "max";
 		double value = SPUtilities.getCostValue(model, queue,
-				((SPActivity)model.mapProcessActivity.get(activity.getId())).getFullName(), costType.getDisplayValue(), statsTypeName, "Resource by Activity", "A", rep);
+				model.mapProcessActivity.get(activity.getId()).getFullName(), costType.getDisplayValue(), statsTypeName, "Resource by Activity", "A", rep);
 		if (value == Double.MIN_VALUE)
 			throw new UnsupportedOperationException("Cost statistics do not exist for \""+activity.getName()+"\".");
 		
@@ -532,7 +530,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		}
 		
 		// Look up the corresponding StatMonitor based on the EntityType name
-		StatMonitor stats = (StatMonitor)queue.get(type.getName()+":"+stat.getDisplayValue());
+		StatMonitor stats = queue.get(type.getName()+":"+stat.getDisplayValue());
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for \""+type.getName()+"\".");
 		}
@@ -584,8 +582,8 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		
 		// Look up the corresponding StatMonitor based the various names and descriptors
 		StatMonitor stats =
-			(StatMonitor)queue.get(period.getName()+":"+resource.getName()+":"+
-					((SPActivity)model.mapProcessActivity.get(activity.getId())).getFullName()+":"+costType.getDisplayValue()+":"+"Resource by Activity");
+			queue.get(period.getName()+":"+resource.getName()+":"+
+					model.mapProcessActivity.get(activity.getId()).getFullName()+":"+costType.getDisplayValue()+":"+"Resource by Activity");
 		if (stats==null) {
 			throw new UnsupportedOperationException("No cost statistics collected for Resource \""+
 					resource.getName()+"\" and Activity \""+activity.getName()+"\".");
@@ -609,8 +607,8 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		
 		// Look up the corresponding StatMonitor based on a combination of the Resource and Activity names
 		String statsName = "byactivitybusy.level";
-		StatMonitor stats = (StatMonitor)queue.get(resource.getName()+":"+
-				((SPActivity)model.mapProcessActivity.get(activity.getId())).getFullName()+":"+statsName);
+		StatMonitor stats = queue.get(resource.getName()+":"+
+				model.mapProcessActivity.get(activity.getId()).getFullName()+":"+statsName);
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for \""+resource.getName()+"\".");
 		}
@@ -628,7 +626,7 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 		}
 		
 		// Look up the corresponding StatMonitor based on the Resource name
-		StatMonitor stats = (StatMonitor)queue.get(resource.getName()+":"+stat.getDisplayValue());
+		StatMonitor stats = queue.get(resource.getName()+":"+stat.getDisplayValue());
 		if (stats==null) {
 			throw new UnsupportedOperationException("No statistics collected for \""+resource.getName()+"\".");
 		}
@@ -878,22 +876,22 @@ final class SIMPROCEngineImpl implements SIMPROCEngine {
 	}
 	
 	public void addErrorListener(PropertyChangeListener listener) {
-		((SIMPROCFactoryImpl)SIMPROCFactoryImpl.getInstance()).
+		SIMPROCFactoryImpl.getInstance().
 		addPropertyChangeListener(model.getModelName(), listener);
 	}
 	
 	public void removeErrorListener(PropertyChangeListener listener) {
-		((SIMPROCFactoryImpl)SIMPROCFactoryImpl.getInstance()).
+		SIMPROCFactoryImpl.getInstance().
 		removePropertyChangeListener(model.getModelName() , listener);
 	}
 	
 	public boolean hasErrorListeners() {
-		return ((SIMPROCFactoryImpl)SIMPROCFactoryImpl.getInstance()).
+		return SIMPROCFactoryImpl.getInstance().
 		hasListeners(model.getModelName());
 	}
 
 	public void removeAllErrorListeners() {
-		((SIMPROCFactoryImpl)SIMPROCFactoryImpl.getInstance()).
+		SIMPROCFactoryImpl.getInstance().
 		removeAllListeners(model.getModelName());
 	}
 

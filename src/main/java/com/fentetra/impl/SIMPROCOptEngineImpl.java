@@ -319,7 +319,7 @@ final class SIMPROCOptEngineImpl implements SIMPROCOptEngine
         if((optimization.getElement().getAttribute("active")).equals("true") == false)
           {
           // first deactivate all other optimizations
-          NodeList nodes = SPDOM.selectNodeList((Element)optimization.getElement().getParentNode(), "optimize");
+          NodeList nodes = SPDOM.selectNodeList(optimization.getElement().getParentNode(), "optimize");
 
           for(int i = 0; i < nodes.getLength(); i++)
             ((Element)nodes.item(i)).setAttribute("active", "false");

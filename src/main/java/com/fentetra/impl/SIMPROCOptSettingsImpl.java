@@ -719,9 +719,9 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
     /**
      * @see com.fentetra.intf.opt.SIMPROCOptSettings#setObjectiveValue(Process, ProcessOptStat, OptStatisticType)
      */
-    public void setObjectiveValue(Process activity, ProcessOptStat processStat, OptStatisticType statType) throws IllegalArgumentException{
+    public void setObjectiveValue(Process process, ProcessOptStat processStat, OptStatisticType statType) throws IllegalArgumentException{
 
-        if(activity == null){
+        if(process == null){
             throw new IllegalArgumentException("Process parameter must not be null.");
         }
 
@@ -733,7 +733,7 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
             throw new IllegalArgumentException("OptStatisticType parameter must not be null.");
         }
 
-        setObjectiveElement(activity.getId(), activity.getName(), processStat.getDisplayValue(), "Activity", statType);
+        setObjectiveElement(process.getId(), process.getName(), processStat.getDisplayValue(), "Activity", statType);
     }
 
     /**
@@ -864,17 +864,17 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
     /**
      * Creates the statType control XML node.
      *
-     * @param border the label to set, or null for none.
+     * @param label the label to set, or null for none.
      * @param orient the orientation to set.
      * @param statType the OptStatisticType to set.
      * @return a newly constructed statType element.
      */
-    private Element createStatTypeElement(String border, String orient, OptStatisticType statType) {
+    private Element createStatTypeElement(String label, String orient, OptStatisticType statType) {
 
         Element statTypeElement = element.getOwnerDocument().createElement("statType");
 
-        if (border != null) {
-            statTypeElement.setAttribute("label", border);
+        if (label != null) {
+            statTypeElement.setAttribute("label", label);
         }
 
         statTypeElement.setAttribute("orientation", orient);
@@ -884,30 +884,26 @@ final class SIMPROCOptSettingsImpl implements SIMPROCOptSettings {
         avgElement.setAttribute("display", "true");
         avgElement.setAttribute("label", "_452");
 
-        String value = "avg";
-        avgElement.setAttribute("value", String.valueOf(statType.getDisplayValue().equals(value)));
+        avgElement.setAttribute("value", String.valueOf(statType.getDisplayValue().equals("avg")));
         Element stDevElement = element.getOwnerDocument().createElement("stDev");
         statTypeElement.appendChild(stDevElement);
         stDevElement.setAttribute("display", "true");
         stDevElement.setAttribute("label", "_453");
 
-        value = "stDev";
-        stDevElement.setAttribute("value", String.valueOf(statType.getDisplayValue().equals(value)));
-        Element minElement1 = element.getOwnerDocument().createElement("min");
-        statTypeElement.appendChild(minElement1);
-        minElement1.setAttribute("display", "true");
-        minElement1.setAttribute("label", "_454");
+        stDevElement.setAttribute("value", String.valueOf(statType.getDisplayValue().equals("stDev")));
+        Element minElement = element.getOwnerDocument().createElement("min");
+        statTypeElement.appendChild(minElement);
+        minElement.setAttribute("display", "true");
+        minElement.setAttribute("label", "_454");
 
-        value = "min";
-        minElement1.setAttribute("value", String.valueOf(statType.getDisplayValue().equals(value)));
+        minElement.setAttribute("value", String.valueOf(statType.getDisplayValue().equals("min")));
 
-        Element maxElement1 = element.getOwnerDocument().createElement("max");
-        statTypeElement.appendChild(maxElement1);
-        maxElement1.setAttribute("display", "true");
-        maxElement1.setAttribute("label", "_455");
+        Element maxElement = element.getOwnerDocument().createElement("max");
+        statTypeElement.appendChild(maxElement);
+        maxElement.setAttribute("display", "true");
+        maxElement.setAttribute("label", "_455");
 
-        value = "max";
-        maxElement1.setAttribute("value", String.valueOf(statType.getDisplayValue().equals(value)));
+        maxElement.setAttribute("value", String.valueOf(statType.getDisplayValue().equals("max")));
 
         return statTypeElement;
 

@@ -12,7 +12,7 @@ public abstract class SIMPROCFactory {
 	protected static SIMPROCFactory _instance = null;
      
     static {
-		_instance = (SIMPROCFactory)FactoryFinder.find(System.getProperty("com.fentetra.intf.SIMPROCFactory"), "com.fentetra.impl.SIMPROCFactoryImpl");
+		_instance = FactoryFinder.find(System.getProperty("com.fentetra.intf.SIMPROCFactory"), "com.fentetra.impl.SIMPROCFactoryImpl");
     }
     
     protected SIMPROCFactory() {
