@@ -406,7 +406,7 @@ public class SPOptimizer {
 				}
 				List<String> keys = new ArrayList<>();
 				for (Element r : resources(id))
-					if (report.equals("Units Down")) {
+					if (report.equals(ResourceOptStat.UNITS_DOWN.getDisplayValue())) {
 						keys.add(r.getAttribute("name") + ":" + ResourceStat.UNITS_PLANNED_DOWN.getDisplayValue());
 						keys.add(r.getAttribute("name") + ":" + ResourceStat.UNITS_UNPLANNED_DOWN.getDisplayValue());
 					} else keys.add(r.getAttribute("name") + ":" + tag(type, report));

@@ -24,7 +24,7 @@ final class Branch extends SimActivity {
 	Branch(SimulationManager sim, Element element, String fullName) {
 		super(sim, element, fullName);
 		type = ((Element) SPDOM.selectSingleNode(element, "type/typeOption[@value='true']")).getAttribute("label");
-		String s = Attributes.value(element, "type/typeOption[@label='_185']/stream");
+		String s = Attributes.value(element, "type/typeOption[@label='" + PROBABILITY + "']/stream");
 		stream = s == null || s.isEmpty() ? 1 : Integer.parseInt(s);
 		Element attribute = (Element) SPDOM.selectSingleNode(element, "type/typeOption[@label='_58']/attribute");
 		String owner = null, name = null;
@@ -83,8 +83,8 @@ final class Branch extends SimActivity {
 		if (subtype.equals("String")) return String.valueOf(value).equals(p.getAttribute("value"));
 		double v = Attributes.number(value, "Branch attribute");
 		Element max = (Element) SPDOM.selectSingleNode(p, "maxValue"), min = (Element) SPDOM.selectSingleNode(p, "minValue");
-		String op1 = max.getAttribute("condition");
-		return compare(v, op1, max.getAttribute("value")) && (op1.equals("=") || compare(v, min.getAttribute("condition"), min.getAttribute("value")));
+		String op = max.getAttribute("condition");
+		return compare(v, op, max.getAttribute("value")) && (op.equals("=") || compare(v, min.getAttribute("condition"), min.getAttribute("value")));
 	}
 
 	private static boolean compare(double v, String op, String bound) {

@@ -504,8 +504,8 @@ abstract class Schedule {
 						interval = flag("ssInterval']") || flag("ssInterval']/ssInfo/checkBox");
 				endless = !type && !quantity && !interval;
 				unit = unit();
-				String file = ((Element) SPDOM.selectSingleNode(e, "eventFile")).getAttribute("filename");
-				try (Workbook book = WorkbookFactory.create(new File(file), null, true)) {
+				String filename = ((Element) SPDOM.selectSingleNode(e, "eventFile")).getAttribute("filename");
+				try (Workbook book = WorkbookFactory.create(new File(filename), null, true)) {
 					for (int k = 0; ; k++) {
 						String t = type ? cell(book, "ssEntity", k) : "", q = quantity ? cell(book, "ssQuantity", k) : "",
 								i = interval ? cell(book, "ssInterval", k) : "";
@@ -515,7 +515,7 @@ abstract class Schedule {
 						if (endless) break;
 					}
 				} catch (IOException | RuntimeException x) {
-					throw new IllegalStateException(gen.getFullName() + ": spreadsheet " + file + ": " + x.getMessage(), x);
+					throw new IllegalStateException(gen.getFullName() + ": spreadsheet " + filename + ": " + x.getMessage(), x);
 				}
 			}
 		}
