@@ -829,10 +829,10 @@ final class GenerateScheduleImpl implements GenerateSchedule
     if (weeklyNode == null)
     {
       // need to convert this schedule in XML to one with weeklySchedule nodes
-      Element withOutText = SPUtilities.loadXMLDocument("/com/fentetra/sp/xml/WeeklySchedule.xml").getDocumentElement();
-      Element textArea = (Element)SPDOM.selectSingleNode(element, "weeklySchedule");
-      element.replaceChild(element.getOwnerDocument().importNode(withOutText,
-          true), textArea);
+      Element weeklyTemplate = SPUtilities.loadXMLDocument("/com/fentetra/sp/xml/WeeklySchedule.xml").getDocumentElement();
+      Element oldWeeklySchedule = (Element)SPDOM.selectSingleNode(element, "weeklySchedule");
+      element.replaceChild(element.getOwnerDocument().importNode(weeklyTemplate,
+          true), oldWeeklySchedule);
       weeklyNode = (Element)SPDOM.selectSingleNode(element,
           "weeklySchedule/day[@type='" + String.valueOf(day.ordinal() + 1) + "']");
     }

@@ -15,10 +15,10 @@ public interface Resource extends SIMPROCComponent, LocalAttributeManager, Resou
     /**
      * <p>Sets the resource's units.</p>
      *
-     * @param base String containing units of the resource: Non-negative.
-     * @throws IllegalArgumentException if base is null, empty, or is not a non-negative number.
+     * @param units String containing units of the resource: Non-negative.
+     * @throws IllegalArgumentException if units is null, empty, or is not a non-negative number.
      */
-    void setUnits(String base);
+    void setUnits(String units);
 
     /**
      * <p>Gets whether units of resources can be busy for a fraction of a time unit.</p>

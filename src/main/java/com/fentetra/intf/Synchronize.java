@@ -7,7 +7,7 @@ public interface Synchronize extends Activity, Duration, ConditionalHold, Resour
 	
 	/**
 	 * Sets all properties for the synchronize activity.
-	 * @param bulkCount
+	 * @param numPads - Number of input and output pad pairs of the synchronize activity.
 	 */
-	public void setSynchronizeProperties(int bulkCount);
+	public void setSynchronizeProperties(int numPads);
 }

@@ -11,9 +11,9 @@ public interface Transform extends Activity, Duration, ResourceUsage, LocalAttri
 	/**
 	 * Sets different properties for the Transform activity.
 	 * @param entityType - The new entity type to apply to the Transform activity.
-	 * @param functionText - Text for the function the transform activity is to apply.
+	 * @param quantity - Quantity (distribution) of entities of the new entity type the transform activity is to make.
 	 */
-	public void setTransformProperties(EntityType entityType, String functionText);
+	public void setTransformProperties(EntityType entityType, String quantity);
 	
 	/**
 	 * Sets the Copy Creation Time property for the Transform activity.
